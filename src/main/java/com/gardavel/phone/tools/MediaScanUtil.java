@@ -1,0 +1,55 @@
+package com.gardavel.phone.tools;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MediaScanUtil {
+	/**
+	 * Scans the files of up to three fixed folders under external storage. It returns at once,
+	 * with no thread and no callback, when none of them exists.
+	 */
+	public static void scanMediaForSDCard(final Context ctx, final MediaScannerConnection.OnScanCompletedListener callback) {
+		final ArrayList<String> list = new ArrayList<String>();
+		final File file = new File(Environment.getExternalStorageDirectory()+"/ttpod/song");
+		if(file.exists()){
+			list.add(file.getAbsolutePath());
+		}
+		final File file2 = new File(Environment.getExternalStorageDirectory()+"/xiami/audios");
+		if(file2.exists()){
+			list.add(file2.getAbsolutePath());
+		}
+		final File file3 = new File(Environment.getExternalStorageDirectory()+"/DUOMI/down");
+		if(file3.exists()){
+			list.add(file3.getAbsolutePath());
+		}
+		final int size = list.size();
+		if(size <= 0){
+			return;
+		}
+		// Listing and scanning run on a new thread so the caller is not blocked.
+		new Thread(){
+			@Override
+			public void run() {
+				for (int i = 0; i < size; i++) {
+					String path =  list.get(i);
+					File fl = new File(path);
+					String files[] = fl.list();
+					for (int j = 0; j < files.length; j++) {
+						// list() returns bare names, so the folder path is prefixed to hand the
+						// scanner absolute paths.
+						files[j]=path+File.separator+files[j];
+					}
+					// The callback is invoked once per scanned path, on the scanner's thread.
+					MediaScannerConnection.scanFile(ctx ,  files, null,callback);
+				}
+			};
+		}.start();
+		
+	}
+	
+	
+}

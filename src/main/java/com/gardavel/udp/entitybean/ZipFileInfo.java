@@ -1,0 +1,9 @@
+package com.gardavel.udp.entitybean;
+
+public class ZipFileInfo extends BaseFileInfo {
+
+	public int packId;
+	public int areaId;
+	public int verson;
+	
+}
