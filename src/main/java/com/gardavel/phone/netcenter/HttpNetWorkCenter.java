@@ -47,7 +47,7 @@ public class HttpNetWorkCenter {
 	private static final String[] UPD_USER_INFO = { "POST /phone/updUserInfo.do" };
 	private static final String[] CHECK_BIND_WECHAT = { "GET /phone/checkBindWechat.do", "userId" };
 	private static final String[] USER_BIND_WECHAT = { "POST /phone/userBindWechat.do", "mobile", "password", "accessKey" };
-	private static final String[] WX_LOGIN = { "GET /phone/wxLogin.do", "code" };
+	private static final String[] WECHAT_LOGIN = { "GET /phone/wechatLogin.do", "code" };
 	private static final String[] CHECK_SN = { "GET /phone/checkSn.do", "sn" };
 	private static final String[] CHECK_PHONE_BIND = { "GET /phone/checkPhoneBind.do", "mobile", "deviceType" };
 	private static final String[] APP_BIND_WECHAT = { "POST /phone/appBindWechat.do", "sn", "mobile", "verifyCode", "accessKey" };
@@ -203,8 +203,8 @@ public class HttpNetWorkCenter {
 	}
 
 	/** code: the WeChat authorization code; answered as WechatInfo */
-	public int wxLogin(String code, HttpNetResult callback) {
-		return request(WX_LOGIN, callback, code);
+	public int wechatLogin(String code, HttpNetResult callback) {
+		return request(WECHAT_LOGIN, callback, code);
 	}
 
 	public int checkSn(String sn, HttpNetResult callback) {
