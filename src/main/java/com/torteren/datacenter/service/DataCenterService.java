@@ -101,6 +101,7 @@ public class DataCenterService extends Service {
 				if (result == null || result.mRet != 238) {
 					DataCenterLog.i(TAG, "=====================access to server fail=====================");
 					networkStateChanged(4);
+					notifyLoginSucc(DataCenterService.this, -1);
 				} else {
 					DataCenterLog.i(TAG, "=====================access to server success=====================");
 					networkStateChanged(3);
