@@ -1,0 +1,333 @@
+package com.gardavel.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The host's part that Robolectric leaves out: it creates the services the app starts, opens the
+ * activities the app starts (delivering results back), and runs the main looper in real time.
+ * Shared by the tests and the start command (Start).
+ */
+public final class Host
+{
+	public static final File CONFIG = new File("/data/system/AppConfig.prop");
+
+	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private static final Map<Activity, Intent> forResult = new HashMap<>();
+	private static Application owner;
+
+	private Host()
+	{
+	}
+
+	public static Application app()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != owner)
+		{ // a new test: forget the last one's components
+			owner = app;
+			services.clear();
+			activities.clear();
+			forResult.clear();
+		}
+		return app;
+	}
+
+	/** Writes /data/system/AppConfig.prop, the setting that points the code at the stand-ins. */
+	public static void config(Map<String, String> values)
+	{
+		CONFIG.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(CONFIG))
+		{
+			for (Map.Entry<String, String> e : values.entrySet())
+				out.write(e.getKey() + "=" + e.getValue() + "\n");
+		} catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone is on the HUD's Wi-Fi: address 127.0.0.2, an SSID holding "CarPro" (the HUD is .1). */
+	public static void wifi()
+	{
+		try
+		{
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+			shadowOf(info).setSSID("\"CarPro_HUD\"");
+			WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+			wifi.setWifiEnabled(true);
+			shadowOf(wifi).setConnectionInfo(info);
+			ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		} catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls)
+	{
+		return launch(cls, new Intent(app(), cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent)
+	{
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		activities.add(c);
+		c.setup();
+		pump(0);
+		return c.get();
+	}
+
+	/** Makes a service bindable: bindService on it connects to the binder its onBind gives. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T bindable(Class<T> cls)
+	{
+		T service = service(cls);
+		if (service == null)
+			service = (T) create(cls, new Intent(app(), cls)).get();
+		ComponentName cn = new ComponentName(app(), cls);
+		shadowOf(app()).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent(app(), cls)));
+		return service;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T service(Class<T> cls)
+	{
+		ServiceController<? extends Service> c = services.get(cls);
+		return c == null ? null : (T) c.get();
+	}
+
+	/** The activity in front. */
+	public static Activity top()
+	{
+		pump(0);
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	/** Runs the main looper for the given real time, doing the host's part as it goes. */
+	public static void pump(long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		do
+		{
+			long t = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = step();
+			if (!busy && millis > 0)
+			{
+				sleep(10);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - t));
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits in real time (running the looper) until the condition holds; false on time-out. */
+	public static boolean await(java.util.function.BooleanSupplier condition, long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				return false;
+			pump(20);
+		}
+		return true;
+	}
+
+	private static boolean step()
+	{
+		app();
+		ShadowApplication shadow = shadowOf(app());
+		boolean busy = false;
+		Intent intent;
+		while ((intent = shadow.getNextStartedService()) != null)
+		{
+			Class<? extends Service> cls = serviceClass(intent);
+			if (cls == null)
+				continue;
+			ServiceController<? extends Service> c = services.get(cls);
+			if (c == null)
+				c = create(cls, intent);
+			c.withIntent(intent).startCommand(0, 1);
+			busy = true;
+		}
+		while ((intent = shadow.getNextStoppedService()) != null)
+		{
+			Class<? extends Service> cls = serviceClass(intent);
+			ServiceController<? extends Service> c = cls == null ? null : services.remove(cls);
+			if (c != null)
+				c.destroy();
+			busy = true;
+		}
+		ShadowActivity.IntentForResult started;
+		while ((started = shadow.getNextStartedActivityForResult()) != null)
+		{
+			shadow.getNextStartedActivity();
+			Class<? extends Activity> cls = activityClass(started.intent);
+			if (cls == null)
+				continue;
+			Activity parent = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started.intent);
+			activities.add(c);
+			c.setup();
+			if (started.requestCode >= 0 && parent != null)
+				forResult.put(c.get(), started.intent);
+			busy = true;
+		}
+		for (int i = activities.size() - 1; i >= 0; i--)
+		{
+			ActivityController<? extends Activity> c = activities.get(i);
+			Activity a = c.get();
+			if (!a.isFinishing() && !a.isDestroyed())
+				continue;
+			activities.remove(i);
+			Intent request = forResult.remove(a);
+			if (request != null && i > 0)
+			{
+				Activity parent = activities.get(i - 1).get();
+				shadowOf(parent).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+			if (!a.isDestroyed())
+				c.pause().stop().destroy();
+			if (i > 0 && i == activities.size())
+				activities.get(i - 1).resume();
+			busy = true;
+		}
+		return busy;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ServiceController<? extends Service> create(Class<? extends Service> cls, Intent intent)
+	{
+		ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create();
+		services.put(cls, c);
+		return c;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(Intent intent)
+	{
+		ComponentName cn = intent.getComponent();
+		if (cn == null)
+		{
+			ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+			if (ri == null)
+				return null;
+			cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+		}
+		return (Class<? extends Service>) load(cn.getClassName());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent)
+	{
+		ComponentName cn = intent.getComponent();
+		if (cn == null)
+		{
+			ResolveInfo ri = app().getPackageManager().resolveActivity(intent, 0);
+			if (ri == null)
+				return null;
+			cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		return (Class<? extends Activity>) load(cn.getClassName());
+	}
+
+	private static Class<?> load(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		} catch (ClassNotFoundException e)
+		{
+			return null;
+		}
+	}
+
+	/** Every shown text of the activity's window, one a line. */
+	public static String texts(Activity a)
+	{
+		StringBuilder sb = new StringBuilder();
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb)
+	{
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */
+	public static void png(Activity a, File file)
+	{
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+}
