@@ -1,8 +1,18 @@
 package com.gardavel.host;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.gardavel.stub.backend.BackendServer;
+import com.gardavel.stub.backend.Store;
+import com.torteren.datacenter.service.DataCenterService;
+import com.torteren.datacenter.utils.Utils;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +35,40 @@ public class Start
 		long millis = Long.getLong("seconds", 5) * 1000;
 		switch (program)
 		{
+		case "datacenter":
+			datacenter(millis);
+			break;
 		default:
-			throw new IllegalArgumentException("-Dprogram= one of: (none yet)");
+			throw new IllegalArgumentException("-Dprogram= one of: datacenter");
 		}
+	}
+
+	/**
+	 * The data-center service against the stand-in backend: starts the service, logs the seed user in
+	 * by the login broadcast and prints each login answer.
+	 */
+	static void datacenter(long millis)
+	{
+		BackendServer server = BackendServer.start(null);
+		Store.User user = server.store.users.get(0);
+		Host.config(Collections.singletonMap(Utils.KEY_CHECKIN_IP, server.checkInUrl()));
+		System.out.println("== backend: " + server.checkInUrl() + ", TCP 127.0.0.1:" + server.tcpPort());
+		Host.app().registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				System.out.println("== datacenter: " + intent.getAction() + " userId="
+						+ intent.getIntExtra(DataCenterService.USERID, 0));
+			}
+		}, new IntentFilter(DataCenterService.PHONE_LOGIN_SUCC_ACTION));
+		Host.app().startService(new Intent(Host.app(), DataCenterService.class));
+		Host.pump(0);
+		System.out.println("== datacenter: " + DataCenterService.PHONE_LOGIN_ACTION + " " + user.account);
+		Host.app().sendBroadcast(new Intent(DataCenterService.PHONE_LOGIN_ACTION)
+				.putExtra(DataCenterService.USERID, user.account).putExtra(DataCenterService.PASSWORD, user.password));
+		Host.pump(millis);
+		server.stop();
 	}
 
 	/** Prints the activity's texts and writes its picture. */

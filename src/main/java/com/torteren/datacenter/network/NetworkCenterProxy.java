@@ -102,7 +102,7 @@ public class NetworkCenterProxy
 				}
 				catch (Exception e)
 				{
-					DataCenterLog.e(TAG, "http " + url + ": " + e);
+					DataCenterLog.e(TAG, "http request " + callId + ": " + e);
 				}
 				NetworkCenter.callBack(cb, callId, body == null ? -1 : HTTP_OK, body);
 			}
@@ -131,7 +131,7 @@ public class NetworkCenterProxy
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
-				DataCenterLog.e(TAG, "http " + url + ": " + conn.getResponseCode());
+				DataCenterLog.e(TAG, "http answer " + conn.getResponseCode());
 				return null;
 			}
 			InputStream in = conn.getInputStream();
