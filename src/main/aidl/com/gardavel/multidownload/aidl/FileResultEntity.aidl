@@ -1,0 +1,3 @@
+package com.gardavel.multidownload.aidl;
+
+parcelable FileResultEntity;
