@@ -1,6 +1,15 @@
 package com.gardavel.host;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.gardavel.multidownload.aidl.DlEntity;
+import com.gardavel.multidownload.aidl.FileResultEntity;
+import com.gardavel.multidownload.aidl.IDownloadCallback;
+import com.gardavel.multidownload.aidl.IMultidownloadService;
+import com.gardavel.multidownload.service.MultidownloadService;
+import com.gardavel.multidownload.util.DownloadUtils;
+import com.gardavel.stub.files.FileServer;
 
 import java.io.File;
 
@@ -25,9 +34,48 @@ public class Start
 		long millis = Long.getLong("seconds", 5) * 1000;
 		switch (program)
 		{
+		case "download":
+			download(millis);
+			break;
 		default:
 			throw new IllegalArgumentException("-Dprogram= one of: (none yet)");
 		}
+	}
+
+	/**
+	 * The download service for a caller, with the file server (stand-in) serving -Dfolder= (default
+	 * target/start/files, given a sample file): binds the service, downloads each served file with 3
+	 * threads into target/start/download, prints the events and the lists.
+	 */
+	static void download(long millis) throws Exception
+	{
+		File folder = new File(System.getProperty("folder", "target/start/files"));
+		if (folder.mkdirs())
+		{
+			byte[] sample = new byte[300000];
+			new java.util.Random().nextBytes(sample);
+			java.nio.file.Files.write(new File(folder, "sample.zip").toPath(), sample);
+		}
+		FileServer server = FileServer.start(folder);
+		System.out.println("== file server: " + server.url(""));
+		DownloadUtils.getInstance().init(Host.app());
+		Intent intent = new Intent(Host.app(), MultidownloadService.class);
+		IMultidownloadService service = IMultidownloadService.Stub.asInterface(
+				Host.bindable(MultidownloadService.class).onBind(intent));
+		service.registerCallback(new IDownloadCallback.Stub()
+		{
+			@Override
+			public void downloadCallBck(FileResultEntity e)
+			{
+				System.out.println("== event: " + e.getUrl() + " status " + e.getStatus() + " " + e.getProgress() + "%");
+			}
+		});
+		for (File file : folder.listFiles())
+			service.download(server.url(file.getName()), "target/start/download/" + file.getName(), 3);
+		Host.pump(millis);
+		for (DlEntity e : service.getAllDownload())
+			System.out.println("== download: " + e.url + " -> " + e.path + " " + e.length + " bytes, finished " + e.isSucess);
+		server.stop();
 	}
 
 	/** Prints the activity's texts and writes its picture. */

@@ -65,7 +65,7 @@ public class DbManager {
             Field id = idField(type);
             ContentValues values = new ContentValues();
             for (Field field : columns(type)) {
-                if (field == id) {
+                if (field.equals(id)) {
                     continue;
                 }
                 Object value = field.get(entity);
