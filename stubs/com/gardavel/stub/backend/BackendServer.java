@@ -15,9 +15,11 @@ import com.torteren.datacenter.utils.Utils;
 
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -61,6 +63,7 @@ public class BackendServer {
 				reply(exchange, checkIn(query(exchange.getRequestURI().getRawQuery())));
 			}
 		});
+		Operations.register(http, this);
 	}
 
 	/**
@@ -241,7 +244,7 @@ public class BackendServer {
 			info.writeChar(user.email, MAX_STRING);
 			info.writeWchar(user.carnikename, MAX_STRING);
 			info.writeWchar(user.nicknamepinyin, MAX_STRING);
-			info.writeChar("", MAX_STRING);
+			info.writeChar(store.snOf(user.id), MAX_STRING);
 
 			SendPacketOper ack = new SendPacketOper(16 + info.getSize());
 			ack.write((byte) 0);
@@ -325,8 +328,9 @@ public class BackendServer {
 	}
 
 	/**
-	 * Runs the server alone: prints its addresses and users, then serves until killed.
-	 * Argument: a seed file (default Store.DEFAULT_SEED).
+	 * Runs the server alone: prints its addresses, users and HUDs, then serves until killed; a line
+	 * typed at the console sends a push (Operations.console). Argument: a seed file (default
+	 * Store.DEFAULT_SEED).
 	 */
 	public static void main(String[] args) throws Exception {
 		BackendServer server = start(args.length > 0 ? new File(args[0]) : null);
@@ -334,6 +338,14 @@ public class BackendServer {
 		System.out.println("/data/system/AppConfig.prop: " + Utils.KEY_CHECKIN_IP + "=" + server.checkInUrl());
 		for (Store.User user : server.store.users) {
 			System.out.println("user " + user.id + ": " + user.account + " / " + user.password);
+		}
+		for (JSONObject device : server.store.devices) {
+			System.out.println("HUD " + device.getString("gsmsn")
+					+ (device.has("userId") ? " bound to user " + device.getInt("userId") : " unbound"));
+		}
+		BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = console.readLine()) != null;) {
+			Operations.console(server, line);
 		}
 		Thread.currentThread().join();
 	}

@@ -8,8 +8,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Stands in for the backend's database: its state, in memory, loaded from a seed file
@@ -58,6 +65,52 @@ public class Store {
 
 	public final List<User> users = new ArrayList<User>();
 
+	/*
+	 * The business operations' state (Operations): records are JSON objects with the keys of the
+	 * answers the app reads.
+	 */
+	/** mobile number: the last SMS code sent to it */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** gsmsn, bigTypeId, name, carType, carTypeId, carNo, activeTime, serviceEndTime; bound: userId, mobile, bindTime */
+	public final List<JSONObject> devices = new ArrayList<JSONObject>();
+	/** SN: the HUD settings (sn, createTime, updateTime, source, value) */
+	public final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
+	/** the settings of a new HUD */
+	public JSONObject defaultSettings = new JSONObject();
+	/** road reminders: id, userId, sn, roadId, address, weeks, cityName, cityId, customRouteDetailList */
+	public final List<JSONObject> routes = new ArrayList<JSONObject>();
+	/** saved addresses: source, id, type (1 home, 2 company), userid, name, addr, lat, lng, create_time, update_time */
+	public final List<JSONObject> addresses = new ArrayList<JSONObject>();
+	/** arming schedules (id, sn, status...) */
+	public final List<JSONObject> startWarns = new ArrayList<JSONObject>();
+	/** alarms reported or pushed */
+	public final List<JSONObject> warnings = new ArrayList<JSONObject>();
+	/** SN: the route sent to the HUD (type, userId, points) */
+	public final Map<String, JSONObject> navi = new HashMap<String, JSONObject>();
+	/** trips: id, sn, startTime, endTime, track [[lat, lng], ...] */
+	public final List<JSONObject> drives = new ArrayList<JSONObject>();
+	/** songs on the HUDs: id, sn, name, singer, favorite */
+	public final List<JSONObject> songs = new ArrayList<JSONObject>();
+	/** user id: the ids of the user's friends */
+	private final Map<Integer, Set<Integer>> friends = new HashMap<Integer, Set<Integer>>();
+	/** rid, from, to, status (0 asked, 1 agreed, other declined) */
+	public final List<JSONObject> friendRequests = new ArrayList<JSONObject>();
+	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	/** the packages on the HUDs (sn, packType, version...) and the upgrades on offer */
+	public final List<JSONObject> packs = new ArrayList<JSONObject>();
+	public final List<JSONObject> upgrades = new ArrayList<JSONObject>();
+	/** WeChat accounts: code (of the WeChat sign-in), openid, profile; linked: userId; signed in: accessKey */
+	public final List<JSONObject> wechat = new ArrayList<JSONObject>();
+	/** catalogues: car models, plate prefixes, alarm types, cities with traffic data, their roads, places */
+	public final List<JSONObject> cars = new ArrayList<JSONObject>();
+	public final List<JSONObject> provinces = new ArrayList<JSONObject>();
+	public final List<JSONObject> cities = new ArrayList<JSONObject>();
+	public final List<JSONObject> warnCategories = new ArrayList<JSONObject>();
+	public final List<JSONObject> trafficCities = new ArrayList<JSONObject>();
+	public final List<JSONObject> roads = new ArrayList<JSONObject>();
+	public final List<JSONObject> places = new ArrayList<JSONObject>();
+	private int nextId = 1;
+
 	public static Store load(File seed) throws IOException, JSONException {
 		JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 		Store store = new Store();
@@ -84,7 +137,103 @@ public class Store {
 			user.usercarphoto = u.optString("usercarphoto");
 			store.users.add(user);
 		}
+		store.loadRecords(json);
 		return store;
+	}
+
+	/**
+	 * The seed's records; trips are dated back from today (daysAgo, start and end times of day).
+	 */
+	private void loadRecords(JSONObject json) throws JSONException {
+		List<List<JSONObject>> lists = java.util.Arrays.asList(devices, addresses, songs, packs, upgrades, wechat, cars,
+				provinces, cities, warnCategories, trafficCities, roads, places);
+		String[] names = { "devices", "addresses", "songs", "packs", "upgrades", "wechat", "cars", "provinces",
+				"cities", "warnCategories", "trafficCities", "roads", "places" };
+		for (int i = 0; i < names.length; i++) {
+			JSONArray records = json.optJSONArray(names[i]);
+			for (int j = 0; records != null && j < records.length(); j++) {
+				lists.get(i).add(records.getJSONObject(j));
+			}
+		}
+		for (JSONObject record : addresses) {
+			record.put("id", nextId()).put("source", 1);
+		}
+		for (JSONObject record : songs) {
+			record.put("id", nextId());
+		}
+		for (JSONObject record : packs) {
+			record.put("id", nextId());
+		}
+		for (JSONObject record : upgrades) {
+			record.put("id", nextId());
+		}
+		defaultSettings = json.optJSONObject("defaultSettings") == null ? defaultSettings : json.getJSONObject("defaultSettings");
+		JSONArray pairs = json.optJSONArray("friends");
+		for (int i = 0; pairs != null && i < pairs.length(); i++) {
+			friendsOf(pairs.getJSONArray(i).getInt(0)).add(pairs.getJSONArray(i).getInt(1));
+			friendsOf(pairs.getJSONArray(i).getInt(1)).add(pairs.getJSONArray(i).getInt(0));
+		}
+		JSONArray trips = json.optJSONArray("drives");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		for (int i = 0; trips != null && i < trips.length(); i++) {
+			JSONObject trip = trips.getJSONObject(i);
+			Calendar date = Calendar.getInstance();
+			date.add(Calendar.DAY_OF_MONTH, -trip.optInt("daysAgo"));
+			String on = day.format(date.getTime());
+			drives.add(new JSONObject().put("id", nextId()).put("sn", trip.getString("sn"))
+					.put("startTime", on + " " + trip.getString("start")).put("endTime", on + " " + trip.getString("end"))
+					.put("track", trip.getJSONArray("track")));
+		}
+	}
+
+	public synchronized int nextId() {
+		return nextId++;
+	}
+
+	/**
+	 * A new account named by its mobile number.
+	 */
+	public synchronized User addUser(String mobile, String password) {
+		User user = new User();
+		for (User other : users) {
+			user.id = Math.max(user.id, other.id + 1);
+		}
+		user.account = mobile;
+		user.mobile = mobile;
+		user.password = password;
+		user.nickname = mobile.substring(0, 3) + "****" + mobile.substring(7);
+		user.nicknamepinyin = "";
+		user.signature = "";
+		user.photoid = "";
+		user.carnikename = "";
+		user.email = "";
+		user.isactive = 1;
+		user.activedate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+		user.userphoto = "";
+		user.usercarphoto = "";
+		users.add(user);
+		return user;
+	}
+
+	/**
+	 * The SN of the HUD bound to the user, "" when none.
+	 */
+	public synchronized String snOf(int userId) {
+		for (JSONObject device : devices) {
+			if (device.optInt("userId", -1) == userId) {
+				return device.optString("gsmsn");
+			}
+		}
+		return "";
+	}
+
+	public synchronized Set<Integer> friendsOf(int userId) {
+		Set<Integer> ids = friends.get(userId);
+		if (ids == null) {
+			ids = new LinkedHashSet<Integer>();
+			friends.put(userId, ids);
+		}
+		return ids;
 	}
 
 	/**
