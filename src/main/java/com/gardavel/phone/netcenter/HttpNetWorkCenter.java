@@ -190,8 +190,15 @@ public class HttpNetWorkCenter {
 		return request(UPD_USER_PHONE, callback, oldPhoneNum, newPhoneNum, smscode);
 	}
 
+	/** params: the caller's own names and values, sent without the ones that have no value */
 	public int updUserInfo(List<HttpParam> params, HttpNetResult callback) {
-		return send(UPD_USER_INFO[0], new ArrayList<HttpParam>(params), callback);
+		List<HttpParam> copy = new ArrayList<HttpParam>();
+		for (HttpParam param : params) {
+			if (param.getValue() != null) {
+				copy.add(new HttpParam(param.getName(), param.getValue()));
+			}
+		}
+		return send(UPD_USER_INFO[0], copy, callback);
 	}
 
 	public int checkBindWechat(String userId, HttpNetResult callback) {
