@@ -163,7 +163,7 @@ public class Operations implements HttpHandler {
 
 	/** userId, and any of sn, carNum, carId (a car of the catalogue), mobileNo */
 	private JSONObject updUserInfo(Map<String, String> p) throws JSONException {
-		Store.User user = user(p);
+		Store.User user = user(p.get("userId"));
 		if (p.containsKey("mobileNo")) {
 			changeMobile(user, mobile(p, "mobileNo"));
 		}
@@ -189,7 +189,7 @@ public class Operations implements HttpHandler {
 
 	/** 0: the account has a WeChat account linked; 101: none */
 	private JSONObject checkBindWechat(Map<String, String> p) throws JSONException {
-		Store.User user = user(p);
+		Store.User user = user(p.get("userId"));
 		if (find(store.wechat, "userId", String.valueOf(user.id)) == null) {
 			throw new Failure(101, "未绑定微信");
 		}
@@ -231,7 +231,7 @@ public class Operations implements HttpHandler {
 	// ------------------------------------------------------------------ devices
 
 	private JSONObject checkSn(Map<String, String> p) throws JSONException {
-		freeDevice(p);
+		freeDevice(p.get("sn"));
 		return ok("");
 	}
 
@@ -249,7 +249,7 @@ public class Operations implements HttpHandler {
 	private JSONObject appBindWechat(Map<String, String> p) throws JSONException {
 		String mobile = mobile(p, "mobile");
 		checkCode(mobile, p.get("verifyCode"));
-		JSONObject device = freeDevice(p);
+		JSONObject device = freeDevice(p.get("sn"));
 		JSONObject wechat = wechatByKey(p.get("accessKey"));
 		Store.User user = (wechat != null && wechat.has("userId")) ? store.user(wechat.getInt("userId")) : null;
 		if (user == null) {
@@ -264,7 +264,7 @@ public class Operations implements HttpHandler {
 
 	/** Binds sn to the account of mobile (created if new) with the car; answers its login. */
 	private JSONObject terminalBindUserNew(Map<String, String> p) throws JSONException {
-		JSONObject device = freeDevice(p);
+		JSONObject device = freeDevice(p.get("sn"));
 		Store.User user = userOrNew(mobile(p, "mobile"));
 		bind(device, user);
 		JSONObject car = find(store.cars, "carId", p.get("carTypeId"));
@@ -281,14 +281,14 @@ public class Operations implements HttpHandler {
 		}
 		String mobile = mobile(p, "mobile");
 		checkCode(mobile, p.get("verifyCode"));
-		JSONObject device = freeDevice(p);
+		JSONObject device = freeDevice(p.get("sn"));
 		Store.User user = userOrNew(mobile);
 		bind(device, user);
 		return ok(obj("userId", String.valueOf(user.id), "passWord", user.password, "mobile", user.mobile));
 	}
 
 	private JSONObject getDeviceInfoByUserId(Map<String, String> p) throws JSONException {
-		List<JSONObject> devices = devicesOf(user(p).id, p.get("sn"));
+		List<JSONObject> devices = devicesOf(user(p.get("userId")).id, p.get("sn"));
 		JSONArray data = new JSONArray();
 		for (JSONObject device : devices) {
 			data.put(pick(device, "name", "activeTime", "serviceEndTime", "carType", "carNo", "mobile", "gsmsn",
@@ -298,7 +298,7 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject deviceUnband(Map<String, String> p) throws JSONException {
-		JSONObject device = ownDevice(p);
+		JSONObject device = ownDevice(p.get("sn"), p.get("userId"));
 		device.remove("userId");
 		device.put("mobile", "").put("bindTime", "");
 		log("device " + device.getString("gsmsn") + " unbound");
@@ -352,7 +352,7 @@ public class Operations implements HttpHandler {
 	// ------------------------------------------------------------------ HUD settings
 
 	private JSONObject querySetting(Map<String, String> p) throws JSONException {
-		String sn = device(p).getString("gsmsn");
+		String sn = device(p.get("sn")).getString("gsmsn");
 		JSONObject setting = store.settings.get(sn);
 		if (setting == null) {
 			// factory settings: the HUD's Wi-Fi is named after its SN
@@ -381,7 +381,7 @@ public class Operations implements HttpHandler {
 
 	/** The user's reminders on this device in the city (city names with or without 市). */
 	private JSONObject getCustomRoutes(Map<String, String> p) throws JSONException {
-		int userId = user(p).id;
+		int userId = user(p.get("userId")).id;
 		String city = need(p, "city").replace("市", "");
 		JSONArray data = new JSONArray();
 		for (JSONObject route : store.routes) {
@@ -395,7 +395,7 @@ public class Operations implements HttpHandler {
 
 	/** A new reminder, or the one of id changed; answers its id. */
 	private JSONObject addCustomRoad(Map<String, String> p) throws JSONException {
-		int userId = user(p).id;
+		int userId = user(p.get("userId")).id;
 		JSONArray details;
 		try {
 			details = new JSONArray(need(p, "details"));
@@ -406,7 +406,7 @@ public class Operations implements HttpHandler {
 		if (p.containsKey("id")) {
 			route = ownRoute(p, userId);
 		} else {
-			route = obj("id", store.nextId(), "userId", userId, "sn", device(p).getString("gsmsn"));
+			route = obj("id", store.nextId(), "userId", userId, "sn", device(p.get("sn")).getString("gsmsn"));
 			store.routes.add(route);
 		}
 		route.put("roadId", need(p, "roadId")).put("address", need(p, "road")).put("weeks", need(p, "weeks"))
@@ -416,7 +416,7 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject delCustomRoutes(Map<String, String> p) throws JSONException {
-		store.routes.remove(ownRoute(p, user(p).id));
+		store.routes.remove(ownRoute(p, user(p.get("userId")).id));
 		return ok("");
 	}
 
@@ -424,7 +424,7 @@ public class Operations implements HttpHandler {
 
 	/** Sends a destination to the HUD: it navigates there from where the car is. */
 	private JSONObject downTrack(Map<String, String> p) throws JSONException {
-		JSONObject device = boundDevice(p);
+		JSONObject device = boundDevice(p.get("sn"));
 		JSONObject from = lastPoint(store, device.getString("gsmsn"));
 		if (from == null) {
 			throw new Failure(1, "暂无车位置");
@@ -440,7 +440,7 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject queryNavi(Map<String, String> p) throws JSONException {
-		JSONObject navi = store.navi.get(boundDevice(p).getString("gsmsn"));
+		JSONObject navi = store.navi.get(boundDevice(p.get("sn")).getString("gsmsn"));
 		if (navi == null) {
 			throw new Failure(1, "当前没有导航");
 		}
@@ -449,7 +449,7 @@ public class Operations implements HttpHandler {
 
 	/** type: the route mode; points: [{"lat","lng"},...], start first, destination last */
 	private JSONObject reNavi(Map<String, String> p) throws JSONException {
-		JSONObject device = boundDevice(p);
+		JSONObject device = boundDevice(p.get("sn"));
 		JSONArray points;
 		try {
 			points = new JSONArray(need(p, "points"));
@@ -466,7 +466,7 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject getLastPoint(Map<String, String> p) throws JSONException {
-		JSONObject point = lastPoint(store, device(p).getString("gsmsn"));
+		JSONObject point = lastPoint(store, device(p.get("sn")).getString("gsmsn"));
 		if (point == null) {
 			throw new Failure(1, "暂无车位置");
 		}
@@ -475,7 +475,7 @@ public class Operations implements HttpHandler {
 
 	/** The car's fixes between startTime and endTime. */
 	private JSONObject findTrackHis(Map<String, String> p) throws JSONException {
-		String sn = device(p).getString("gsmsn");
+		String sn = device(p.get("sn")).getString("gsmsn");
 		String start = time(p, "startTime");
 		String end = time(p, "endTime");
 		JSONArray dataList = new JSONArray();
@@ -494,7 +494,7 @@ public class Operations implements HttpHandler {
 
 	/** The trips that started between startTime and endTime, newest first, a page at a time. */
 	private JSONObject queryDriveRecord(Map<String, String> p) throws JSONException {
-		String sn = device(p).getString("gsmsn");
+		String sn = device(p.get("sn")).getString("gsmsn");
 		String start = time(p, "startTime");
 		String end = time(p, "endTime");
 		List<JSONObject> trips = new ArrayList<JSONObject>();
@@ -517,24 +517,24 @@ public class Operations implements HttpHandler {
 	// ------------------------------------------------------------------ saved addresses
 
 	private JSONObject queryUserAllAddress(Map<String, String> p) throws JSONException {
-		return ok(new JSONArray(select(store.addresses, "userid", String.valueOf(user(p).id))));
+		return ok(new JSONArray(select(store.addresses, "userid", String.valueOf(user(p.get("userId")).id))));
 	}
 
 	/** type 1 home, 2 company; answers the new id */
 	private JSONObject saveUserAddress(Map<String, String> p) throws JSONException {
-		JSONObject address = obj("source", 1, "id", store.nextId(), "userid", String.valueOf(user(p).id),
+		JSONObject address = obj("source", 1, "id", store.nextId(), "userid", String.valueOf(user(p.get("userId")).id),
 				"create_time", now());
 		store.addresses.add(address);
 		return ok(String.valueOf(fillAddress(address, p).getInt("id")));
 	}
 
 	private JSONObject updateUserAddress(Map<String, String> p) throws JSONException {
-		fillAddress(ownAddress(p), p);
+		fillAddress(ownAddress(p.get("id"), p.get("userId")), p);
 		return ok("");
 	}
 
 	private JSONObject deleteUserAddress(Map<String, String> p) throws JSONException {
-		store.addresses.remove(ownAddress(p));
+		store.addresses.remove(ownAddress(p.get("id"), p.get("userId")));
 		return ok("");
 	}
 
@@ -542,12 +542,12 @@ public class Operations implements HttpHandler {
 
 	/** The arming schedules of the device; status 0 armed, 1 disarmed. */
 	private JSONObject queryStartWarn(Map<String, String> p) throws JSONException {
-		return ok(new JSONArray(select(store.startWarns, "sn", device(p).getString("gsmsn"))));
+		return ok(new JSONArray(select(store.startWarns, "sn", device(p.get("sn")).getString("gsmsn"))));
 	}
 
 	private JSONObject updateStarWarnStatus(Map<String, String> p) throws JSONException {
 		int status = (int) number(p, "status");
-		for (JSONObject schedule : select(store.startWarns, "sn", device(p).getString("gsmsn"))) {
+		for (JSONObject schedule : select(store.startWarns, "sn", device(p.get("sn")).getString("gsmsn"))) {
 			schedule.put("status", status);
 		}
 		return ok("");
@@ -555,7 +555,7 @@ public class Operations implements HttpHandler {
 
 	/** sn, status, mobile, timeFlag, beginTime and endTime (HH:mm), weekParam (7 of 0/1, Sunday first) */
 	private JSONObject saveStartWarn(Map<String, String> p) throws JSONException {
-		JSONObject schedule = obj("id", String.valueOf(store.nextId()), "sn", device(p).getString("gsmsn"),
+		JSONObject schedule = obj("id", String.valueOf(store.nextId()), "sn", device(p.get("sn")).getString("gsmsn"),
 				"source", 1, "createTime", now(), "timeInterval", "", "warnType", "0");
 		fillSchedule(schedule, p);
 		store.startWarns.add(schedule);
@@ -563,18 +563,18 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject updateStartWarn(Map<String, String> p) throws JSONException {
-		fillSchedule(schedule(p), p);
+		fillSchedule(schedule(p.get("id")), p);
 		return ok("");
 	}
 
 	private JSONObject delWarn(Map<String, String> p) throws JSONException {
-		store.startWarns.remove(schedule(p));
+		store.startWarns.remove(schedule(p.get("id")));
 		return ok("");
 	}
 
 	/** An alarm the phone reports: kept with the warnings. */
 	private JSONObject uploadWarning(Map<String, String> p) throws JSONException {
-		JSONObject warning = obj("dataId", String.valueOf(store.nextId()), "sn", device(p).getString("gsmsn"));
+		JSONObject warning = obj("dataId", String.valueOf(store.nextId()), "sn", device(p.get("sn")).getString("gsmsn"));
 		for (String key : Arrays.asList("warnTypeId", "warnLevelId", "warnTime", "lat", "lng", "mobile", "userId",
 				"content", "address")) {
 			warning.put(key, p.containsKey(key) ? p.get(key) : "");
@@ -587,7 +587,7 @@ public class Operations implements HttpHandler {
 	// ------------------------------------------------------------------ music on the HUD
 
 	private JSONObject getLocalMusicList(Map<String, String> p) throws JSONException {
-		List<JSONObject> songs = select(store.songs, "sn", device(p).getString("gsmsn"));
+		List<JSONObject> songs = select(store.songs, "sn", device(p.get("sn")).getString("gsmsn"));
 		int pageSize = Math.max(1, (int) number(p, "pageSize"));
 		int curPage = Math.max(1, (int) number(p, "curPage"));
 		JSONArray data = new JSONArray();
@@ -599,7 +599,7 @@ public class Operations implements HttpHandler {
 
 	/** ids: "4,9" */
 	private JSONObject delLocalMusics(Map<String, String> p) throws JSONException {
-		String sn = device(p).getString("gsmsn");
+		String sn = device(p.get("sn")).getString("gsmsn");
 		List<String> ids = Arrays.asList(need(p, "ids").split(","));
 		for (Iterator<JSONObject> it = store.songs.iterator(); it.hasNext();) {
 			JSONObject song = it.next();
@@ -614,20 +614,20 @@ public class Operations implements HttpHandler {
 
 	private JSONObject findMyFriendUserInfo(Map<String, String> p) throws JSONException {
 		JSONArray data = new JSONArray();
-		for (int friend : store.friendsOf(user(p).id)) {
+		for (int friend : store.friendsOf(user(p.get("userId")).id)) {
 			data.put(profile(store.user(friend)));
 		}
 		return ok(data, page(1, data.length(), data.length()));
 	}
 
 	private JSONObject findUserGroup(Map<String, String> p) throws JSONException {
-		int friends = store.friendsOf(user(p).id).size();
+		int friends = store.friendsOf(user(p.get("userId")).id).size();
 		return ok(new JSONArray().put(obj("groupId", "-1", "groupName", "我的好友", "count", friends)));
 	}
 
 	/** A friend request, pushed to the friend (type 3); answers its rid. */
 	private JSONObject addFriend(Map<String, String> p) throws JSONException {
-		Store.User user = user(p);
+		Store.User user = user(p.get("userId"));
 		Store.User friend = store.findUser(need(p, "friendId"));
 		if (friend == null || friend == user) {
 			throw new Failure(1, "用户不存在");
@@ -681,7 +681,7 @@ public class Operations implements HttpHandler {
 	private JSONObject queryCurrentPckList(Map<String, String> p) throws JSONException {
 		String type = p.get("packType");
 		JSONArray data = new JSONArray();
-		for (JSONObject pack : select(store.packs, "sn", device(p).getString("gsmsn"))) {
+		for (JSONObject pack : select(store.packs, "sn", device(p.get("sn")).getString("gsmsn"))) {
 			if (type == null || type.isEmpty() || type.equals(pack.getString("packType"))) {
 				data.put(pack);
 			}
@@ -691,7 +691,7 @@ public class Operations implements HttpHandler {
 
 	/** packInfo: [{"packType","version"[,"areaId"]}]; answers the newer packages, served for download. */
 	private JSONObject checkUpgrade(Map<String, String> p) throws JSONException {
-		device(p);
+		device(p.get("sn"));
 		JSONArray installed;
 		try {
 			installed = new JSONArray(need(p, "packInfo"));
@@ -917,8 +917,8 @@ public class Operations implements HttpHandler {
 		}
 	}
 
-	private Store.User user(Map<String, String> p) {
-		Store.User user = store.findUser(need(p, "userId"));
+	private Store.User user(String userId) {
+		Store.User user = userId == null ? null : store.findUser(userId);
 		if (user == null) {
 			throw new Failure(1, "用户不存在");
 		}
@@ -1000,33 +1000,33 @@ public class Operations implements HttpHandler {
 				devices);
 	}
 
-	private JSONObject device(Map<String, String> p) {
-		JSONObject device = find(store.devices, "gsmsn", need(p, "sn"));
+	private JSONObject device(String sn) {
+		JSONObject device = find(store.devices, "gsmsn", sn);
 		if (device == null) {
 			throw new Failure(1, "SN不存在");
 		}
 		return device;
 	}
 
-	private JSONObject freeDevice(Map<String, String> p) {
-		JSONObject device = device(p);
+	private JSONObject freeDevice(String sn) {
+		JSONObject device = device(sn);
 		if (device.has("userId")) {
 			throw new Failure(1, "该设备已被绑定");
 		}
 		return device;
 	}
 
-	private JSONObject boundDevice(Map<String, String> p) {
-		JSONObject device = device(p);
+	private JSONObject boundDevice(String sn) {
+		JSONObject device = device(sn);
 		if (!device.has("userId")) {
 			throw new Failure(1, "设备未绑定");
 		}
 		return device;
 	}
 
-	private JSONObject ownDevice(Map<String, String> p) throws JSONException {
-		JSONObject device = device(p);
-		if (!device.has("userId") || device.getInt("userId") != user(p).id) {
+	private JSONObject ownDevice(String sn, String userId) throws JSONException {
+		JSONObject device = device(sn);
+		if (!device.has("userId") || device.getInt("userId") != user(userId).id) {
 			throw new Failure(1, "该设备未绑定到您的帐号");
 		}
 		return device;
@@ -1055,9 +1055,9 @@ public class Operations implements HttpHandler {
 		return route;
 	}
 
-	private JSONObject ownAddress(Map<String, String> p) {
-		JSONObject address = find(store.addresses, "id", need(p, "id"));
-		if (address == null || !address.optString("userid").equals(String.valueOf(user(p).id))) {
+	private JSONObject ownAddress(String id, String userId) {
+		JSONObject address = find(store.addresses, "id", id);
+		if (address == null || !address.optString("userid").equals(String.valueOf(user(userId).id))) {
 			throw new Failure(1, "地址不存在");
 		}
 		return address;
@@ -1074,8 +1074,8 @@ public class Operations implements HttpHandler {
 				.put("lat", p.get("lat")).put("lng", p.get("lng")).put("update_time", now());
 	}
 
-	private JSONObject schedule(Map<String, String> p) {
-		JSONObject schedule = find(store.startWarns, "id", need(p, "id"));
+	private JSONObject schedule(String id) {
+		JSONObject schedule = find(store.startWarns, "id", id);
 		if (schedule == null) {
 			throw new Failure(1, "设防时段不存在");
 		}
