@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.gardavel.ftp4j.FtpRequestCallBack;
 import com.gardavel.ftp4j.utill.FileInfo;
 import com.gardavel.ftp4j.utill.FileUtill;
+import com.gardavel.ftp4j.utill.Globals;
 import com.gardavel.ftp4j.utill.WifiUtill;
 import com.gardavel.udp.MsgReceiveListener;
 import com.gardavel.udp.UdpErrorListener;
@@ -75,6 +76,7 @@ public class Ftp4jService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
+		Globals.setContext(getApplicationContext());
 		WifiServiceManager.getInstance().setUdpServiceClosed(false);
 		mFTPClient = new FTPClient();
 		initOrCheckMthreadPool();
@@ -284,7 +286,7 @@ public class Ftp4jService extends Service {
 			FTPFile[] ftpFiles = mFTPClient.list();
 
 			long fileStartAt = 0;
-			if (null == ftpFiles || ftpFiles.length < 1) {
+			if (null != ftpFiles && ftpFiles.length > 0) {
 				for (int i = 0; i < ftpFiles.length; i++) {
 					if (f.name.equals(ftpFiles[i].getName())) {
 						fileStartAt = ftpFiles[i].getSize();
@@ -381,7 +383,7 @@ public class Ftp4jService extends Service {
 			FTPFile[] ftpFiles = mMusicFTPClient.list();
 
 			long fileStartAt = 0;
-			if (null == ftpFiles || ftpFiles.length < 1) {
+			if (null != ftpFiles && ftpFiles.length > 0) {
 				for (int i = 0; i < ftpFiles.length; i++) {
 					if (f.name.equals(ftpFiles[i].getName())) {
 						fileStartAt = ftpFiles[i].getSize();
@@ -1245,7 +1247,11 @@ public class Ftp4jService extends Service {
 		public void failed() {
 			logv("FTPDataTransferListener : failed");
 			if (status == 0) {// upload
-				if (obj != null && obj instanceof BaseFileInfo) {
+				if (obj instanceof ZipFileInfo) {
+					ZipFileInfo f = (ZipFileInfo) obj;
+					f.status = 1;// 失败
+					udpNetCenter.sendUpdateZipMessage(mFTPHost, f);
+				} else if (obj != null && obj instanceof BaseFileInfo) {
 					BaseFileInfo f = (BaseFileInfo) obj;
 					f.status = 1;// 失败
 					udpNetCenter.sendMusicMessage(mFTPHost, f);

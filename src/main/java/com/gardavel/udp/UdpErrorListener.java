@@ -1,0 +1,6 @@
+package com.gardavel.udp;
+
+public interface UdpErrorListener {
+
+	void error();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for it.sauronsoftware.ftp4j (served by no package registry): only the members the
+ * project calls, handing the work on to Apache commons-net.
+ */
+package it.sauronsoftware.ftp4j;
+
+public class FTPListParseException extends Exception {
+}
