@@ -32,9 +32,11 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -65,6 +67,7 @@ public class HudDevice {
     private final FtpServer ftp;
     private final ScheduledExecutorService sender = Executors.newSingleThreadScheduledExecutor();
     private final Map<SocketAddress, Integer> lastSeq = new HashMap<SocketAddress, Integer>();
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private int seq;
     private boolean connected;
     private boolean recording;
@@ -87,8 +90,13 @@ public class HudDevice {
             }
             writeClip(ro, now - 3600000L, 1);
         }
-        ftp = ftpServer(root);
         socket = new DatagramSocket(new InetSocketAddress(HOST, UDP_PORT));
+        try {
+            ftp = ftpServer(root);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         Thread receiver = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,6 +104,11 @@ public class HudDevice {
             }
         }, "HudDevice-udp");
         receiver.start();
+    }
+
+    /** Each command received so far, as "cmd data". */
+    public List<String> received() {
+        return received;
     }
 
     public void stop() {
@@ -164,9 +177,11 @@ public class HudDevice {
         if (cmd == 1001) {
             return;
         }
+        received.add(cmd + " " + data);
+        System.out.println("HUD device: cmd " + cmd + " " + data);
         JSONObject ack = new JSONObject();
         ack.put("seq", String.valueOf(phoneSeq));
-        ack.put("isComplete", cmd == 3 || cmd == 4 ? received(cmd, new JSONObject(data)) : 0);
+        ack.put("isComplete", cmd == 3 || cmd == 4 ? stored(cmd, new JSONObject(data)) : 0);
         send(phone, 1001, ack.toString(), ACK_DELAY);
         String reply = dvrReply(cmd, data);
         if (reply != null) {
@@ -175,7 +190,7 @@ public class HudDevice {
     }
 
     /** 0 when a music or update package message tells of a file that is in its folder. */
-    private int received(int cmd, JSONObject file) throws JSONException {
+    private int stored(int cmd, JSONObject file) throws JSONException {
         File stored = new File(root, (cmd == 3 ? MUSIC : UPDATE_ZIP) + "/" + file.getString("name"));
         return file.getInt("status") == 0 && stored.isFile() ? 0 : 1;
     }

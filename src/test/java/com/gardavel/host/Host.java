@@ -61,8 +61,10 @@ public final class Host
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		if (app != owner)
-		{ // a new test: forget the last one's components
+		{ // a new test: end the last one's services (they may hold ports), forget its components
 			owner = app;
+			for (ServiceController<? extends Service> c : services.values())
+				c.destroy();
 			services.clear();
 			activities.clear();
 			forResult.clear();

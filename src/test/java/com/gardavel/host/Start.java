@@ -2,6 +2,9 @@ package com.gardavel.host;
 
 import android.app.Activity;
 
+import com.gardavel.demo.MainActivity;
+import com.gardavel.stub.device.HudDevice;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -25,8 +28,27 @@ public class Start
 		long millis = Long.getLong("seconds", 5) * 1000;
 		switch (program)
 		{
+		case "demo":
+			demo(millis);
+			break;
 		default:
-			throw new IllegalArgumentException("-Dprogram= one of: (none yet)");
+			throw new IllegalArgumentException("-Dprogram= one of: demo");
+		}
+	}
+
+	/** The HUD-link demo screen, with the stand-in HUD device over target/start/hud-device. */
+	private static void demo(long millis) throws Exception
+	{
+		HudDevice device = HudDevice.start(new File("target/start/hud-device"));
+		try
+		{
+			Host.wifi();
+			Activity demo = Host.launch(MainActivity.class);
+			Host.pump(millis);
+			show("demo", demo);
+		} finally
+		{
+			device.stop();
 		}
 	}
 

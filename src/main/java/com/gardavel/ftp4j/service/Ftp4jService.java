@@ -160,6 +160,7 @@ public class Ftp4jService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		udpNetCenter.close();
 	}
 
 	@Override
@@ -207,7 +208,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean uploadZipFile(ZipFileInfo obj, String ftpDirector) {
+	public synchronized boolean uploadZipFile(ZipFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			// cmdUploadZip catches every exception itself. The result of this method therefore
@@ -306,7 +307,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean uploadMusicFile(BaseFileInfo obj, String ftpDirector) {
+	public synchronized boolean uploadMusicFile(BaseFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			if (mMusicFTPClient.isConnected()) {
@@ -1096,7 +1097,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean download(BaseFileInfo obj, String ftpDirector) {
+	public synchronized boolean download(BaseFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			if (mMusicFTPClient.isConnected()) {
