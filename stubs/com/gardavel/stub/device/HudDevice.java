@@ -10,6 +10,7 @@ import com.gardavel.udp.UdpCmdFactory;
 import com.gardavel.udp.utill.DataConverter;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerConfigurationException;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
@@ -135,7 +136,7 @@ public class HudDevice {
             FtpServer server = factory.createServer();
             server.start();
             return server;
-        } catch (FtpException e) {
+        } catch (FtpException | FtpServerConfigurationException e) {
             throw new IOException(e);
         }
     }
@@ -185,7 +186,8 @@ public class HudDevice {
         send(phone, 1001, ack.toString(), ACK_DELAY);
         String reply = dvrReply(cmd, data);
         if (reply != null) {
-            send(phone, cmd + 2, reply, REPLY_DELAY);
+            // 8 and 9 are answered with 10 and 11, 12, 14 and 16 with the next value
+            send(phone, cmd < 12 ? cmd + 2 : cmd + 1, reply, REPLY_DELAY);
         }
     }
 

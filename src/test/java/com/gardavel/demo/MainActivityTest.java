@@ -18,6 +18,7 @@ import com.gardavel.udp.UdpRequestCallback;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -93,6 +94,18 @@ public class MainActivityTest
 		assertTrue(toasts("发送音乐", 2));
 		assertSent("sdcard/gardavel/music", "baidu/music/a.mp3", "baidu/music/b.mp3");
 		assertEquals("发送音乐进度：100.0%", ((TextView) demo.findViewById(R.id.textView1)).getText().toString());
+	}
+
+	@Test
+	public void button3SendsOnlyWhatTheDeviceLacks() throws Exception
+	{
+		write("baidu/music/a.mp3", 200000);
+		byte[] whole = Files.readAllBytes(new File(sd, "baidu/music/a.mp3").toPath());
+		Files.write(new File(hud.getRoot(), "sdcard/gardavel/music/a.mp3").toPath(), Arrays.copyOf(whole, 100000));
+		MainActivity demo = click(R.id.button3);
+		assertTrue(toasts("发送音乐", 1));
+		assertSent("sdcard/gardavel/music", "baidu/music/a.mp3");
+		assertEquals("发送音乐进度：50.0%", ((TextView) demo.findViewById(R.id.textView1)).getText().toString());
 	}
 
 	@Test
