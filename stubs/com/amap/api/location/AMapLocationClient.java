@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap location SDK (a positioning device and its location server). The device
  * delivers the fix of the settings amap.location.latitude, .longitude, .city, .address, .street and
- * .poiName (com.gardavel.stub.sdk.Settings, file stubs/com/gardavel/stub/sdk/sdk.properties).
+ * .poiName (com.gardavel.stub.sdk.Settings: file stubs/com/gardavel/stub/sdk/sdk.properties).
  */
 package com.amap.api.location;
 
@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.gardavel.stub.sdk.Settings;
+
+import java.util.Properties;
 
 /**
  * After startLocation the listener gets the configured fix on the main thread: once with
@@ -25,18 +27,19 @@ public class AMapLocationClient {
 
 		@Override
 		public void run() {
-			String latitude = Settings.get("amap.location.latitude");
-			String longitude = Settings.get("amap.location.longitude");
+			Properties settings = Settings.read();
+			String latitude = settings.getProperty("amap.location.latitude");
+			String longitude = settings.getProperty("amap.location.longitude");
 			if (listener != null && latitude != null && longitude != null) {
 				AMapLocation fix = new AMapLocation("stand-in");
 				fix.setLatitude(Double.parseDouble(latitude));
 				fix.setLongitude(Double.parseDouble(longitude));
 				fix.setTime(System.currentTimeMillis());
 				if (option.needAddress) {
-					fix.city = Settings.get("amap.location.city");
-					fix.address = Settings.get("amap.location.address");
-					fix.street = Settings.get("amap.location.street");
-					fix.poiName = Settings.get("amap.location.poiName");
+					fix.city = settings.getProperty("amap.location.city");
+					fix.address = settings.getProperty("amap.location.address");
+					fix.street = settings.getProperty("amap.location.street");
+					fix.poiName = settings.getProperty("amap.location.poiName");
 				}
 				listener.onLocationChanged(fix);
 			}

@@ -84,11 +84,11 @@ public final class Place {
 	}
 
 	private static List<Place> load() {
-		String file = Settings.get("amap.places");
+		String file = Settings.read().getProperty("amap.places",
+				"stubs/com/gardavel/stub/sdk/places.json");
 		List<Place> places = new ArrayList<Place>();
 		try {
-			JSONArray array = new JSONArray(new String(Files.readAllBytes(Paths.get(
-					file != null ? file : "stubs/com/gardavel/stub/sdk/places.json")),
+			JSONArray array = new JSONArray(new String(Files.readAllBytes(Paths.get(file)),
 					StandardCharsets.UTF_8));
 			for (int i = 0; i < array.length(); i++) {
 				places.add(new Place(array.getJSONObject(i)));

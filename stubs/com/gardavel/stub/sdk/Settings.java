@@ -11,30 +11,26 @@ import java.io.Reader;
 import java.util.Properties;
 
 /**
- * Reads a setting of the SDK stand-ins. A system property of the same name wins; otherwise the
- * value comes from the UTF-8 file stubs/com/gardavel/stub/sdk/sdk.properties (relative to the
- * working directory), or from the file that the system property sdk.settings names. The file is
- * read on every call, so a changed file or property takes effect at the next use.
+ * Reads the settings of the SDK stand-ins: the UTF-8 file stubs/com/gardavel/stub/sdk/sdk.properties
+ * (relative to the working directory), or the file that the system property sdk.settings names,
+ * with each key overridden by a system property of the same name. They are read at each use, so a
+ * changed file or property takes effect at the next one.
  */
 public final class Settings {
-	static final String DEFAULT_FILE = "stubs/com/gardavel/stub/sdk/sdk.properties";
-
 	private Settings() {
 	}
 
-	/** Returns the value, or null when neither a system property nor the file has the key. */
-	public static String get(String key) {
-		String value = System.getProperty(key);
-		if (value != null) {
-			return value;
-		}
+	/** The settings now; a missing file leaves only the system properties. */
+	public static Properties read() {
 		Properties file = new Properties();
-		try (Reader in = new InputStreamReader(new FileInputStream(
-				System.getProperty("sdk.settings", DEFAULT_FILE)), "UTF-8")) {
+		try (Reader in = new InputStreamReader(new FileInputStream(System.getProperty(
+				"sdk.settings", "stubs/com/gardavel/stub/sdk/sdk.properties")), "UTF-8")) {
 			file.load(in);
 		} catch (IOException e) {
-			return null;
+			// no file: only system properties
 		}
-		return file.getProperty(key);
+		Properties settings = new Properties(file);
+		settings.putAll(System.getProperties());
+		return settings;
 	}
 }

@@ -41,7 +41,7 @@ public final class WXAPIFactory {
 				if (!(req instanceof SendAuth.Req)) {
 					return false;
 				}
-				String code = Settings.get("wechat.code");
+				String code = Settings.read().getProperty("wechat.code");
 				Intent answer = new Intent()
 						.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
