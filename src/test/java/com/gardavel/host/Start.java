@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.gardavel.demo.MainActivity;
 import com.gardavel.multidownload.aidl.DlEntity;
 import com.gardavel.multidownload.aidl.FileResultEntity;
 import com.gardavel.multidownload.aidl.IDownloadCallback;
@@ -14,6 +15,7 @@ import com.gardavel.multidownload.service.MultidownloadService;
 import com.gardavel.multidownload.util.DownloadUtils;
 import com.gardavel.stub.backend.BackendServer;
 import com.gardavel.stub.backend.Store;
+import com.gardavel.stub.device.HudDevice;
 import com.gardavel.stub.files.FileServer;
 import com.torteren.datacenter.service.DataCenterService;
 import com.torteren.datacenter.utils.Utils;
@@ -48,8 +50,11 @@ public class Start
 		case "download":
 			download(millis);
 			break;
+		case "demo":
+			demo(millis);
+			break;
 		default:
-			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download");
+			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download, demo");
 		}
 	}
 
@@ -115,6 +120,22 @@ public class Start
 		for (DlEntity e : service.getAllDownload())
 			System.out.println("== download: " + e.url + " -> " + e.path + " " + e.length + " bytes, finished " + e.isSucess);
 		server.stop();
+	}
+
+	/** The HUD-link demo screen, with the stand-in HUD device over target/start/hud-device. */
+	static void demo(long millis) throws Exception
+	{
+		HudDevice device = HudDevice.start(new File("target/start/hud-device"));
+		try
+		{
+			Host.wifi();
+			Activity demo = Host.launch(MainActivity.class);
+			Host.pump(millis);
+			show("demo", demo);
+		} finally
+		{
+			device.stop();
+		}
 	}
 
 	/** Prints the activity's texts and writes its picture. */
