@@ -94,6 +94,7 @@ public class Operations implements HttpHandler {
 		String name = path.substring("/phone/".length()).replace(".do", "");
 		JSONObject answer;
 		try {
+			// each operation is the method of its name taking the parameters
 			Method operation = Operations.class.getDeclaredMethod(name, Map.class);
 			synchronized (store) {
 				answer = (JSONObject) operation.invoke(this, params);
@@ -110,7 +111,7 @@ public class Operations implements HttpHandler {
 		} catch (IllegalAccessException e) {
 			throw new IOException(e);
 		}
-		log(name + " " + params + " -> " + answer.optInt("retCode"));
+		log(name + " -> " + answer.optInt("retCode") + " " + answer.optString("message"));
 		BackendServer.reply(exchange, answer);
 	}
 
