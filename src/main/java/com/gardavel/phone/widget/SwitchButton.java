@@ -26,6 +26,12 @@ public class SwitchButton extends CompoundButton {
 	}
 
 	@Override
+	public void setChecked(boolean checked) {
+		super.setChecked(checked);
+		invalidate();
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
 		int width = resolveSize((int) (52 * density) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
