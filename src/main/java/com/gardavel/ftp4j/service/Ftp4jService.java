@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.gardavel.ftp4j.FtpRequestCallBack;
 import com.gardavel.ftp4j.utill.FileInfo;
 import com.gardavel.ftp4j.utill.FileUtill;
+import com.gardavel.ftp4j.utill.Globals;
 import com.gardavel.ftp4j.utill.WifiUtill;
 import com.gardavel.udp.MsgReceiveListener;
 import com.gardavel.udp.UdpErrorListener;
@@ -75,6 +76,7 @@ public class Ftp4jService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
+		Globals.setContext(getApplicationContext());
 		WifiServiceManager.getInstance().setUdpServiceClosed(false);
 		mFTPClient = new FTPClient();
 		initOrCheckMthreadPool();
@@ -158,6 +160,7 @@ public class Ftp4jService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		udpNetCenter.close();
 	}
 
 	@Override
@@ -205,7 +208,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean uploadZipFile(ZipFileInfo obj, String ftpDirector) {
+	public synchronized boolean uploadZipFile(ZipFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			// cmdUploadZip catches every exception itself. The result of this method therefore
@@ -284,7 +287,7 @@ public class Ftp4jService extends Service {
 			FTPFile[] ftpFiles = mFTPClient.list();
 
 			long fileStartAt = 0;
-			if (null == ftpFiles || ftpFiles.length < 1) {
+			if (null != ftpFiles && ftpFiles.length > 0) {
 				for (int i = 0; i < ftpFiles.length; i++) {
 					if (f.name.equals(ftpFiles[i].getName())) {
 						fileStartAt = ftpFiles[i].getSize();
@@ -304,7 +307,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean uploadMusicFile(BaseFileInfo obj, String ftpDirector) {
+	public synchronized boolean uploadMusicFile(BaseFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			if (mMusicFTPClient.isConnected()) {
@@ -381,7 +384,7 @@ public class Ftp4jService extends Service {
 			FTPFile[] ftpFiles = mMusicFTPClient.list();
 
 			long fileStartAt = 0;
-			if (null == ftpFiles || ftpFiles.length < 1) {
+			if (null != ftpFiles && ftpFiles.length > 0) {
 				for (int i = 0; i < ftpFiles.length; i++) {
 					if (f.name.equals(ftpFiles[i].getName())) {
 						fileStartAt = ftpFiles[i].getSize();
@@ -1094,7 +1097,7 @@ public class Ftp4jService extends Service {
 		}
 	}
 
-	public boolean download(BaseFileInfo obj, String ftpDirector) {
+	public synchronized boolean download(BaseFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
 			if (mMusicFTPClient.isConnected()) {
@@ -1245,7 +1248,11 @@ public class Ftp4jService extends Service {
 		public void failed() {
 			logv("FTPDataTransferListener : failed");
 			if (status == 0) {// upload
-				if (obj != null && obj instanceof BaseFileInfo) {
+				if (obj instanceof ZipFileInfo) {
+					ZipFileInfo f = (ZipFileInfo) obj;
+					f.status = 1;// 失败
+					udpNetCenter.sendUpdateZipMessage(mFTPHost, f);
+				} else if (obj != null && obj instanceof BaseFileInfo) {
 					BaseFileInfo f = (BaseFileInfo) obj;
 					f.status = 1;// 失败
 					udpNetCenter.sendMusicMessage(mFTPHost, f);
