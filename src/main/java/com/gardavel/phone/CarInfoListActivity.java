@@ -40,6 +40,10 @@ public class CarInfoListActivity extends Activity implements View.OnClickListene
 	private TextView title_tv;
 
 	CarInfo mCarBrands;
+	/**
+	 * One item per brand, in the server's order.
+	 */
+	ArrayList<CarInfo.CarItem> brandList = new ArrayList<CarInfo.CarItem>();
 
 	/**
 	 * 选中的品牌，加在返回的车型前面
@@ -66,9 +70,12 @@ public class CarInfoListActivity extends Activity implements View.OnClickListene
 		carBrandListView.setOnItemClickListener(this);
 	}
 
+	/**
+	 * Asks for the car types of every brand (no brand given) and keeps one entry per brand.
+	 */
 	private void getCarBrandList() {
 		if (ToolUtils.checkNetwork(this)) {
-			HttpNetWorkCenter.getInstance().getCarBrandList(new HttpNetResult() {
+			HttpNetWorkCenter.getInstance().getCarTypeList("", new HttpNetResult() {
 				@Override
 				public void onResult(int callingId, int reNet, byte[] data) {
 					if (238 == reNet && data != null) {
@@ -103,7 +110,15 @@ public class CarInfoListActivity extends Activity implements View.OnClickListene
 				break;
 			case MSG_LOADED:
 				if (mCarBrands != null && mCarBrands.carinfoList.size() != 0) {
-					adapter = new EfficientAdapter(CarInfoListActivity.this, mCarBrands.carinfoList);
+					brandList.clear();
+					ArrayList<String> brands = new ArrayList<String>();
+					for (CarInfo.CarItem item : mCarBrands.carinfoList) {
+						if (!brands.contains(item.carBrand)) {
+							brands.add(item.carBrand);
+							brandList.add(item);
+						}
+					}
+					adapter = new EfficientAdapter(CarInfoListActivity.this, brandList);
 					carBrandListView.setAdapter(adapter);
 				}
 				break;

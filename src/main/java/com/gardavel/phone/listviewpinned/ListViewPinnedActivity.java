@@ -89,7 +89,7 @@ public class ListViewPinnedActivity extends BaseActivity implements AdapterView.
 	private void queryRoadList() {
 		if (ToolUtils.checkNetwork(this)) {
 			ToolUtils.showProgress(this, "正在获取道路");
-			HttpNetWorkCenter.getInstance().queryRoadList(cityCode.cityCode, new HttpNetResult() {
+			HttpNetWorkCenter.getInstance().getRoadList(cityCode.cityCode, new HttpNetResult() {
 				@Override
 				public void onResult(int callingId, int reNet, byte[] data) {
 					ToolUtils.closeProgress();
