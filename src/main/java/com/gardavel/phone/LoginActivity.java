@@ -200,6 +200,9 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 		case R.id.forgot:
 			startActivity(new Intent(this,ForgetPasswordActivity.class));
 			break;
+		case R.id.btn_register:
+			startActivity(new Intent(this,RegisterActivity.class));
+			break;
 		}
 
 	}

@@ -76,7 +76,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             switch(msg.what){
             case 1:
             	if(positionBtn!=null){
-	            	if(count>1){
+	            	if(count>0){
 	            		count--;
 	            		positionBtn.setText(mContext.getResources().getString(R.string.login)+"("+count+")");
 	            		mHandler.sendEmptyMessageDelayed(1, 1000);

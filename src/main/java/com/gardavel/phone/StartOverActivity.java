@@ -13,6 +13,7 @@ import com.gardavel.phone.app.App;
 import com.gardavel.phone.home.MainActivity;
 import com.gardavel.phone.netcenter.HttpNetWorkCenter;
 import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.phone.tools.ToolUtils;
 import com.gardavel.phone.wxapi.WXEntryActivity;
 
@@ -61,6 +62,10 @@ public class StartOverActivity extends WXEntryActivity {
 		Intent data = new Intent(this, MainActivity.class);
 		data.addFlags(flag);
 		startActivity(data);
+		if (ConfigurationData.readSpDataBoolean(getApplicationContext(), TagDefine.IFSHOWGUID, true)) {
+			ConfigurationData.saveSpDataBoolean(getApplicationContext(), TagDefine.IFSHOWGUID, false);
+			startActivity(new Intent(this, GuidActivity.class));
+		}
 		finish();
 	}
 

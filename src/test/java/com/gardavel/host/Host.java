@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -209,6 +211,13 @@ public final class Host
 			Class<? extends Activity> cls = activityClass(started.intent);
 			if (cls == null)
 				continue;
+			ActivityController<? extends Activity> open = singleTask(cls);
+			if (open != null)
+			{ // brought to the front with the new intent: the screens above it close
+				open.newIntent(started.intent);
+				busy = true;
+				continue;
+			}
 			Activity parent = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started.intent);
 			activities.add(c);
@@ -237,6 +246,30 @@ public final class Host
 			busy = true;
 		}
 		return busy;
+	}
+
+	/** The open instance of a singleTask activity, after finishing the screens above it; else null. */
+	private static ActivityController<? extends Activity> singleTask(Class<? extends Activity> cls)
+	{
+		try
+		{
+			if (app().getPackageManager().getActivityInfo(new ComponentName(app(), cls), 0).launchMode
+					!= ActivityInfo.LAUNCH_SINGLE_TASK)
+				return null;
+		} catch (PackageManager.NameNotFoundException e)
+		{
+			return null;
+		}
+		for (int i = activities.size() - 1; i >= 0; i--)
+		{
+			Activity a = activities.get(i).get();
+			if (a.getClass() != cls || a.isFinishing())
+				continue;
+			for (int j = activities.size() - 1; j > i; j--)
+				activities.get(j).get().finish();
+			return activities.get(i);
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -289,8 +322,14 @@ public final class Host
 	/** Every shown text of the activity's window, one a line. */
 	public static String texts(Activity a)
 	{
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** Every shown text under the view (e.g. a dialog's window), one a line. */
+	public static String texts(View root)
+	{
 		StringBuilder sb = new StringBuilder();
-		texts(a.getWindow().getDecorView(), sb);
+		texts(root, sb);
 		return sb.toString();
 	}
 
@@ -308,7 +347,12 @@ public final class Host
 	/** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */
 	public static void png(Activity a, File file)
 	{
-		View root = a.getWindow().getDecorView();
+		png(a.getWindow().getDecorView(), file);
+	}
+
+	/** Draws the view (e.g. a dialog's window) into a PNG. */
+	public static void png(View root, File file)
+	{
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -251,6 +251,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void logOut() {
 
+		HttpNetWorkCenter.getInstance().requestLoginOut(getApplicationContext());
 		// 停掉数据中心服务
 		app.stopDataCenterService();
 		ConfigurationData.saveSpDataBoolean(getApplicationContext(),

@@ -194,6 +194,7 @@ public class DataCenterService extends Service {
 					App.mApplication.setBbsAccessKey(res.accessKey);
 					if (TextUtils.isEmpty(res.mBusiIP) || TextUtils.isEmpty(res.mPort)) {
 						UserLoginACK userLoginACK = new UserLoginACK();
+						res.userInfo.userid = res.userId;
 						userLoginACK.userInfo = res.userInfo;
 						((App) getApplication()).setUserInfo(userLoginACK);
 						notifyLoginSucc(DataCenterService.this, res.userInfo.userid);
@@ -205,7 +206,7 @@ public class DataCenterService extends Service {
 				} else {
 					DataCenterLog.i(TAG, "=====================access to server fail=====================");
 					networkStateChanged(4);
-					notifyLoginSucc(DataCenterService.this, -1);
+					notifyLoginSucc(DataCenterService.this, res == null ? -1 : -2);
 				}
 			}
 		});
@@ -800,6 +801,7 @@ public class DataCenterService extends Service {
 				DataCenterService.this.pwd = password;
 				accessService(account, password);
 			} else if (PHONE_LOGOUT_ACTION.equals(intent.getAction())) {// 登出
+				isLogOut = true;
 				requestLoginOut(String.valueOf(NetProtocolLayer.userId), TYPE_ANDROID, new INetResult() {
 
 					@Override
