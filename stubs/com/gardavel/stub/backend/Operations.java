@@ -356,9 +356,10 @@ public class Operations implements HttpHandler {
 		String sn = device(p.get("sn")).getString("gsmsn");
 		JSONObject setting = store.settings.get(sn);
 		if (setting == null) {
-			// factory settings: the HUD's Wi-Fi is named after its SN
+			// factory settings: the HUD's Wi-Fi is named after its SN, holding "CarPro" as the app
+			// knows the HUD's Wi-Fi by it
 			JSONObject value = new JSONObject(store.defaultSettings.toString());
-			value.put("wifi_name", "HUD-" + sn.substring(sn.length() - 4));
+			value.put("wifi_name", "CarPro_" + sn.substring(sn.length() - 4));
 			setting = obj("sn", sn, "createTime", now(), "updateTime", now(), "source", "1", "value", value.toString());
 			store.settings.put(sn, setting);
 		}
@@ -1245,12 +1246,16 @@ public class Operations implements HttpHandler {
 		return 0;
 	}
 
-	/** The package file of an upgrade (a zip with its version), written once and served. */
+	/**
+	 * The package file of an upgrade (a zip with its version), written once and served. The app's
+	 * package (105) holds the APK first, which the app installs from the unpacked zip.
+	 */
 	private static String packageUrl(JSONObject upgrade) throws JSONException {
 		File file = new File(filesRoot(), upgrade.getString("fileName"));
 		if (!file.exists()) {
 			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-				zip.putNextEntry(new ZipEntry("version.txt"));
+				zip.putNextEntry(new ZipEntry(upgrade.getInt("packType") == 105
+						? file.getName().replace(".zip", ".apk") : "version.txt"));
 				zip.write((upgrade.getInt("packType") + " " + upgrade.getString("versionName") + "\n")
 						.getBytes(StandardCharsets.UTF_8));
 				zip.putNextEntry(new ZipEntry("payload.bin"));

@@ -413,7 +413,7 @@ public class Ftp4jService extends Service {
 	 *            连接状态的回调
 	 * @return 是否切换成功
 	 */
-	private boolean isDVRFilePath(String ftpDirector, FtpRequestCallBack callback) {
+	private synchronized boolean isDVRFilePath(String ftpDirector, FtpRequestCallBack callback) {
 		boolean success = true;
 		boolean errorAndRetry = false;
 		try {

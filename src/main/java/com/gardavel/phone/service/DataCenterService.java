@@ -648,7 +648,7 @@ public class DataCenterService extends Service {
 															for (int i = 0; i < list.size(); i++) {
 																DlEntity temp = list.get(i);
 																if (temp.path.contains(f.getPath())) {
-																	clearByUrl(temp.url, temp.threads);
+																	clearByUrl(temp.url, -1);
 																	ConfigurationData.remove(context, temp.url);
 																}
 															}
