@@ -1,5 +1,10 @@
 package com.gardavel.phone.netcenter;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import android.util.Base64;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
@@ -97,6 +102,14 @@ public class HttpNetWorkCenter {
 	private static final String[] QUERY_CURRENT_PCK_LIST = { "GET /phone/queryCurrentPckList.do", "sn", "packType" };
 	/** packInfo: [{"packType","version"[,"areaId"]},...] */
 	private static final String[] CHECK_UPGRADE = { "POST /phone/checkUpgrade.do", "sn", "packInfo" };
+	/** photo: the picture file's bytes, Base64 */
+	private static final String[] UPLOAD_USER_PHOTO = { "POST /phone/uploadUserPhoto.do", "userId", "photo" };
+	private static final String[] QUERY_OFFLINE_MAP_LIST = { "GET /phone/queryOfflineMapList.do", "sn" };
+	/** mobiles: "13800000001,13800000002" */
+	private static final String[] FIND_CONTACTS_FRIENDS = { "POST /phone/findContactsFriends.do", "userId", "mobiles" };
+	private static final String[] FIND_AROUND_FRIENDS = { "GET /phone/findAroundFriends.do", "userId", "lat", "lng" };
+	private static final String[] FIND_SAME_CAR_TYPE_FRIENDS = { "GET /phone/findSameCarTypeFriends.do", "userId" };
+	private static final String[] FIND_SAME_CITY_FRIENDS = { "GET /phone/findSameCityFriends.do", "userId", "city" };
 	/** the forum page, on the business address until a pushed bbsUrl replaces it */
 	private static final String BBS = "/bbs/index.do";
 
@@ -414,6 +427,47 @@ public class HttpNetWorkCenter {
 
 	public int checkUpgrade(String sn, String packInfo, HttpNetResult callback) {
 		return request(CHECK_UPGRADE, callback, sn, packInfo);
+	}
+
+	public int uploadUserPhoto(String userId, String photoPath, HttpNetResult callback) {
+		String photo;
+		try {
+			photo = Base64.encodeToString(readFile(photoPath), Base64.NO_WRAP);
+		} catch (IOException e) {
+			photo = null;
+		}
+		return request(UPLOAD_USER_PHOTO, callback, userId, photo);
+	}
+
+	public int queryOfflineMapList(String sn, HttpNetResult callback) {
+		return request(QUERY_OFFLINE_MAP_LIST, callback, sn);
+	}
+
+	public int findContactsFriends(String userId, String mobiles, HttpNetResult callback) {
+		return request(FIND_CONTACTS_FRIENDS, callback, userId, mobiles);
+	}
+
+	public int findAroundFriends(String userId, String lat, String lng, HttpNetResult callback) {
+		return request(FIND_AROUND_FRIENDS, callback, userId, lat, lng);
+	}
+
+	public int findSameCarTypeFriends(String userId, HttpNetResult callback) {
+		return request(FIND_SAME_CAR_TYPE_FRIENDS, callback, userId);
+	}
+
+	public int findSameCityFriends(String userId, String city, HttpNetResult callback) {
+		return request(FIND_SAME_CITY_FRIENDS, callback, userId, city);
+	}
+
+	private static byte[] readFile(String path) throws IOException {
+		RandomAccessFile file = new RandomAccessFile(path, "r");
+		try {
+			byte[] data = new byte[(int) file.length()];
+			file.readFully(data);
+			return data;
+		} finally {
+			file.close();
+		}
 	}
 
 	/** Pairs the operation's parameter names with the values; a null value is left out. */
