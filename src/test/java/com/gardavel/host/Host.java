@@ -65,13 +65,19 @@ public final class Host
 		if (app != owner)
 		{ // a new test: end the last one's services (they may hold ports), forget its components
 			owner = app;
-			for (ServiceController<? extends Service> c : services.values())
-				c.destroy();
-			services.clear();
-			activities.clear();
-			forResult.clear();
+			end();
 		}
 		return app;
+	}
+
+	/** Ends the services created so far and forgets the components (a test's end). */
+	public static void end()
+	{
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		services.clear();
+		activities.clear();
+		forResult.clear();
 	}
 
 	/** Writes /data/system/AppConfig.prop, the setting that points the code at the stand-ins. */
@@ -204,10 +210,15 @@ public final class Host
 				c.destroy();
 			busy = true;
 		}
-		ShadowActivity.IntentForResult started;
-		while ((started = shadow.getNextStartedActivityForResult()) != null)
-		{
+		List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadow.getNextStartedActivityForResult()) != null)
+		{ // the most recent comes first: open them in the order they were started
 			shadow.getNextStartedActivity();
+			starts.add(0, next);
+		}
+		for (ShadowActivity.IntentForResult started : starts)
+		{
 			Class<? extends Activity> cls = activityClass(started.intent);
 			if (cls == null)
 				continue;

@@ -35,6 +35,7 @@ public class NetworkCenter
 	private int mValidateCallId = 0;
 	private INetResult mLoginOutResult = null;
 	private int mLoginOutCallId = 0;
+	private boolean mStopOnLoginOut = false;
 
 	private Handler mMainHandler = new Handler(Looper.getMainLooper())
 	{
@@ -112,6 +113,11 @@ public class NetworkCenter
 			mLoginOutResult = null;
 			callBack(result, mLoginOutCallId, msg.arg1, (byte[]) msg.obj);
 			closeConnection(251);
+			if (mStopOnLoginOut)
+			{
+				mStopOnLoginOut = false;
+				stop();
+			}
 		}
 			break;
 
@@ -143,8 +149,8 @@ public class NetworkCenter
 
 	synchronized void loginOut(int callId, byte[] packet, INetResult cb)
 	{
-		if (packet == null)
-		{
+		if (packet == null || mOnLineManager.getSocket() == null)
+		{ // no link to log out of
 			callBack(cb, callId, -1, null);
 			return;
 		}
@@ -171,7 +177,8 @@ public class NetworkCenter
 	}
 
 	/**
-	 * Closes the link and quits both threads. It does not wait for the thread it runs on.
+	 * Closes the link and quits both threads (after the answer of a logout on its way). It does not
+	 * wait for the thread it runs on.
 	 */
 	void stop()
 	{
@@ -179,6 +186,11 @@ public class NetworkCenter
 		Thread receiveThread;
 		synchronized (this)
 		{
+			if (mLoginOutResult != null)
+			{ // a logout is on the link: its answer (267) closes it, then stops
+				mStopOnLoginOut = true;
+				return;
+			}
 			mOnLineManager.close();
 			mWaitList.clear();
 			quit(mSendThread == null ? null : mSendThread.mHandler);

@@ -174,7 +174,7 @@ class OnLineManager
 		return true;
 	}
 
-	private synchronized Socket getSocket()
+	synchronized Socket getSocket()
 	{
 		return mSocket;
 	}
