@@ -39,6 +39,8 @@ public class FTPClient {
         if (client.isConnected()) {
             throw new IllegalStateException("Client already connected to " + host);
         }
+        // file names in the phone's charset (UTF-8), as ftp4j sends them
+        client.setControlEncoding("UTF-8");
         client.connect(host, port);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
             FTPException e = failure();

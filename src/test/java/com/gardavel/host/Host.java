@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -97,21 +102,45 @@ public final class Host
 	/** The phone is on the HUD's Wi-Fi: address 127.0.0.2, an SSID holding "CarPro" (the HUD is .1). */
 	public static void wifi()
 	{
+		wifi("CarPro_HUD");
+	}
+
+	/** The phone joins the Wi-Fi named ssid (address 127.0.0.2); the system tells the apps so. */
+	public static void wifi(String ssid)
+	{
 		try
 		{
 			WifiInfo info = ShadowWifiInfo.newInstance();
 			shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
-			shadowOf(info).setSSID("\"CarPro_HUD\"");
+			shadowOf(info).setSSID("\"" + ssid + "\"");
+			shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 			WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 			wifi.setWifiEnabled(true);
 			shadowOf(wifi).setConnectionInfo(info);
 			ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			shadowOf(cm).setActiveNetworkInfo(network);
+			app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+					.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		} catch (Exception e)
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The Wi-Fi networks in range (the phone's scan results); the one the app then enables is
+	 * joined, as the phone's system does.
+	 */
+	public static void inRange(String... ssids)
+	{
+		List<ScanResult> results = new ArrayList<>();
+		for (String ssid : ssids)
+			results.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(), "[WPA2-PSK]", -50, 2437));
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+		app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls)
@@ -256,7 +285,45 @@ public final class Host
 				activities.get(i - 1).resume();
 			busy = true;
 		}
-		return busy;
+		return busy | joinWifi() | rotate();
+	}
+
+	private static Pair<Integer, Boolean> joined;
+
+	/** Joins the network the app enabled last when it is in range. */
+	private static boolean joinWifi()
+	{
+		WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+		Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+		if (enabled == null || enabled == joined)
+			return false;
+		joined = enabled;
+		String ssid = shadowOf(wifi).getWifiConfiguration(enabled.first).SSID.replace("\"", "");
+		for (ScanResult result : wifi.getScanResults())
+			if (result.SSID.equals(ssid))
+			{
+				wifi(ssid);
+				return true;
+			}
+		return false;
+	}
+
+	/**
+	 * The phone turns to landscape when the front activity asks for it (telling that activity), and
+	 * back when the front one does not.
+	 */
+	private static boolean rotate()
+	{
+		if (activities.isEmpty())
+			return false;
+		ActivityController<? extends Activity> front = activities.get(activities.size() - 1);
+		boolean land = front.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		if (land == (app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE))
+			return false;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		if (land)
+			front.configurationChange();
+		return true;
 	}
 
 	/** The open instance of a singleTask activity, after finishing the screens above it; else null. */
