@@ -676,6 +676,80 @@ public class Operations implements HttpHandler {
 		return ok(String.valueOf(gift.getInt("id")));
 	}
 
+	/** The users among the phone numbers of an address book ("138...,139..."). */
+	private JSONObject findContactsFriends(Map<String, String> p) throws JSONException {
+		Store.User me = user(p.get("userId"));
+		List<String> mobiles = Arrays.asList(need(p, "mobiles").split(","));
+		JSONArray data = new JSONArray();
+		for (Store.User user : store.users) {
+			if (user != me && mobiles.contains(user.mobile)) {
+				JSONObject at = carPosition(user);
+				data.put(obj("lat", at == null ? "" : at.getString("lat"), "lng", at == null ? "" : at.getString("lng"),
+						"distance", "", "userInfo", profile(user)));
+			}
+		}
+		return ok(data, page(1, data.length(), data.length()));
+	}
+
+	/** The users whose cars are within 20 km of lat, lng, nearest first; distance in metres. */
+	private JSONObject findAroundFriends(Map<String, String> p) throws JSONException {
+		Store.User me = user(p.get("userId"));
+		JSONObject here = obj("lat", number(p, "lat"), "lng", number(p, "lng"));
+		List<JSONObject> around = new ArrayList<JSONObject>();
+		for (Store.User user : store.users) {
+			JSONObject at = user == me ? null : carPosition(user);
+			if (at != null && distance(here, at) <= 20) {
+				around.add(obj("lat", at.getString("lat"), "lng", at.getString("lng"), "distance",
+						String.valueOf(Math.round(distance(here, at) * 1000)), "userInfo", profile(user)));
+			}
+		}
+		around.sort((a, b) -> Long.compare(Long.parseLong(a.optString("distance")), Long.parseLong(b.optString("distance"))));
+		return ok(new JSONArray(around), page(1, around.size(), around.size()));
+	}
+
+	/** The users whose cars are of the same type (a type of the car catalogue) as the user's. */
+	private JSONObject findSameCarTypeFriends(Map<String, String> p) throws JSONException {
+		Store.User me = user(p.get("userId"));
+		String type = carTypeOf(me);
+		JSONArray data = new JSONArray();
+		for (Store.User user : store.users) {
+			if (user != me && type != null && type.equals(carTypeOf(user))) {
+				data.put(profile(user));
+			}
+		}
+		return ok(data, page(1, data.length(), data.length()));
+	}
+
+	/** The users of a city (with or without 市). */
+	private JSONObject findSameCityFriends(Map<String, String> p) throws JSONException {
+		Store.User me = user(p.get("userId"));
+		String city = need(p, "city").replace("市", "");
+		JSONArray data = new JSONArray();
+		for (Store.User user : store.users) {
+			JSONObject profile = profile(user);
+			if (user != me && profile.getString("cityName").replace("市", "").equals(city)) {
+				data.put(profile);
+			}
+		}
+		return ok(data, page(1, data.length(), data.length()));
+	}
+
+	/** photo: the picture's bytes in Base64; it becomes the user's head picture, answered by its address. */
+	private JSONObject uploadUserPhoto(Map<String, String> p) throws JSONException, IOException {
+		Store.User user = user(p.get("userId"));
+		byte[] photo;
+		try {
+			photo = java.util.Base64.getDecoder().decode(need(p, "photo"));
+		} catch (IllegalArgumentException e) {
+			throw new Failure(1, "图片格式错误");
+		}
+		String name = "head_" + user.id + "_" + store.nextId() + ".jpg";
+		Files.write(new File(filesRoot(), name).toPath(), photo);
+		user.photoid = files().url(name);
+		user.userphoto = user.photoid;
+		return ok(user.photoid);
+	}
+
 	// ------------------------------------------------------------------ packages
 
 	/** The packages on the HUD (of one type when packType is given). */
@@ -712,6 +786,30 @@ public class Operations implements HttpHandler {
 							have.getString("version"), "flag", 1, "info", info));
 				}
 			}
+		}
+		return ok(data);
+	}
+
+	/** The offline maps on offer: the newest map package (type 104) of each city, served for download. */
+	private JSONObject queryOfflineMapList(Map<String, String> p) throws JSONException, IOException {
+		device(p.get("sn"));
+		Map<String, JSONObject> newest = new java.util.TreeMap<String, JSONObject>();
+		for (JSONObject upgrade : select(store.upgrades, "packType", "104")) {
+			JSONObject other = newest.get(upgrade.getString("areaId"));
+			if (other == null || compareVersions(upgrade.getString("versionName"), other.getString("versionName")) > 0) {
+				newest.put(upgrade.getString("areaId"), upgrade);
+			}
+		}
+		JSONArray data = new JSONArray();
+		for (JSONObject map : newest.values()) {
+			String url = packageUrl(map);
+			File file = new File(filesRoot(), map.getString("fileName"));
+			data.put(pick(map, "id", "areaId", "cityName", "deviceType", "fileName", "packType", "versionDesc",
+					"versionName").put("version", map.getString("version")).put("packAssort", map.getInt("packAssort"))
+					.put("packPath", url).put("packSize", (double) file.length())
+					.put("md5", md5(Files.readAllBytes(file.toPath()))).put("packageTypeName", "离线地图")
+					.put("status", "1").put("addBy", "system").put("updateBy", "system")
+					.put("createTime", map.optString("createTime")).put("lastUpdate", map.optString("createTime")));
 		}
 		return ok(data);
 	}
@@ -976,9 +1074,13 @@ public class Operations implements HttpHandler {
 	}
 
 	private static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String md5(byte[] bytes) {
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
 				hex.append(String.format("%02x", b));
 			}
 			return hex.toString();
@@ -1208,6 +1310,19 @@ public class Operations implements HttpHandler {
 			}
 		}
 		return nearest;
+	}
+
+	/** Where the user's car is (its last fix); null without a HUD or a fix. */
+	private JSONObject carPosition(Store.User user) throws JSONException {
+		String sn = store.snOf(user.id);
+		return sn.isEmpty() ? null : lastPoint(store, sn);
+	}
+
+	/** The catalogue type (typeId) of the user's car; null when unknown. */
+	private String carTypeOf(Store.User user) {
+		JSONObject device = find(store.devices, "gsmsn", store.snOf(user.id));
+		JSONObject car = device == null ? null : find(store.cars, "carId", device.optString("carTypeId"));
+		return car == null ? null : car.optString("typeId");
 	}
 
 	/** A friend's profile as FriendsInfo and NewFriendInfo read it. */
