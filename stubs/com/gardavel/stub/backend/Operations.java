@@ -182,7 +182,7 @@ public class Operations implements HttpHandler {
 				if (car == null) {
 					throw new Failure(1, "没有这个车型");
 				}
-				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 			}
 		}
 		return ok("");
@@ -270,7 +270,7 @@ public class Operations implements HttpHandler {
 		bind(device, user);
 		JSONObject car = find(store.cars, "carId", p.get("carTypeId"));
 		if (car != null) {
-			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 		}
 		device.put("carNo", p.containsKey("carNum") ? p.get("carNum") : "");
 		return ok(obj("userId", String.valueOf(user.id), "passWord", user.password, "mobile", user.mobile));

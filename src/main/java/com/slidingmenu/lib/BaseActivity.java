@@ -20,6 +20,7 @@ import com.gardavel.phone.LoginActivity;
 import com.gardavel.phone.R;
 import com.gardavel.phone.account.AccountActivity;
 import com.gardavel.phone.app.App;
+import com.gardavel.phone.binding.BindAccountActivity;
 import com.gardavel.phone.binding.BindHudTripActivity;
 import com.gardavel.phone.navi.UsedAddress;
 import com.gardavel.phone.netcenter.HttpNetWorkCenter;
@@ -219,8 +220,10 @@ public class BaseActivity extends SlidingFragmentActivity{
 			if (getUserIfo() != null) {
 				if (TextUtils.isEmpty(getUserIfo().sn)
 						|| "null".equalsIgnoreCase(getUserIfo().sn)) {
-					Intent intent = new Intent(BaseActivity.this,
-							BindHudTripActivity.class);
+					// a WeChat user without a HUD first chooses: bind a HUD, or join the app account that has one
+					Intent intent = new Intent(BaseActivity.this, ConfigurationData.readSpDataInt(
+							getApplicationContext(), "login_type", 2) == 1 ? BindAccountActivity.class
+							: BindHudTripActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 

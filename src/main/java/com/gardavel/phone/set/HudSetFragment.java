@@ -295,6 +295,7 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 
 			ConfigurationData.saveSpDataInt(activity, "sw_roadcond", isChecked ? 2
 					: 1);
+			saveHudSets();
 
 			break;
 

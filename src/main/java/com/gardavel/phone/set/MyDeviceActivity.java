@@ -106,6 +106,7 @@ public class MyDeviceActivity extends BaseFragment implements View.OnClickListen
 
 		device_car_no.setOnClickListener(this);
 		unbind_device.setOnClickListener(this);
+		parentView.findViewById(R.id.modify_mobile).setOnClickListener(this);
 	}
 
 	public void updateUI() {
@@ -236,7 +237,7 @@ public class MyDeviceActivity extends BaseFragment implements View.OnClickListen
 			carTypeId = data.getStringExtra("carTypeId");
 			Log.i(TAG, "carTypeId:" + carTypeId);
 			saveDeviceInfo();
-		} else if (resultCode == 2002) {// 解除绑定
+		} else if (resultCode == 2) {// 解除绑定
 			getActivity().finish();
 		}
 	}
