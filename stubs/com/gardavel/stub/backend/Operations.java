@@ -322,9 +322,13 @@ public class Operations implements HttpHandler {
 		return ok(obj("carinfoList", types));
 	}
 
-	/** The models of a type. */
+	/** The models of a type, with no carType: the app's list shows carName for those. */
 	private JSONObject getCarNameList(Map<String, String> p) throws JSONException {
-		return ok(obj("carinfoList", new JSONArray(select(store.cars, "typeId", need(p, "typeId")))));
+		JSONArray names = new JSONArray();
+		for (JSONObject car : select(store.cars, "typeId", need(p, "typeId"))) {
+			names.put(new JSONObject(car.toString()).put("carType", ""));
+		}
+		return ok(obj("carinfoList", names));
 	}
 
 	private JSONObject queryProvinceShort(Map<String, String> p) throws JSONException {
