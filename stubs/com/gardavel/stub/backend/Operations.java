@@ -182,7 +182,7 @@ public class Operations implements HttpHandler {
 				if (car == null) {
 					throw new Failure(1, "没有这个车型");
 				}
-				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 			}
 		}
 		return ok("");
@@ -270,7 +270,7 @@ public class Operations implements HttpHandler {
 		bind(device, user);
 		JSONObject car = find(store.cars, "carId", p.get("carTypeId"));
 		if (car != null) {
-			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 		}
 		device.put("carNo", p.containsKey("carNum") ? p.get("carNum") : "");
 		return ok(obj("userId", String.valueOf(user.id), "passWord", user.password, "mobile", user.mobile));
@@ -322,9 +322,13 @@ public class Operations implements HttpHandler {
 		return ok(obj("carinfoList", types));
 	}
 
-	/** The models of a type. */
+	/** The models of a type, with no carType: the app's list shows carName for those. */
 	private JSONObject getCarNameList(Map<String, String> p) throws JSONException {
-		return ok(obj("carinfoList", new JSONArray(select(store.cars, "typeId", need(p, "typeId")))));
+		JSONArray names = new JSONArray();
+		for (JSONObject car : select(store.cars, "typeId", need(p, "typeId"))) {
+			names.put(new JSONObject(car.toString()).put("carType", ""));
+		}
+		return ok(obj("carinfoList", names));
 	}
 
 	private JSONObject queryProvinceShort(Map<String, String> p) throws JSONException {
