@@ -153,7 +153,7 @@ public class DriveRecordAdapter extends BaseAdapter implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == getCount()) {
+		if (lastItem == getCount() - 1) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				listener.load();
 			}

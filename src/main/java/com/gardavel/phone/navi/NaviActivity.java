@@ -639,7 +639,8 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 			if (index == -1) {
 				return false;
 			}
-			viewPager.setCurrentItem(index);
+			// The pager puts a padding page before the results when there are more than one.
+			viewPager.setCurrentItem(size > 1 ? index + 1 : index);
 			return true;
 		}
 

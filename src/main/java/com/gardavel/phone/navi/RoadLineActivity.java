@@ -634,7 +634,7 @@ public class RoadLineActivity extends BaseActivity implements
 		}
 
 		isFromDevice = false;
-		requestNaviRoutePlan(nodeList, datas.get(index).getAMapNaviMode(), isFromDevice);
+		requestNaviRoutePlan(nodeList, datas.get(index).naviMode, isFromDevice);
 	}
 
 	@Override
