@@ -1,5 +1,6 @@
 package com.gardavel.phone.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.gardavel.phone.netcenter.entry.DriveRecorder;
 import com.gardavel.phone.netcenter.entry.DriveRecorderACK;
 import com.gardavel.phone.netcenter.entry.DrivingTrackPointsAck;
 import com.gardavel.phone.netcenter.entry.GpsPointInfo;
+import com.gardavel.phone.navi.DriveRecordActivity;
 import com.gardavel.phone.tools.ToolUtils;
 import com.gardavel.phone.widget.ChooseDateDialog;
 import com.gardavel.phone.widget.MultiLayoutRadioGroup;
@@ -155,6 +157,18 @@ public class CarFragment extends BaseActivity implements AMap.OnMarkerClickListe
 			}
 		});
 		((TextView) findViewById(R.id.title_tv)).setText(R.string.home_drive_track);
+		// The drive records of the chosen day, as a paged list; the one picked comes back in
+		// onActivityResult and its track is drawn.
+		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String curDate = date_tv.getText().toString();
+				Intent intent = new Intent(CarFragment.this, DriveRecordActivity.class);
+				intent.putExtra("s_date", curDate + " 00:00:00");
+				intent.putExtra("e_date", curDate + " 23:59:59");
+				startActivityForResult(intent, 1);
+			}
+		});
 		record_list = (ListView) findViewById(R.id.record_list);
 		record_list.setAdapter(adapter);
 		record_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -364,6 +378,16 @@ public class CarFragment extends BaseActivity implements AMap.OnMarkerClickListe
 		}
 		mapView.onDestroy();
 		((App)getApplication()).stopLocation();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && getUserIfo() != null) {
+			DriveRecorder item = new DriveRecorder();
+			item.startTime = data.getStringExtra("s_date");
+			item.endTime = data.getStringExtra("e_date");
+			requestDriveTrack(getUserIfo().sn, item);
+		}
 	}
 
 	/**
