@@ -716,25 +716,6 @@ public class Operations implements HttpHandler {
 		return ok(data);
 	}
 
-	/** The city map packs on offer (the upgrades of packType 106), served for download; packSize in bytes. */
-	private JSONObject queryOfflineMapList(Map<String, String> p) throws JSONException {
-		device(p.get("sn"));
-		JSONArray data = new JSONArray();
-		for (JSONObject upgrade : store.upgrades) {
-			if (upgrade.getInt("packType") == 106) {
-				String url = packageUrl(upgrade);
-				File file = new File(filesRoot(), upgrade.getString("fileName"));
-				data.put(pick(upgrade, "id", "areaId", "cityName", "deviceType", "fileName", "packType", "versionName",
-						"versionDesc").put("version", String.valueOf(upgrade.getInt("version")))
-						.put("packAssort", upgrade.getInt("packAssort")).put("packPath", url)
-						.put("packSize", (double) file.length()).put("md5", "").put("packageTypeName", "离线地图")
-						.put("status", "1").put("addBy", "").put("updateBy", "").put("createTime", "2024-01-01 10:00:00")
-						.put("lastUpdate", "2024-01-01 10:00:00"));
-			}
-		}
-		return ok(data);
-	}
-
 	// ------------------------------------------------------------------ pushes sent by the caller
 
 	/**

@@ -97,8 +97,6 @@ public class HttpNetWorkCenter {
 	private static final String[] QUERY_CURRENT_PCK_LIST = { "GET /phone/queryCurrentPckList.do", "sn", "packType" };
 	/** packInfo: [{"packType","version"[,"areaId"]},...] */
 	private static final String[] CHECK_UPGRADE = { "POST /phone/checkUpgrade.do", "sn", "packInfo" };
-	/** the city map packs the HUD can take (OffLineMapActivity) */
-	private static final String[] QUERY_OFFLINE_MAP_LIST = { "GET /phone/queryOfflineMapList.do", "sn" };
 	/** the forum page, on the business address until a pushed bbsUrl replaces it */
 	private static final String BBS = "/bbs/index.do";
 
@@ -416,10 +414,6 @@ public class HttpNetWorkCenter {
 
 	public int checkUpgrade(String sn, String packInfo, HttpNetResult callback) {
 		return request(CHECK_UPGRADE, callback, sn, packInfo);
-	}
-
-	public int queryOfflineMapList(String sn, HttpNetResult callback) {
-		return request(QUERY_OFFLINE_MAP_LIST, callback, sn);
 	}
 
 	/** Pairs the operation's parameter names with the values; a null value is left out. */
