@@ -790,11 +790,11 @@ public class Operations implements HttpHandler {
 		return ok(data);
 	}
 
-	/** The offline maps on offer: the newest map package (type 104) of each city, served for download. */
+	/** The offline maps on offer: the newest map package (type 106, as the app files map packs) of each city, served for download. */
 	private JSONObject queryOfflineMapList(Map<String, String> p) throws JSONException, IOException {
 		device(p.get("sn"));
 		Map<String, JSONObject> newest = new java.util.TreeMap<String, JSONObject>();
-		for (JSONObject upgrade : select(store.upgrades, "packType", "104")) {
+		for (JSONObject upgrade : select(store.upgrades, "packType", "106")) {
 			JSONObject other = newest.get(upgrade.getString("areaId"));
 			if (other == null || compareVersions(upgrade.getString("versionName"), other.getString("versionName")) > 0) {
 				newest.put(upgrade.getString("areaId"), upgrade);
