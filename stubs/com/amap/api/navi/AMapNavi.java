@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * One engine until destroy. Each listener added gets onInitNaviSuccess on the main thread before
  * anything else; calculateDriveRoute sets the path at once and reports onCalculateRouteSuccess
- * on the main thread.
+ * on the main thread. AMapNaviView shows the path.
  */
 public class AMapNavi {
 	/** Average driving speed of the planned time, in metres per second (40 km/h). */
@@ -30,6 +30,9 @@ public class AMapNavi {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
 	private AMapNaviPath path;
+	/** The ends of the path, which the navigation view draws. */
+	NaviLatLng pathStart;
+	NaviLatLng pathEnd;
 
 	private AMapNavi() {
 	}
@@ -65,6 +68,8 @@ public class AMapNavi {
 		Location.distanceBetween(from.get(0).getLatitude(), from.get(0).getLongitude(),
 				to.get(0).getLatitude(), to.get(0).getLongitude(), distance);
 		path = new AMapNaviPath(Math.round(distance[0]), (int) Math.round(distance[0] / SPEED));
+		pathStart = from.get(0);
+		pathEnd = to.get(0);
 		handler.post(new Runnable() {
 
 			@Override
@@ -74,6 +79,11 @@ public class AMapNavi {
 				}
 			}
 		});
+	}
+
+	/** The engine in use, or null. */
+	static synchronized AMapNavi current() {
+		return instance;
 	}
 
 	public AMapNaviPath getNaviPath() {
