@@ -251,8 +251,8 @@ public class FileLoaderManager {
                     return;
                 }
                 progress = now;
+                post(FileResultEntity.STATUS_LOADING);
             }
-            post(FileResultEntity.STATUS_LOADING);
         }
 
         private void post(int status) {
