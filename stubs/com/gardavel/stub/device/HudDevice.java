@@ -18,6 +18,7 @@ import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +35,7 @@ import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -48,7 +50,8 @@ import java.util.concurrent.TimeUnit;
  * as the phone registers its callback only after sending; a music (3) or update package (4)
  * message is ACKed with 0 only when it reports success and the file is in its folder. The
  * dash-camera commands 8, 9, 12, 14 and 16 are answered, after a short delay, with 10, 11, 13, 15
- * and 17. The FTP user is ftp_user with the password string the phone sends. The storage holds
+ * and 17. The FTP user is ftp_user with the password string the phone sends; files leave the
+ * device at 2 MB a second, as over its Wi-Fi. The storage holds
  * sdcard/gardavel/music, sdcard/gardavel/updateZip and udisk/CARDV/MOVIE (clips named
  * yyyy_MMdd_HHmmss_N.MOV) with its locked clips in RO.
  */
@@ -62,6 +65,7 @@ public class HudDevice {
     public static final String MOVIE = "udisk/CARDV/MOVIE";
     static final long ACK_DELAY = 100;
     static final long REPLY_DELAY = 1000;
+    public static final int DOWNLOAD_RATE = 2 << 20;
 
     private final File root;
     private final DatagramSocket socket;
@@ -130,7 +134,8 @@ public class HudDevice {
             user.setName("ftp_user");
             user.setPassword("<FTP_PASSWORD>");
             user.setHomeDirectory(root.getAbsolutePath());
-            user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+            // files come from the HUD at the pace of its Wi-Fi (DOWNLOAD_RATE bytes a second)
+            user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(DOWNLOAD_RATE, 0)));
             users.save(user);
             factory.setUserManager(users);
             FtpServer server = factory.createServer();

@@ -59,6 +59,8 @@ public final class Host
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private static final Map<Activity, Intent> forResult = new HashMap<>();
 	private static Application owner;
+	/** The activities started that the app has none of (the system's: its settings, the installer...). */
+	public static final List<Intent> outside = new ArrayList<>();
 
 	private Host()
 	{
@@ -83,6 +85,7 @@ public final class Host
 		services.clear();
 		activities.clear();
 		forResult.clear();
+		outside.clear();
 	}
 
 	/** Writes /data/system/AppConfig.prop, the setting that points the code at the stand-ins. */
@@ -117,6 +120,8 @@ public final class Host
 			WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 			wifi.setWifiEnabled(true);
 			shadowOf(wifi).setConnectionInfo(info);
+			if (wifi.getScanResults() == null)
+				shadowOf(wifi).setScanResults(new ArrayList<>());
 			ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -250,7 +255,10 @@ public final class Host
 		{
 			Class<? extends Activity> cls = activityClass(started.intent);
 			if (cls == null)
+			{
+				outside.add(started.intent);
 				continue;
+			}
 			ActivityController<? extends Activity> open = singleTask(cls);
 			if (open != null)
 			{ // brought to the front with the new intent: the screens above it close
