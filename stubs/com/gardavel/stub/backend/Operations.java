@@ -188,11 +188,11 @@ public class Operations implements HttpHandler {
 		return ok("");
 	}
 
-	/** 0: the account has a WeChat account linked; 101: none */
+	/** 0: no WeChat account is linked yet, the account may bind one; 101: one is linked */
 	private JSONObject checkBindWechat(Map<String, String> p) throws JSONException {
 		Store.User user = user(p.get("userId"));
-		if (find(store.wechat, "userId", String.valueOf(user.id)) == null) {
-			throw new Failure(101, "未绑定微信");
+		if (find(store.wechat, "userId", String.valueOf(user.id)) != null) {
+			throw new Failure(101, "已绑定微信");
 		}
 		return ok("");
 	}
