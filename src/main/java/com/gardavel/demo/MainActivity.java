@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.gardavel.ftp4j.R;
 import com.gardavel.ftp4j.service.WifiServiceManager;
+import com.gardavel.phone.home.WeiXinQvodeActivity;
 import com.gardavel.udp.UdpRequestCallback;
 import com.gardavel.udp.entitybean.BaseFileInfo;
 import com.gardavel.udp.entitybean.PositonInfo;
@@ -484,6 +485,7 @@ public class MainActivity extends Activity {
                             // store. sendBroadcast may be called from any thread, so it does not
                             // go through uiHandler.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(musicPath))));
+                            startActivity(new Intent(MainActivity.this, WeiXinQvodeActivity.class).putExtra("qvode_path", musicPath));
                         }
 
                         @Override
