@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
 import com.gardavel.multidownload.aidl.DlEntity;
@@ -13,7 +16,9 @@ import com.gardavel.multidownload.aidl.IDownloadCallback;
 import com.gardavel.multidownload.aidl.IMultidownloadService;
 import com.gardavel.multidownload.service.MultidownloadService;
 import com.gardavel.multidownload.util.DownloadUtils;
+import com.gardavel.phone.StartOverActivity;
 import com.gardavel.stub.backend.BackendServer;
+import com.gardavel.stub.backend.Operations;
 import com.gardavel.stub.backend.Store;
 import com.gardavel.stub.device.HudDevice;
 import com.gardavel.stub.files.FileServer;
@@ -22,11 +27,14 @@ import com.torteren.datacenter.utils.Utils;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: mvn -q -o test -Dtest=Start -Dprogram=NAME [-Dseconds=N]. It starts the stand-ins
@@ -53,8 +61,11 @@ public class Start
 		case "demo":
 			demo(millis);
 			break;
+		case "phone":
+			phone(millis);
+			break;
 		default:
-			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download, demo");
+			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download, demo, phone");
 		}
 	}
 
@@ -135,6 +146,95 @@ public class Start
 		} finally
 		{
 			device.stop();
+		}
+	}
+
+	/**
+	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
+	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
+	 * the seed user's account (so the splash logs in again; the guide was seen); -Dscreen=CLASS then
+	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
+	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
+	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
+	 * text), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, ">line" has the backend push as its
+	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
+	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
+	 * any dialog or popup over it and the last toast; writes target/start/phone.png (and
+	 * phone-window.png for the dialog or popup).
+	 */
+	static void phone(long millis) throws Exception
+	{
+		PhoneTest.start();
+		try
+		{
+			PhoneTest.device();
+			if ("1".equals(System.getProperty("login")))
+				PhoneTest.returningUser(PhoneTest.ACCOUNT);
+			Host.launch(StartOverActivity.class);
+			Host.pump(millis);
+			String screen = System.getProperty("screen", "");
+			if (!screen.isEmpty())
+			{
+				Host.launch(Class.forName(screen.startsWith("com.") ? screen : "com.gardavel.phone." + screen)
+						.asSubclass(Activity.class));
+				Host.pump(millis);
+			}
+			Map<String, String> sms = new HashMap<>();
+			String code = "";
+			for (String step : System.getProperty("steps", "").split(";"))
+			{
+				if (step.isEmpty())
+					continue;
+				for (int i = 1; i <= code.length(); i++)
+					step = step.replace("{sms" + i + "}", code.substring(i - 1, i));
+				step = step.replace("{sms}", code);
+				System.out.println("== step: " + step);
+				step(step);
+				Host.pump(2000);
+				synchronized (PhoneTest.backend.store)
+				{ // the code of the SMS this step had sent, as the user reads it
+					for (Map.Entry<String, String> e : PhoneTest.backend.store.smsCodes.entrySet())
+						if (!e.getValue().equals(sms.put(e.getKey(), e.getValue())))
+							code = e.getValue();
+				}
+			}
+			show("phone", Host.top());
+			View front = PhoneTest.windows().get(0);
+			if (front != Host.top().getWindow().getDecorView())
+			{
+				System.out.println("== over it:");
+				System.out.print(Host.texts(front));
+				Host.png(front, new File("target/start/phone-window.png"));
+			}
+			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+		} finally
+		{
+			PhoneTest.stop();
+		}
+	}
+
+	private static void step(String step)
+	{
+		int eq = step.indexOf('=');
+		if ("wait".equals(step))
+			return;
+		if ("back".equals(step))
+			Host.top().onBackPressed();
+		else if (step.startsWith(">"))
+			Operations.console(PhoneTest.backend, step.substring(1));
+		else if (step.startsWith("@"))
+			PhoneTest.click(step.substring(1));
+		else
+		{
+			View v = PhoneTest.view(Host.app().getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id",
+					Host.app().getPackageName()));
+			if (eq < 0)
+				v.performClick();
+			else if (v instanceof ViewPager)
+				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
+			else
+				((TextView) v).setText(step.substring(eq + 1));
 		}
 	}
 
