@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap navigation SDK (a navigation view, a map renderer): the map view of
  * com.amap.api.maps.MapView, holding the options the code gives it, that also shows the route the
- * navigation engine (AMapNavi) calculated last, as a line from its start to its end.
+ * navigation engine (AMapNavi) calculated last, as a line from its start to its end, framed in
+ * the view when it comes.
  */
 package com.amap.api.navi;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
@@ -47,9 +49,17 @@ public class AMapNaviView extends MapView {
 				route = null;
 			}
 			if (path != null) {
-				route = getMap().addPolyline(new PolylineOptions().width(12).color(ROUTE_COLOR).addAll(Arrays.asList(
-						new LatLng(navi.pathStart.getLatitude(), navi.pathStart.getLongitude()),
-						new LatLng(navi.pathEnd.getLatitude(), navi.pathEnd.getLongitude()))));
+				LatLng start = new LatLng(navi.pathStart.getLatitude(), navi.pathStart.getLongitude());
+				LatLng end = new LatLng(navi.pathEnd.getLatitude(), navi.pathEnd.getLongitude());
+				route = getMap().addPolyline(new PolylineOptions().width(12).color(ROUTE_COLOR)
+						.addAll(Arrays.asList(start, end)));
+				// the whole route in view: the zoom at which its larger extent takes half the view
+				double extent = Math.max(Math.abs(start.longitude - end.longitude),
+						Math.abs(start.latitude - end.latitude)) / 360;
+				double world = Math.min(getWidth(), getHeight()) / 2.0 / Math.max(extent, 1e-6)
+						/ (256 * getResources().getDisplayMetrics().density);
+				getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((start.latitude + end.latitude) / 2,
+						(start.longitude + end.longitude) / 2), (float) (Math.log(world) / Math.log(2))));
 			}
 		}
 		super.onDraw(canvas);

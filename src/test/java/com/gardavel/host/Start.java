@@ -1,10 +1,16 @@
 package com.gardavel.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
 import com.gardavel.multidownload.aidl.DlEntity;
@@ -13,6 +19,7 @@ import com.gardavel.multidownload.aidl.IDownloadCallback;
 import com.gardavel.multidownload.aidl.IMultidownloadService;
 import com.gardavel.multidownload.service.MultidownloadService;
 import com.gardavel.multidownload.util.DownloadUtils;
+import com.gardavel.phone.StartOverActivity;
 import com.gardavel.stub.backend.BackendServer;
 import com.gardavel.stub.backend.Store;
 import com.gardavel.stub.device.HudDevice;
@@ -27,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: mvn -q -o test -Dtest=Start -Dprogram=NAME [-Dseconds=N]. It starts the stand-ins
@@ -53,8 +62,11 @@ public class Start
 		case "demo":
 			demo(millis);
 			break;
+		case "phone":
+			phone(millis);
+			break;
 		default:
-			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download, demo");
+			throw new IllegalArgumentException("-Dprogram= one of: datacenter, download, demo, phone");
 		}
 	}
 
@@ -136,6 +148,119 @@ public class Start
 		{
 			device.stop();
 		}
+	}
+
+	/**
+	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
+	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
+	 * the seed user's account (so the splash logs in again; the guide was seen); -Dscreen=CLASS then
+	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g. set.SettingsActivity); -Dsteps="S;S..." then
+	 * does each step as the user, pumping 2 s after each: "name" clicks the view of id name, "name=text"
+	 * types into it, "@text" clicks the item or view showing that text, "back" presses Back (the
+	 * views of a dialog that shows come first). Prints the front screen, the dialog showing and the
+	 * last toast; writes target/start/phone.png (and phone-dialog.png).
+	 */
+	static void phone(long millis) throws Exception
+	{
+		PhoneTest.start();
+		try
+		{
+			PhoneTest.device();
+			if ("1".equals(System.getProperty("login")))
+				PhoneTest.returningUser(PhoneTest.ACCOUNT);
+			Host.launch(StartOverActivity.class);
+			Host.pump(millis);
+			String screen = System.getProperty("screen", "");
+			if (!screen.isEmpty())
+			{
+				Host.launch(Class.forName(screen.startsWith("com.") ? screen : "com.gardavel.phone." + screen)
+						.asSubclass(Activity.class));
+				Host.pump(millis);
+			}
+			for (String step : System.getProperty("steps", "").split(";"))
+			{
+				if (step.isEmpty())
+					continue;
+				System.out.println("== step: " + step);
+				step(step);
+				Host.pump(2000);
+			}
+			show("phone", Host.top());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing())
+			{
+				System.out.println("== dialog:");
+				System.out.print(Host.texts(dialog.getWindow().getDecorView()));
+				Host.png(dialog.getWindow().getDecorView(), new File("target/start/phone-dialog.png"));
+			}
+			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+		} finally
+		{
+			PhoneTest.stop();
+		}
+	}
+
+	private static void step(String step)
+	{
+		int eq = step.indexOf('=');
+		String name = eq < 0 ? step : step.substring(0, eq);
+		if ("back".equals(step))
+		{
+			Host.top().onBackPressed();
+			return;
+		}
+		View root = Host.top().getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			root = dialog.getWindow().getDecorView();
+		if (step.startsWith("@"))
+		{
+			View v = shown(root, step.substring(1));
+			if (v == null)
+				v = shown(Host.top().getWindow().getDecorView(), step.substring(1));
+			for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent())
+				if (c.getParent() instanceof AdapterView)
+				{
+					AdapterView<?> list = (AdapterView<?>) c.getParent();
+					int position = list.getPositionForView(c);
+					list.performItemClick(c, position, list.getItemIdAtPosition(position));
+					return;
+				} else if (c.isClickable())
+				{
+					c.performClick();
+					return;
+				}
+			throw new IllegalArgumentException("nothing to click shows " + step);
+		}
+		int id = Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
+		View v = root.findViewById(id);
+		if (v == null)
+			v = Host.top().findViewById(id);
+		if (v == null)
+			throw new IllegalArgumentException("no view " + name + " in " + Host.top());
+		if (eq < 0)
+			v.performClick();
+		else if (v instanceof ViewPager)
+			((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
+		else
+			((TextView) v).setText(step.substring(eq + 1));
+	}
+
+	/** The shown view under root whose text is text. */
+	private static View shown(View root, String text)
+	{
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				View found = shown(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Prints the activity's texts and writes its picture. */
