@@ -1276,11 +1276,31 @@ public class Operations implements HttpHandler {
 				"endTime", drive.getString("endTime"), "onLat", on.getString("lat"), "onLng", on.getString("lng"),
 				"onAddr", nearestPlace(store, on).getString("name"), "offLat", off.getString("lat"), "offLng",
 				off.getString("lng"), "offAddr", nearestPlace(store, off).getString("name"), "mileage",
-				String.format(Locale.US, "%.1f", km), "duration", String.valueOf(minutes), "speedAvg",
+				String.valueOf(Math.round(km * 1000)), "duration", String.valueOf(minutes), "speedAvg",
 				String.format(Locale.US, "%.0f", minutes == 0 ? 0 : km * 60 / minutes), "speedMax",
 				String.format(Locale.US, "%.0f", max), "speedMin",
 				String.format(Locale.US, "%.0f", min == Double.MAX_VALUE ? 0 : min), "createTime",
-				drive.getString("endTime"), "type", "1", "downTime", drive.getString("endTime"));
+				drive.getString("endTime"), "type", "1", "downTime", stay(format, drive));
+	}
+
+	/** How long the car stood after the trip: until its next trip, or until now ("1小时5分钟"). */
+	private String stay(SimpleDateFormat format, JSONObject drive) throws JSONException {
+		String end = drive.getString("endTime");
+		String next = now();
+		for (JSONObject other : store.drives) {
+			String start = other.getString("startTime");
+			if (other.getString("sn").equals(drive.getString("sn")) && start.compareTo(end) > 0
+					&& start.compareTo(next) < 0) {
+				next = start;
+			}
+		}
+		long minutes;
+		try {
+			minutes = Math.max(0, (format.parse(next).getTime() - format.parse(end).getTime()) / 60000);
+		} catch (ParseException e) {
+			throw new JSONException(e.getMessage());
+		}
+		return (minutes >= 60 ? minutes / 60 + "小时" : "") + minutes % 60 + "分钟";
 	}
 
 	private static double hoursBetween(SimpleDateFormat format, JSONObject drive) throws JSONException {
