@@ -292,9 +292,10 @@ public class PoiSearchActivity extends BaseActivity implements OnClickListener {
 					historyAdapter.add(item);
 				}
 				search_et.setText(item.title);
-				// A tap returns coordinates only when the list holds POI search results. Tip items
-				// built in suggestion() leave ll unset, so they go through searchPoi first.
-				if (flag == FLAG_REQUEST_GETPOINT && isPoiResult) {
+				// A tap returns coordinates only when the item has them (a POI search result). Tip
+				// items built in suggestion() and history rows leave ll unset, so they go through
+				// searchPoi first.
+				if (flag == FLAG_REQUEST_GETPOINT && isPoiResult && item.ll != null) {
 					// 直接返回选中的位置
 					Intent data = new Intent();
 					data.putExtra("lat", item.ll.latitude);
