@@ -1411,7 +1411,8 @@ public class Operations implements HttpHandler {
 		return filesRoot;
 	}
 
-	private static synchronized FileServer files() {
+	/** The file server of the backend's files; a caller can pace it (FileServer.setPace). */
+	public static synchronized FileServer files() {
 		if (files == null) {
 			files = FileServer.start(filesRoot());
 		}
