@@ -141,7 +141,7 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 						for(int i=0;i<warningCatagoryInfo.warningCatagoryList.size();i++){
 							WarningCatagoryInfo.WarningCatagoryItem mWarningCatagoryItem=warningCatagoryInfo.warningCatagoryList.get(i);
 							Log.i(TAG,"typeId:"+mWarningCatagoryItem.typeId+"  name:"+mWarningCatagoryItem.name+"  categoryId:"+mWarningCatagoryItem.categoryId);
-							warningTypeMap.put(mWarningCatagoryItem.typeId, mWarningCatagoryItem.name);
+							warningTypeMap.put(mWarningCatagoryItem.typeId, mWarningCatagoryItem.categoryName);
 							adapter.notifyDataSetChanged();
 						}
 					}else{
