@@ -77,7 +77,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
     					if(null != data){
     						DataCenterLog.i(TAG, new String(data));
     						((Button)v).setText("已同意");
-    						FriendsProviderUtils.updateIsAgree("1", NewFriendsActivity.this);
+    						FriendsProviderUtils.updateIsAgree(rid, NewFriendsActivity.this);
     					}
     				}
     			}

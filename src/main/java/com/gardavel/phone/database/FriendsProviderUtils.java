@@ -78,14 +78,13 @@ public class FriendsProviderUtils {
 		return mNewFriendsList;
 	}
 	
-	/** 把同意状态为 agree 的记录改为已同意（"1"）
+	/** 把好友请求 rid 的记录改为已同意（"1"）
 	 */
-	public static int updateIsAgree(String agree, Context context) {
-		// Matches rows whose agree column equals the given value exactly, and sets all of them to
-		// the agreed state.
+	public static int updateIsAgree(String rid, Context context) {
+		// Matches the rows of that request and sets them to the agreed state.
 		String selection = null;
-		selection = NewFriendsProvider.NEW_FRIEND_AGREE+"=?";
-		String[] selectionArgs = new String[]{agree};
+		selection = NewFriendsProvider.NEW_FRIEND_RID+"=?";
+		String[] selectionArgs = new String[]{rid};
 		ContentValues cValues = new ContentValues();
 		// "1" is the agreed state. New rows default to '-1'.
 		cValues.put(NewFriendsProvider.NEW_FRIEND_AGREE, "1");
