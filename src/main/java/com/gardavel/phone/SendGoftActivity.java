@@ -121,7 +121,7 @@ public class SendGoftActivity extends BaseActivity implements View.OnClickListen
 
 			info.proType = type;
 			info.sendUser = String.valueOf(userId);
-			info.reviceUser = "20000";
+			info.reviceUser = tvFri;
 			Calendar curr = Calendar.getInstance();
 			curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) + 1);
 			Date date = curr.getTime();
