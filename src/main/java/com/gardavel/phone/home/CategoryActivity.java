@@ -67,8 +67,8 @@ public class CategoryActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Maps the clicked item to a page number. Only pages 1 and 2 exist; other numbers just hide
-	 * the current page. Items 0 and 5 start location updates.
+	 * Maps the clicked item to a page number. Only pages 1, 2 and 4 (the friends circle) exist;
+	 * other numbers just hide the current page. Items 0 and 5 start location updates.
 	 */
 	public void onFunctionItemClick(View v) {
 		int postion = 0;
@@ -122,11 +122,15 @@ public class CategoryActivity extends FragmentActivity {
 			}
 			fragment = localMusicFragment;
 			break;
+		case 4:
+			fragment = new CircleFriendsFragment();
+			transaction.add(R.id.fragment_layout, fragment);
+			break;
 		default:
 			break;
 		}
 		transaction.commit();
-		// The title and right button are only handed over for pages 1 and 2; for other numbers
+		// The title and right button are only handed over for pages 1, 2 and 4; for other numbers
 		// they stay as they were.
 		if ( fragment != null ) {
 			fragment.setTitle(titleView);
