@@ -48,6 +48,7 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
     String warnId;
     List<WarnSetsInfo.WarningSetItem> warningSetItemList;
     boolean fristSwithChecked;
+    StartWearnInfo timeSetWarn;
 
     public WarningSettingActivity() {
         warningSetItemList = new ArrayList<>();
@@ -230,6 +231,7 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
                         retCode = obj.getInt("retCode");
                         if (retCode == 0) {
                             Toast.makeText(getApplicationContext(),"操作成功",Toast.LENGTH_SHORT).show();
+                            queryStartWarn();
                             return;
                         } else {
                             // A non-zero retCode shows the server's message; the generic failure
@@ -335,6 +337,15 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
         viewHost.days_tv.setText(builder);
         viewHost.time_from.setText(startWearnInfo.beginTime);
         viewHost.time_to.setText(startWearnInfo.endTime);
+        // A tap on the period sets its times in StartWarnSetTimesActivity; onActivityResult saves them.
+        viewHost.warningTimeSetLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                timeSetWarn = startWearnInfo;
+                startActivityForResult(new Intent(WarningSettingActivity.this, StartWarnSetTimesActivity.class)
+                        .putExtra("beginTime", startWearnInfo.beginTime).putExtra("endTime", startWearnInfo.endTime), 1);
+            }
+        });
         // The delete handler reads this tag back as a String, so id must be a String.
         viewHost.del.setTag(startWearnInfo.id);
         viewHost.del.setOnClickListener(new View.OnClickListener() {
@@ -376,12 +387,18 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * Nothing is read from the result; the list is refreshed by queryStartWarn in onResume when
-     * this activity comes back to the front.
+     * The times set for a period (request 1) are sent as its update; the list is refreshed by
+     * queryStartWarn in onResume when this activity comes back to the front.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            timeSetWarn.beginTime = data.getStringExtra("beginTime");
+            timeSetWarn.endTime = data.getStringExtra("endTime");
+            timeSetWarn.sn = getUserIfo().sn;
+            updateStartWarn(timeSetWarn);
+        }
     }
 
     @Override
