@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -44,8 +45,9 @@ import javax.imageio.ImageIO;
  * HttpNetWorkCenter sends, /phone/NAME.do by GET query or form POST, answered with
  * {"retCode","message","data","page"} in the forms the app's parsers read, working on the state
  * in Store. Also the forum page (/bbs/), and the pushes the server's caller sends: warnings
- * (types 2 and 8) and forced offline (type 1). Upgrade packages and warning photos are files
- * that a FileServer serves. SMS codes and passwords sent "by SMS" are written to standard output.
+ * (types 2 and 8), forced offline (type 1) and another user's friend request (type 3). Upgrade
+ * packages and warning photos are files that a FileServer serves. SMS codes and passwords sent
+ * "by SMS" are written to standard output.
  */
 public class Operations implements HttpHandler {
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -848,14 +850,24 @@ public class Operations implements HttpHandler {
 		server.push(userId, 8, obj("id", dataId, "picUrl", files().url(name)).toString());
 	}
 
+	/** A friend request from userId to friendId, as userId's phone sends it (addFriend); its rid. */
+	public static String friendRequest(BackendServer server, String userId, String friendId) throws JSONException {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userId", userId);
+		p.put("friendId", friendId);
+		synchronized (server.store) {
+			return new Operations(server).addFriend(p).getString("data");
+		}
+	}
+
 	/** Tells the logged-in user that the account was logged in elsewhere (type 1). */
 	public static void forceOffline(BackendServer server, int userId) throws JSONException {
 		server.push(userId, 1, obj("reason", "您的帐号在其他设备登录").toString());
 	}
 
 	/**
-	 * A line typed at the server's console: "warn USERID TYPEID TEXT", "photo USERID DATAID" or
-	 * "offline USERID".
+	 * A line typed at the server's console: "warn USERID TYPEID TEXT", "photo USERID DATAID",
+	 * "offline USERID" or "friend USERID FRIENDID".
 	 */
 	public static void console(BackendServer server, String line) {
 		String[] words = line.trim().split("\\s+", 4);
@@ -867,8 +879,11 @@ public class Operations implements HttpHandler {
 				warnPhoto(server, Integer.parseInt(words[1]), words[2]);
 			} else if (words[0].equals("offline") && words.length == 2) {
 				forceOffline(server, Integer.parseInt(words[1]));
+			} else if (words[0].equals("friend") && words.length == 3) {
+				System.out.println("friend request " + friendRequest(server, words[1], words[2]));
 			} else if (!words[0].isEmpty()) {
-				System.out.println("commands: warn USERID TYPEID [TEXT] | photo USERID DATAID | offline USERID");
+				System.out.println("commands: warn USERID TYPEID [TEXT] | photo USERID DATAID | offline USERID"
+						+ " | friend USERID FRIENDID");
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
