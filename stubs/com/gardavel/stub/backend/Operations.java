@@ -184,7 +184,7 @@ public class Operations implements HttpHandler {
 				if (car == null) {
 					throw new Failure(1, "没有这个车型");
 				}
-				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+				device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 			}
 		}
 		return ok("");
@@ -272,7 +272,7 @@ public class Operations implements HttpHandler {
 		bind(device, user);
 		JSONObject car = find(store.cars, "carId", p.get("carTypeId"));
 		if (car != null) {
-			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carType") + car.getString("carName"));
+			device.put("carTypeId", car.getString("carId")).put("carType", car.getString("carBrand") + car.getString("carType") + car.getString("carName"));
 		}
 		device.put("carNo", p.containsKey("carNum") ? p.get("carNum") : "");
 		return ok(obj("userId", String.valueOf(user.id), "passWord", user.password, "mobile", user.mobile));
@@ -324,9 +324,13 @@ public class Operations implements HttpHandler {
 		return ok(obj("carinfoList", types));
 	}
 
-	/** The models of a type. */
+	/** The models of a type, with no carType: the app's list shows carName for those. */
 	private JSONObject getCarNameList(Map<String, String> p) throws JSONException {
-		return ok(obj("carinfoList", new JSONArray(select(store.cars, "typeId", need(p, "typeId")))));
+		JSONArray names = new JSONArray();
+		for (JSONObject car : select(store.cars, "typeId", need(p, "typeId"))) {
+			names.put(new JSONObject(car.toString()).put("carType", ""));
+		}
+		return ok(obj("carinfoList", names));
 	}
 
 	private JSONObject queryProvinceShort(Map<String, String> p) throws JSONException {
@@ -358,9 +362,10 @@ public class Operations implements HttpHandler {
 		String sn = device(p.get("sn")).getString("gsmsn");
 		JSONObject setting = store.settings.get(sn);
 		if (setting == null) {
-			// factory settings: the HUD's Wi-Fi is named after its SN
+			// factory settings: the HUD's Wi-Fi is named after its SN, holding "CarPro" as the app
+			// knows the HUD's Wi-Fi by it
 			JSONObject value = new JSONObject(store.defaultSettings.toString());
-			value.put("wifi_name", "HUD-" + sn.substring(sn.length() - 4));
+			value.put("wifi_name", "CarPro_" + sn.substring(sn.length() - 4));
 			setting = obj("sn", sn, "createTime", now(), "updateTime", now(), "source", "1", "value", value.toString());
 			store.settings.put(sn, setting);
 		}
@@ -792,11 +797,11 @@ public class Operations implements HttpHandler {
 		return ok(data);
 	}
 
-	/** The offline maps on offer: the newest map package (type 104) of each city, served for download. */
+	/** The offline maps on offer: the newest map package (type 106, as the app files map packs) of each city, served for download. */
 	private JSONObject queryOfflineMapList(Map<String, String> p) throws JSONException, IOException {
 		device(p.get("sn"));
 		Map<String, JSONObject> newest = new java.util.TreeMap<String, JSONObject>();
-		for (JSONObject upgrade : select(store.upgrades, "packType", "104")) {
+		for (JSONObject upgrade : select(store.upgrades, "packType", "106")) {
 			JSONObject other = newest.get(upgrade.getString("areaId"));
 			if (other == null || compareVersions(upgrade.getString("versionName"), other.getString("versionName")) > 0) {
 				newest.put(upgrade.getString("areaId"), upgrade);
@@ -1375,12 +1380,16 @@ public class Operations implements HttpHandler {
 		return 0;
 	}
 
-	/** The package file of an upgrade (a zip with its version), written once and served. */
+	/**
+	 * The package file of an upgrade (a zip with its version), written once and served. The app's
+	 * package (105) holds the APK first, which the app installs from the unpacked zip.
+	 */
 	private static String packageUrl(JSONObject upgrade) throws JSONException {
 		File file = new File(filesRoot(), upgrade.getString("fileName"));
 		if (!file.exists()) {
 			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-				zip.putNextEntry(new ZipEntry("version.txt"));
+				zip.putNextEntry(new ZipEntry(upgrade.getInt("packType") == 105
+						? file.getName().replace(".zip", ".apk") : "version.txt"));
 				zip.write((upgrade.getInt("packType") + " " + upgrade.getString("versionName") + "\n")
 						.getBytes(StandardCharsets.UTF_8));
 				zip.putNextEntry(new ZipEntry("payload.bin"));
