@@ -85,7 +85,8 @@ public class MainActivityTest extends PhoneTest
 		assertEquals(".home.CategoryActivity", opens(home, R.id.roadcondition));
 		assertEquals(".musicshare.MusicFragmentActivity", opens(home, R.id.music));
 		assertEquals(".home.WarningRecordActivity", opens(home, R.id.hudyy));
-		assertEquals(".dvr.ConnectWifiActivity", opens(home, R.id.bbs));
+		// the phone is on the HUD's Wi-Fi (PhoneTest): the recorder screen itself
+		assertEquals(".dvr.DVRMainActivity", opens(home, R.id.bbs));
 		assertEquals(".home.CarFragment", opens(home, R.id.mycar));
 		assertEquals(".set.SettingsActivity", opens(home, R.id.btn_set));
 		assertEquals(".account.AccountActivity", opens(home, R.id.account));
