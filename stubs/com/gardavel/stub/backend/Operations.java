@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -44,8 +45,9 @@ import javax.imageio.ImageIO;
  * HttpNetWorkCenter sends, /phone/NAME.do by GET query or form POST, answered with
  * {"retCode","message","data","page"} in the forms the app's parsers read, working on the state
  * in Store. Also the forum page (/bbs/), and the pushes the server's caller sends: warnings
- * (types 2 and 8) and forced offline (type 1). Upgrade packages and warning photos are files
- * that a FileServer serves. SMS codes and passwords sent "by SMS" are written to standard output.
+ * (types 2 and 8), forced offline (type 1) and another user's friend request (type 3). Upgrade
+ * packages and warning photos are files that a FileServer serves. SMS codes and passwords sent
+ * "by SMS" are written to standard output.
  */
 public class Operations implements HttpHandler {
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -853,14 +855,24 @@ public class Operations implements HttpHandler {
 		server.push(userId, 8, obj("id", dataId, "picUrl", files().url(name)).toString());
 	}
 
+	/** A friend request from userId to friendId, as userId's phone sends it (addFriend); its rid. */
+	public static String friendRequest(BackendServer server, String userId, String friendId) throws JSONException {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userId", userId);
+		p.put("friendId", friendId);
+		synchronized (server.store) {
+			return new Operations(server).addFriend(p).getString("data");
+		}
+	}
+
 	/** Tells the logged-in user that the account was logged in elsewhere (type 1). */
 	public static void forceOffline(BackendServer server, int userId) throws JSONException {
 		server.push(userId, 1, obj("reason", "您的帐号在其他设备登录").toString());
 	}
 
 	/**
-	 * A line typed at the server's console: "warn USERID TYPEID TEXT", "photo USERID DATAID" or
-	 * "offline USERID".
+	 * A line typed at the server's console: "warn USERID TYPEID TEXT", "photo USERID DATAID",
+	 * "offline USERID" or "friend USERID FRIENDID".
 	 */
 	public static void console(BackendServer server, String line) {
 		String[] words = line.trim().split("\\s+", 4);
@@ -872,8 +884,11 @@ public class Operations implements HttpHandler {
 				warnPhoto(server, Integer.parseInt(words[1]), words[2]);
 			} else if (words[0].equals("offline") && words.length == 2) {
 				forceOffline(server, Integer.parseInt(words[1]));
+			} else if (words[0].equals("friend") && words.length == 3) {
+				System.out.println("friend request " + friendRequest(server, words[1], words[2]));
 			} else if (!words[0].isEmpty()) {
-				System.out.println("commands: warn USERID TYPEID [TEXT] | photo USERID DATAID | offline USERID");
+				System.out.println("commands: warn USERID TYPEID [TEXT] | photo USERID DATAID | offline USERID"
+						+ " | friend USERID FRIENDID");
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -1281,11 +1296,31 @@ public class Operations implements HttpHandler {
 				"endTime", drive.getString("endTime"), "onLat", on.getString("lat"), "onLng", on.getString("lng"),
 				"onAddr", nearestPlace(store, on).getString("name"), "offLat", off.getString("lat"), "offLng",
 				off.getString("lng"), "offAddr", nearestPlace(store, off).getString("name"), "mileage",
-				String.format(Locale.US, "%.1f", km), "duration", String.valueOf(minutes), "speedAvg",
+				String.valueOf(Math.round(km * 1000)), "duration", String.valueOf(minutes), "speedAvg",
 				String.format(Locale.US, "%.0f", minutes == 0 ? 0 : km * 60 / minutes), "speedMax",
 				String.format(Locale.US, "%.0f", max), "speedMin",
 				String.format(Locale.US, "%.0f", min == Double.MAX_VALUE ? 0 : min), "createTime",
-				drive.getString("endTime"), "type", "1", "downTime", drive.getString("endTime"));
+				drive.getString("endTime"), "type", "1", "downTime", stay(format, drive));
+	}
+
+	/** How long the car stood after the trip: until its next trip, or until now ("1小时5分钟"). */
+	private String stay(SimpleDateFormat format, JSONObject drive) throws JSONException {
+		String end = drive.getString("endTime");
+		String next = now();
+		for (JSONObject other : store.drives) {
+			String start = other.getString("startTime");
+			if (other.getString("sn").equals(drive.getString("sn")) && start.compareTo(end) > 0
+					&& start.compareTo(next) < 0) {
+				next = start;
+			}
+		}
+		long minutes;
+		try {
+			minutes = Math.max(0, (format.parse(next).getTime() - format.parse(end).getTime()) / 60000);
+		} catch (ParseException e) {
+			throw new JSONException(e.getMessage());
+		}
+		return (minutes >= 60 ? minutes / 60 + "小时" : "") + minutes % 60 + "分钟";
 	}
 
 	private static double hoursBetween(SimpleDateFormat format, JSONObject drive) throws JSONException {
@@ -1400,7 +1435,8 @@ public class Operations implements HttpHandler {
 		return filesRoot;
 	}
 
-	private static synchronized FileServer files() {
+	/** The file server of the backend's files; a caller can pace it (FileServer.setPace). */
+	public static synchronized FileServer files() {
 		if (files == null) {
 			files = FileServer.start(filesRoot());
 		}
