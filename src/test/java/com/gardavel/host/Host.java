@@ -259,7 +259,8 @@ public final class Host
 				continue;
 			}
 			Activity parent = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started.intent);
+			// a copy: the controller sets the component, which would hide the request from receiveResult
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(started.intent));
 			activities.add(c);
 			c.setup();
 			if (started.requestCode >= 0 && parent != null)

@@ -66,6 +66,7 @@ public abstract class PhoneTest
 		backend = BackendServer.start(null);
 		Host.config(Collections.singletonMap(Utils.KEY_CHECKIN_IP, backend.checkInUrl()));
 		Host.wifi();
+		Camera.install();
 	}
 
 	/** Starts the HUD device (over target/hud-device) for a test that talks to it. */
@@ -90,7 +91,7 @@ public abstract class PhoneTest
 
 	/**
 	 * What an earlier run of the app leaves: that user's saved account and password with
-	 * automatic login on, and the first-run guide seen.
+	 * automatic login on, the first-run guide seen, and the password login as the way in.
 	 */
 	public static void returningUser(String account)
 	{
@@ -99,6 +100,7 @@ public abstract class PhoneTest
 		ConfigurationData.saveSpDataString(app, TagDefine.CONFIG_PASSWORD, PASSWORD);
 		ConfigurationData.saveSpDataBoolean(app, TagDefine.IFAUTOLOGIN, true);
 		ConfigurationData.saveSpDataBoolean(app, TagDefine.IFSHOWGUID, false);
+		ConfigurationData.saveSpDataInt(app, TagDefine.LOGIN_TYPE, TagDefine.LOGIN_TYPE_ACCOUNT);
 	}
 
 	/**

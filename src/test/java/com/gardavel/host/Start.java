@@ -152,7 +152,8 @@ public class Start
 	/**
 	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
 	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
-	 * the seed user's account (so the splash logs in again; the guide was seen); -Dscreen=CLASS then
+	 * the seed user's account, or that of -Dlogin=ACCOUNT (so the splash logs in again; the guide
+	 * was seen); -Dscreen=CLASS then
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
 	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
@@ -169,8 +170,9 @@ public class Start
 		try
 		{
 			PhoneTest.device();
-			if ("1".equals(System.getProperty("login")))
-				PhoneTest.returningUser(PhoneTest.ACCOUNT);
+			String login = System.getProperty("login", "");
+			if (!login.isEmpty())
+				PhoneTest.returningUser("1".equals(login) ? PhoneTest.ACCOUNT : login);
 			Host.launch(StartOverActivity.class);
 			Host.pump(millis);
 			String screen = System.getProperty("screen", "");
