@@ -164,9 +164,21 @@ public class Operations implements HttpHandler {
 		return ok("");
 	}
 
-	/** userId, and any of sn, carNum, carId (a car of the catalogue), mobileNo */
+	/** userId, and any of sn, carNum, carId (a car of the catalogue), mobileNo, nickname, sex, signature, email */
 	private JSONObject updUserInfo(Map<String, String> p) throws JSONException {
 		Store.User user = user(p.get("userId"));
+		if (p.containsKey("nickname")) {
+			user.nickname = need(p, "nickname");
+		}
+		if (p.containsKey("sex")) {
+			user.sex = (int) number(p, "sex");
+		}
+		if (p.containsKey("signature")) {
+			user.signature = p.get("signature");
+		}
+		if (p.containsKey("email")) {
+			user.email = p.get("email");
+		}
 		if (p.containsKey("mobileNo")) {
 			changeMobile(user, mobile(p, "mobileNo"));
 		}
