@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardavel.ftp4j.R;
 import com.gardavel.host.Host;
+import com.gardavel.phone.home.WeiXinQvodeActivity;
 import com.gardavel.stub.device.HudDevice;
 import com.gardavel.udp.UdpRequestCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -132,10 +137,14 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void button7DownloadsTheImage() throws Exception
+	public void button7DownloadsTheImageAndShowsIt() throws Exception
 	{
+		shadowOf(Host.app()).clearBroadcastIntents(); // the Wi-Fi's
 		File remote = new File(hud.getRoot(), "sdcard/gardavel/music/qvode_image.png");
-		Files.write(remote.toPath(), bytes(5000));
+		try (FileOutputStream out = new FileOutputStream(remote))
+		{ // the HUD's WeChat QR image
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		new File(sd, "DCIM/Camera").mkdirs();
 		click(R.id.button7);
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
@@ -144,6 +153,10 @@ public class MainActivityTest
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
 		assertEquals(Uri.fromFile(local), broadcasts.get(0).getData());
 		assertArrayEquals(Files.readAllBytes(remote.toPath()), Files.readAllBytes(local.toPath()));
+		assertTrue(Host.await(() -> Host.top() instanceof WeiXinQvodeActivity, 10000));
+		assertEquals(local.getPath(), Host.top().getIntent().getStringExtra("qvode_path"));
+		ImageView qr = (ImageView) Host.top().findViewById(com.gardavel.phone.R.id.qvode_iv);
+		assertEquals(64, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
