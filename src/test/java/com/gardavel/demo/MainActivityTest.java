@@ -139,10 +139,9 @@ public class MainActivityTest
 		new File(sd, "DCIM/Camera").mkdirs();
 		click(R.id.button7);
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
-		assertTrue(Host.await(() -> !broadcasts.isEmpty(), 10000));
+		assertTrue(Host.await(() -> scan(broadcasts) != null, 10000));
 		File local = new File(sd, "DCIM/Camera/qvode_image.png");
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
-		assertEquals(Uri.fromFile(local), broadcasts.get(0).getData());
+		assertEquals(Uri.fromFile(local), scan(broadcasts).getData());
 		assertArrayEquals(Files.readAllBytes(remote.toPath()), Files.readAllBytes(local.toPath()));
 	}
 
@@ -155,6 +154,15 @@ public class MainActivityTest
 		Host.pump(UdpRequestCallback.TIME_OUT - 1000);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(Host.await(() -> ShadowToast.showedToast("你好语音助理 faill"), 3000));
+	}
+
+	/** The media scan the download asks for, among the broadcasts sent (the host's Wi-Fi ones too). */
+	private static Intent scan(List<Intent> broadcasts)
+	{
+		for (Intent intent : broadcasts)
+			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()))
+				return intent;
+		return null;
 	}
 
 	private MainActivity click(int button)
