@@ -1,15 +1,12 @@
 package com.gardavel.host;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -21,6 +18,7 @@ import com.gardavel.multidownload.service.MultidownloadService;
 import com.gardavel.multidownload.util.DownloadUtils;
 import com.gardavel.phone.StartOverActivity;
 import com.gardavel.stub.backend.BackendServer;
+import com.gardavel.stub.backend.Operations;
 import com.gardavel.stub.backend.Store;
 import com.gardavel.stub.device.HudDevice;
 import com.gardavel.stub.files.FileServer;
@@ -29,12 +27,13 @@ import com.torteren.datacenter.utils.Utils;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -154,11 +153,15 @@ public class Start
 	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
 	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
 	 * the seed user's account (so the splash logs in again; the guide was seen); -Dscreen=CLASS then
-	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g. set.SettingsActivity); -Dsteps="S;S..." then
-	 * does each step as the user, pumping 2 s after each: "name" clicks the view of id name, "name=text"
-	 * types into it, "@text" clicks the item or view showing that text, "back" presses Back (the
-	 * views of a dialog that shows come first). Prints the front screen, the dialog showing and the
-	 * last toast; writes target/start/phone.png (and phone-dialog.png).
+	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
+	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
+	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
+	 * text), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, ">line" has the backend push as its
+	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
+	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
+	 * any dialog or popup over it and the last toast; writes target/start/phone.png (and
+	 * phone-window.png for the dialog or popup).
 	 */
 	static void phone(long millis) throws Exception
 	{
@@ -177,21 +180,32 @@ public class Start
 						.asSubclass(Activity.class));
 				Host.pump(millis);
 			}
+			Map<String, String> sms = new HashMap<>();
+			String code = "";
 			for (String step : System.getProperty("steps", "").split(";"))
 			{
 				if (step.isEmpty())
 					continue;
+				for (int i = 1; i <= code.length(); i++)
+					step = step.replace("{sms" + i + "}", code.substring(i - 1, i));
+				step = step.replace("{sms}", code);
 				System.out.println("== step: " + step);
 				step(step);
 				Host.pump(2000);
+				synchronized (PhoneTest.backend.store)
+				{ // the code of the SMS this step had sent, as the user reads it
+					for (Map.Entry<String, String> e : PhoneTest.backend.store.smsCodes.entrySet())
+						if (!e.getValue().equals(sms.put(e.getKey(), e.getValue())))
+							code = e.getValue();
+				}
 			}
 			show("phone", Host.top());
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing())
+			View front = PhoneTest.windows().get(0);
+			if (front != Host.top().getWindow().getDecorView())
 			{
-				System.out.println("== dialog:");
-				System.out.print(Host.texts(dialog.getWindow().getDecorView()));
-				Host.png(dialog.getWindow().getDecorView(), new File("target/start/phone-dialog.png"));
+				System.out.println("== over it:");
+				System.out.print(Host.texts(front));
+				Host.png(front, new File("target/start/phone-window.png"));
 			}
 			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
 		} finally
@@ -203,64 +217,25 @@ public class Start
 	private static void step(String step)
 	{
 		int eq = step.indexOf('=');
-		String name = eq < 0 ? step : step.substring(0, eq);
-		if ("back".equals(step))
-		{
-			Host.top().onBackPressed();
+		if ("wait".equals(step))
 			return;
-		}
-		View root = Host.top().getWindow().getDecorView();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			root = dialog.getWindow().getDecorView();
-		if (step.startsWith("@"))
-		{
-			View v = shown(root, step.substring(1));
-			if (v == null)
-				v = shown(Host.top().getWindow().getDecorView(), step.substring(1));
-			for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent())
-				if (c.getParent() instanceof AdapterView)
-				{
-					AdapterView<?> list = (AdapterView<?>) c.getParent();
-					int position = list.getPositionForView(c);
-					list.performItemClick(c, position, list.getItemIdAtPosition(position));
-					return;
-				} else if (c.isClickable())
-				{
-					c.performClick();
-					return;
-				}
-			throw new IllegalArgumentException("nothing to click shows " + step);
-		}
-		int id = Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
-		View v = root.findViewById(id);
-		if (v == null)
-			v = Host.top().findViewById(id);
-		if (v == null)
-			throw new IllegalArgumentException("no view " + name + " in " + Host.top());
-		if (eq < 0)
-			v.performClick();
-		else if (v instanceof ViewPager)
-			((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
+		if ("back".equals(step))
+			Host.top().onBackPressed();
+		else if (step.startsWith(">"))
+			Operations.console(PhoneTest.backend, step.substring(1));
+		else if (step.startsWith("@"))
+			PhoneTest.click(step.substring(1));
 		else
-			((TextView) v).setText(step.substring(eq + 1));
-	}
-
-	/** The shown view under root whose text is text. */
-	private static View shown(View root, String text)
-	{
-		if (!root.isShown())
-			return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				View found = shown(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		{
+			View v = PhoneTest.view(Host.app().getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id",
+					Host.app().getPackageName()));
+			if (eq < 0)
+				v.performClick();
+			else if (v instanceof ViewPager)
+				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
+			else
+				((TextView) v).setText(step.substring(eq + 1));
+		}
 	}
 
 	/** Prints the activity's texts and writes its picture. */
