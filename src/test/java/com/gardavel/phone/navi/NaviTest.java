@@ -240,7 +240,7 @@ public class NaviTest extends PhoneTest
 		assertEquals(22.5173, new JSONArray(sent.getString("points")).getJSONObject(1).getDouble("lat"), 1e-6);
 	}
 
-	/** The city maps from the server; a download paused and resumed; the local map deleted. */
+	/** The city maps from the server; not on the HUD's Wi-Fi; a download paused and resumed; the local map deleted. */
 	@Test
 	public void offlineMapDownloadsPausesResumesAndIsDeleted()
 	{
@@ -250,6 +250,9 @@ public class NaviTest extends PhoneTest
 		ListView maps = (ListView) view(R.id.dl_listview);
 		assertTrue(Host.await(() -> maps.getChildCount() == 3, 5000));
 		assertEquals("有更新", ((TextView) maps.getChildAt(2).findViewById(R.id.offlinemap_dl_finish)).getText().toString());
+		maps.getChildAt(0).findViewById(R.id.offlinemap_dl_iv).performClick();
+		assertEquals("请在Wifi情况下下载", ShadowToast.getTextOfLatestToast());
+		Host.wifi("Home");
 		Operations.files().setPace(30);
 		maps.getChildAt(0).findViewById(R.id.offlinemap_dl_iv).performClick();
 		assertTrue(Host.await(() -> progress(maps) > 0, 5000));
