@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -157,7 +159,8 @@ public class Start
 	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
 	 * text), "@text" clicks the item or view showing that text (the front window's views come first:
-	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, ">line" has the backend push as its
+	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
+	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
 	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
 	 * any dialog or popup over it and the last toast; writes target/start/phone.png (and
@@ -214,6 +217,20 @@ public class Start
 		}
 	}
 
+	/** The first text field under root. */
+	private static EditText firstField(View root)
+	{
+		if (root instanceof EditText)
+			return (EditText) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			EditText field = firstField(((ViewGroup) root).getChildAt(i));
+			if (field != null)
+				return field;
+		}
+		return null;
+	}
+
 	private static void step(String step)
 	{
 		int eq = step.indexOf('=');
@@ -223,6 +240,10 @@ public class Start
 			Host.top().onBackPressed();
 		else if (step.startsWith(">"))
 			Operations.console(PhoneTest.backend, step.substring(1));
+		else if (step.startsWith("wifi:"))
+			Host.wifi(step.substring(5));
+		else if (step.startsWith("type:"))
+			firstField(PhoneTest.windows().get(0)).setText(step.substring(5));
 		else if (step.startsWith("@"))
 			PhoneTest.click(step.substring(1));
 		else
