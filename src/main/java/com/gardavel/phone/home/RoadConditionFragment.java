@@ -169,6 +169,7 @@ public class RoadConditionFragment extends BaseFragment{
 		if (info != null && info.values != null) {
 			ConfigurationData.saveSpDataInt(activity, "sw_roadcond", info.getValueInt("sw_roadcond", 2));
 			ConfigurationData.saveSpDataInt(activity, "wifi_conn_count", info.getValueInt("wifi_conn_count", 5));
+			ConfigurationData.saveSpDataString(activity, "wifi_name", info.getValueString("wifi_name", ""));
 			ConfigurationData.saveSpDataString(activity, "wifi_pwd", info.getValueString("wifi_pwd", "123456789"));
 			ConfigurationData.saveSpDataFloat(activity, "fm_senfreq", info.getValueFloat("fm_senfreq", 100f));
 			ConfigurationData.saveSpDataInt(activity, "sw_rpm_lpk", info.getValueInt("sw_rpm_lpk", 2));
@@ -388,6 +389,7 @@ public class RoadConditionFragment extends BaseFragment{
 			modViewHost.days_tv.setText(builder);
 			modViewHost.road_tv.setText(road);
 			modViewHost.del.setTag(id);
+			final ViewHost viewHost = modViewHost;
 			// Listeners are reattached because the previous ones captured the old final values.
 			// Without this, a later delete or edit would use stale data.
 			modViewHost.del.setOnClickListener(new View.OnClickListener() {
@@ -428,6 +430,7 @@ public class RoadConditionFragment extends BaseFragment{
 					intent.putExtra("_cityId", cityId);
 					intent.putExtra("_cityName", cityName);
 					startActivityForResult(intent, 1);
+					modViewHost = viewHost;
 				}
 			});
 		}

@@ -108,8 +108,7 @@ public class SetRoadcondition extends BaseActivity
 		friday = (CheckBox) findViewById(R.id.friday);
 		saturday = (CheckBox) findViewById(R.id.saturday);
 
-		// Weekdays start checked. init only ever sets day boxes checked, so these stay checked in
-		// edit mode too.
+		// Weekdays start checked. In edit mode init clears them when the reminder has days.
 		monday.setChecked(true);
 		tuesday.setChecked(true);
 		wednesday.setChecked(true);
@@ -206,6 +205,11 @@ public class SetRoadcondition extends BaseActivity
 			{
 				// "1,3,5" checks Monday, Wednesday and Friday. Numbers outside 0 to 6 are ignored,
 				// and non-numeric parts are logged and skipped.
+				for (CheckBox day : new CheckBox[]
+				{ monday, tuesday, wednesday, thursday, friday })
+				{
+					day.setChecked(false);
+				}
 				String[] arr;
 				if (_days.contains(","))
 				{
