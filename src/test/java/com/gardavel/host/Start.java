@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -156,7 +157,7 @@ public class Start
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
 	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
-	 * text), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
 	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
@@ -233,6 +234,8 @@ public class Start
 				v.performClick();
 			else if (v instanceof ViewPager)
 				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
+			else if (v instanceof NumberPicker)
+				((NumberPicker) v).setValue(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
