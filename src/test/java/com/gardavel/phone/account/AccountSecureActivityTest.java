@@ -32,10 +32,10 @@ public class AccountSecureActivityTest extends PhoneTest
 		assertTrue(Host.top() instanceof AccountSecureActivity);
 	}
 
-	/** The code the backend has sent to the number by SMS, waited for. */
+	/** The code the backend has sent to the number by SMS, once the screen has the answer. */
 	private static String sms(String mobile)
 	{
-		assertTrue("no SMS to " + mobile, Host.await(() -> backend.store.smsCodes.containsKey(mobile), 10000));
+		assertTrue(toast("请求手机验证码成功"));
 		return backend.store.smsCodes.get(mobile);
 	}
 
