@@ -253,7 +253,7 @@ public class NaviTest extends PhoneTest
 		maps.getChildAt(0).findViewById(R.id.offlinemap_dl_iv).performClick();
 		assertEquals("请在Wifi情况下下载", ShadowToast.getTextOfLatestToast());
 		Host.wifi("Home");
-		Operations.files().setPace(30);
+		Operations.files().setPace(150);
 		maps.getChildAt(0).findViewById(R.id.offlinemap_dl_iv).performClick();
 		assertTrue(Host.await(() -> progress(maps) > 0, 5000));
 		maps.getChildAt(0).findViewById(R.id.offlinemap_dl_iv).performClick();
