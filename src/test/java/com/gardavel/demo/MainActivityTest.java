@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardavel.ftp4j.R;
 import com.gardavel.host.Host;
+import com.gardavel.phone.home.WeiXinQvodeActivity;
 import com.gardavel.stub.device.HudDevice;
 import com.gardavel.udp.UdpRequestCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -132,18 +137,25 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void button7DownloadsTheImage() throws Exception
+	public void button7DownloadsTheImageAndShowsIt() throws Exception
 	{
+		shadowOf(Host.app()).clearBroadcastIntents(); // the Wi-Fi's
 		File remote = new File(hud.getRoot(), "sdcard/gardavel/music/qvode_image.png");
-		Files.write(remote.toPath(), bytes(5000));
+		try (FileOutputStream out = new FileOutputStream(remote))
+		{ // the HUD's WeChat QR image
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		new File(sd, "DCIM/Camera").mkdirs();
 		click(R.id.button7);
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
-		assertTrue(Host.await(() -> !broadcasts.isEmpty(), 10000));
+		assertTrue(Host.await(() -> scan(broadcasts) != null, 10000));
 		File local = new File(sd, "DCIM/Camera/qvode_image.png");
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
-		assertEquals(Uri.fromFile(local), broadcasts.get(0).getData());
+		assertEquals(Uri.fromFile(local), scan(broadcasts).getData());
 		assertArrayEquals(Files.readAllBytes(remote.toPath()), Files.readAllBytes(local.toPath()));
+		assertTrue(Host.await(() -> Host.top() instanceof WeiXinQvodeActivity, 10000));
+		assertEquals(local.getPath(), Host.top().getIntent().getStringExtra("qvode_path"));
+		ImageView qr = (ImageView) Host.top().findViewById(com.gardavel.phone.R.id.qvode_iv);
+		assertEquals(64, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -155,6 +167,15 @@ public class MainActivityTest
 		Host.pump(UdpRequestCallback.TIME_OUT - 1000);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(Host.await(() -> ShadowToast.showedToast("你好语音助理 faill"), 3000));
+	}
+
+	/** The media scan the download asks for, among the broadcasts sent (the host's Wi-Fi ones too). */
+	private static Intent scan(List<Intent> broadcasts)
+	{
+		for (Intent intent : broadcasts)
+			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()))
+				return intent;
+		return null;
 	}
 
 	private MainActivity click(int button)
