@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -332,6 +334,11 @@ public final class Host
 		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 		if (land)
 			front.configurationChange();
+		else
+			for (ActivityController<? extends Activity> c : activities)
+				if (c.get().getWindow().getDecorView().getViewRootImpl() != null)
+					((ShadowViewRootImpl) Shadow.extract(c.get().getWindow().getDecorView().getViewRootImpl()))
+							.callDispatchResized();
 		return true;
 	}
 

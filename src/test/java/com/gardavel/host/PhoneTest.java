@@ -191,7 +191,7 @@ public abstract class PhoneTest
 	}
 
 	/** The shown view under root whose text is text. */
-	private static View shown(View root, String text)
+	static View shown(View root, String text)
 	{
 		if (!root.isShown())
 			return null;

@@ -5,9 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -29,7 +32,10 @@ import com.torteren.datacenter.service.DataCenterService;
 import com.torteren.datacenter.utils.Utils;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -162,11 +169,15 @@ public class Start
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
 	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
-	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
+	 * Wi-Fi, "type:text" types into the front window's first text field, "name@text" clicks the view of id
+	 * name in the list row showing the text, "pull:text" pulls the list showing the text down from its
+	 * top, "swipe:text" swipes that row left and taps the button it shows, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
 	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
 	 * any dialog or popup over it and the last toast; writes target/start/phone.png (and
-	 * phone-window.png for the dialog or popup).
+	 * phone-window.png for the dialog or popup; phone-N.png after step N). The phone holds three songs
+	 * over 1 MB and one under; -Dwifi=SSID puts it on that Wi-Fi at first, -Dinrange=SSID,... are the
+	 * networks in range (the one the app enables is joined).
 	 */
 	static void phone(long millis) throws Exception
 	{
@@ -174,6 +185,23 @@ public class Start
 		try
 		{
 			PhoneTest.device();
+			// the phone's own: songs in its media store (three over 1 MB), room on its storage, the
+			// Wi-Fi it is on (-Dwifi=SSID, default the HUD's) and those in range (-Dinrange=SSID,...);
+			// and a clip the HUD's dash camera recorded just now
+			MediaProvider.addAudio("平凡之路.mp3", 1300000);
+			MediaProvider.addAudio("稻香.mp3", 1200000);
+			MediaProvider.addAudio("后来.mp3", 1500000);
+			MediaProvider.addAudio("铃声.mp3", 200000);
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+			if (!System.getProperty("wifi", "").isEmpty())
+				Host.wifi(System.getProperty("wifi"));
+			if (!System.getProperty("inrange", "").isEmpty())
+				Host.inRange(System.getProperty("inrange").split(","));
+			try (RandomAccessFile clip = new RandomAccessFile(new File("target/hud-device/" + HudDevice.MOVIE,
+					new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + "_9.MOV"), "rw"))
+			{
+				clip.setLength(4 << 20);
+			}
 			String login = System.getProperty("login", "");
 			if (!login.isEmpty())
 				PhoneTest.returningUser("1".equals(login) ? PhoneTest.ACCOUNT : login);
@@ -198,6 +226,7 @@ public class Start
 				System.out.println("== step: " + step);
 				step(step);
 				Host.pump(2000);
+				Host.png(Host.top(), new File("target/start/phone-" + (++shot) + ".png"));
 				synchronized (PhoneTest.backend.store)
 				{ // the code of the SMS this step had sent, as the user reads it
 					for (Map.Entry<String, String> e : PhoneTest.backend.store.smsCodes.entrySet())
@@ -214,6 +243,8 @@ public class Start
 				Host.png(front, new File("target/start/phone-window.png"));
 			}
 			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+			for (Intent intent : Host.outside)
+				System.out.println("== started outside the app: " + intent);
 		} finally
 		{
 			PhoneTest.stop();
@@ -234,9 +265,11 @@ public class Start
 		return null;
 	}
 
+	private static int shot;
+
 	private static void step(String step)
 	{
-		int eq = step.indexOf('=');
+		int eq = step.indexOf('='), at = step.indexOf('@');
 		if ("wait".equals(step))
 			return;
 		if ("back".equals(step))
@@ -249,7 +282,17 @@ public class Start
 			firstField(PhoneTest.windows().get(0)).setText(step.substring(5));
 		else if (step.startsWith("@"))
 			PhoneTest.click(step.substring(1));
-		else
+		else if (at > 0 && eq < 0)
+			row(step.substring(at + 1)).findViewById(id(step.substring(0, at))).performClick();
+		else if (step.startsWith("pull:"))
+			drag((View) row(step.substring(5)).getParent(), 100, 10, 100, 510);
+		else if (step.startsWith("swipe:"))
+		{
+			View row = row(step.substring(6));
+			int y = row.getTop() + row.getHeight() / 2;
+			drag((View) row.getParent(), row.getWidth() - 20, y, 20, y);
+			((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+		} else
 		{
 			View v = PhoneTest.view(Host.app().getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id",
 					Host.app().getPackageName()));
@@ -262,6 +305,30 @@ public class Start
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
+	}
+
+	/** The list row showing the text, in the front window. */
+	private static View row(String text)
+	{
+		View row = PhoneTest.shown(PhoneTest.windows().get(0), text);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		return row;
+	}
+
+	private static int id(String name)
+	{
+		return Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
+	}
+
+	/** A finger put down on the view at x0,y0, moved to x1,y1 and lifted. */
+	private static void drag(View v, int x0, int y0, int x1, int y1)
+	{
+		for (int i = 0; i <= 3; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, i == 0 ? x0 : (x0 + x1) / 2 + (i - 1) * (x1 - x0) / 2, i == 0 ? y0 : (y0 + y1) / 2
+					+ (i - 1) * (y1 - y0) / 2, 0));
+		Host.pump(500);
 	}
 
 	/** Prints the activity's texts and writes its picture. */

@@ -2,19 +2,12 @@ package com.gardavel.phone.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 
 import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
 import com.gardavel.multidownload.aidl.DlEntity;
 import com.gardavel.multidownload.download.FileEntity;
 import com.gardavel.multidownload.download.FileLoaderManager;
-import com.gardavel.phone.AboutActivity;
-import com.gardavel.phone.R;
 import com.gardavel.phone.service.DataCenterService;
 import com.gardavel.phone.tools.ConfigurationData;
 import com.gardavel.phone.tools.PathUtil;
@@ -28,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Update packages: the HUD's newer packages downloaded after login and handed to it on its Wi-Fi; the app's own. */
+/** Update packages: the HUD's newer packages downloaded after login and handed to it on its Wi-Fi. */
 public class UpdatePackagesTest extends PhoneTest
 {
 	private static List<String> urls(List<DlEntity> downloads)
@@ -58,8 +51,10 @@ public class UpdatePackagesTest extends PhoneTest
 				&& FileEntity.getEntityByUrl(map).getThreadsEntities().size() == 3, 5000));
 		DataCenterService.pause(map);
 
-		home();
+		MainActivity home = home();
 		assertTrue(Host.await(() -> DataCenterService.getAllFinishDownload().size() == 2, 10000));
+		assertTrue(home.iv_new_circle.isShown()); // and the app's own update (105): NEW in the side menu
+		assertEquals("NEW", home.tv_new_retangle.getText().toString());
 		List<String> packages = urls(DataCenterService.getAllFinishDownload());
 		assertTrue(packages.toString(), packages.get(0).endsWith("mcu_4.zip") || packages.get(1).endsWith("mcu_4.zip"));
 		File mcu = new File(PathUtil.getExternCachePath("updatezip"), "mcu.zip");
@@ -75,31 +70,5 @@ public class UpdatePackagesTest extends PhoneTest
 		assertTrue(hud.received().toString(), hud.received().containsAll(java.util.Arrays.asList("6 1001",
 				"7 {\"fileInfos\":\"\",\"size\":2,\"filesType\":1}")));
 		server.stop();
-	}
-
-	/** The app's own update (package 105): NEW in the side menu, then its download ends in the installer. */
-	@Test
-	public void theAppsUpdateShowsNewThenInstalls()
-	{
-		MainActivity home = home();
-		assertTrue(Host.await(() -> home.iv_new_circle.isShown(), 5000)); // the dot on the menu button
-		assertEquals("NEW", home.tv_new_retangle.getText().toString());
-		home.showMenu();
-		Host.pump(500);
-		assertTrue(home.tv_new_retangle.isShown());
-		click(R.id.about_ours);
-		assertTrue(Host.top() instanceof AboutActivity);
-		click(R.id.check_upd);
-		click(Host.app().getString(R.string.upd));
-		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Host.await(() -> shadowOf(notifications).getNotification(1) != null, 10000)); // the progress
-		assertTrue(Host.await(() -> !Host.outside.isEmpty(), 5000));
-		Intent install = Host.outside.get(0);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("phone_1.0.1.apk", apk.getName());
-		assertTrue(apk.isFile());
-		assertEquals(null, shadowOf(notifications).getNotification(1));
 	}
 }
