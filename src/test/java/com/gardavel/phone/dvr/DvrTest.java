@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,6 +40,17 @@ public class DvrTest extends PhoneTest
 	public void roomOnThePhone()
 	{
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** The user closes the screens (the recorder's heartbeat timer stops with its list). */
+	@After
+	public void closeTheScreens()
+	{
+		for (Activity a; (a = Host.top()) != null;)
+		{
+			a.finish();
+			Host.pump(0);
+		}
 	}
 
 	/** A clip the camera recorded at that time, of that size. */
