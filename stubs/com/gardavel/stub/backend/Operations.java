@@ -164,9 +164,21 @@ public class Operations implements HttpHandler {
 		return ok("");
 	}
 
-	/** userId, and any of sn, carNum, carId (a car of the catalogue), mobileNo */
+	/** userId, and any of sn, carNum, carId (a car of the catalogue), mobileNo, nickname, sex, signature, email */
 	private JSONObject updUserInfo(Map<String, String> p) throws JSONException {
 		Store.User user = user(p.get("userId"));
+		if (p.containsKey("nickname")) {
+			user.nickname = need(p, "nickname");
+		}
+		if (p.containsKey("sex")) {
+			user.sex = (int) number(p, "sex");
+		}
+		if (p.containsKey("signature")) {
+			user.signature = p.get("signature");
+		}
+		if (p.containsKey("email")) {
+			user.email = p.get("email");
+		}
 		if (p.containsKey("mobileNo")) {
 			changeMobile(user, mobile(p, "mobileNo"));
 		}
@@ -190,11 +202,11 @@ public class Operations implements HttpHandler {
 		return ok("");
 	}
 
-	/** 0: the account has a WeChat account linked; 101: none */
+	/** 0: no WeChat account is linked yet, the account may bind one; 101: one is linked */
 	private JSONObject checkBindWechat(Map<String, String> p) throws JSONException {
 		Store.User user = user(p.get("userId"));
-		if (find(store.wechat, "userId", String.valueOf(user.id)) == null) {
-			throw new Failure(101, "未绑定微信");
+		if (find(store.wechat, "userId", String.valueOf(user.id)) != null) {
+			throw new Failure(101, "已绑定微信");
 		}
 		return ok("");
 	}

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -153,12 +155,14 @@ public class Start
 	/**
 	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
 	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
-	 * the seed user's account (so the splash logs in again; the guide was seen); -Dscreen=CLASS then
+	 * the seed user's account, or that of -Dlogin=ACCOUNT (so the splash logs in again; the guide
+	 * was seen); -Dscreen=CLASS then
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
 	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
 	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
-	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, ">line" has the backend push as its
+	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
+	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
 	 * of the last SMS the backend sent and {sms1}...{sms4} for its digits. Prints the front screen,
 	 * any dialog or popup over it and the last toast; writes target/start/phone.png (and
@@ -170,8 +174,9 @@ public class Start
 		try
 		{
 			PhoneTest.device();
-			if ("1".equals(System.getProperty("login")))
-				PhoneTest.returningUser(PhoneTest.ACCOUNT);
+			String login = System.getProperty("login", "");
+			if (!login.isEmpty())
+				PhoneTest.returningUser("1".equals(login) ? PhoneTest.ACCOUNT : login);
 			Host.launch(StartOverActivity.class);
 			Host.pump(millis);
 			String screen = System.getProperty("screen", "");
@@ -215,6 +220,20 @@ public class Start
 		}
 	}
 
+	/** The first text field under root. */
+	private static EditText firstField(View root)
+	{
+		if (root instanceof EditText)
+			return (EditText) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			EditText field = firstField(((ViewGroup) root).getChildAt(i));
+			if (field != null)
+				return field;
+		}
+		return null;
+	}
+
 	private static void step(String step)
 	{
 		int eq = step.indexOf('=');
@@ -224,6 +243,10 @@ public class Start
 			Host.top().onBackPressed();
 		else if (step.startsWith(">"))
 			Operations.console(PhoneTest.backend, step.substring(1));
+		else if (step.startsWith("wifi:"))
+			Host.wifi(step.substring(5));
+		else if (step.startsWith("type:"))
+			firstField(PhoneTest.windows().get(0)).setText(step.substring(5));
 		else if (step.startsWith("@"))
 			PhoneTest.click(step.substring(1));
 		else
