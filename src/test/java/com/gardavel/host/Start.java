@@ -153,13 +153,16 @@ public class Start
 	}
 
 	/**
-	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
+	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi;
+	 * the address book of Contacts),
 	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
 	 * the seed user's account, or that of -Dlogin=ACCOUNT (so the splash logs in again; the guide
 	 * was seen); -Dscreen=CLASS then
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
-	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
-	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
+	 * set.SettingsActivity; -Dflags=N gives its intent flags N, e.g. CategoryActivity's page 4, the
+	 * friends circle); -Dsteps="S;S..." then does each step as the user, pumping 2 s after each:
+	 * "name" clicks the view of id name ("name#2" the second one shown, e.g. in a list's second row),
+	 * "name=text" types into it (or turns that pager to page
 	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
 	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
@@ -174,6 +177,7 @@ public class Start
 		try
 		{
 			PhoneTest.device();
+			Contacts.install();
 			String login = System.getProperty("login", "");
 			if (!login.isEmpty())
 				PhoneTest.returningUser("1".equals(login) ? PhoneTest.ACCOUNT : login);
@@ -182,8 +186,9 @@ public class Start
 			String screen = System.getProperty("screen", "");
 			if (!screen.isEmpty())
 			{
-				Host.launch(Class.forName(screen.startsWith("com.") ? screen : "com.gardavel.phone." + screen)
-						.asSubclass(Activity.class));
+				Class<? extends Activity> cls = Class.forName(screen.startsWith("com.") ? screen
+						: "com.gardavel.phone." + screen).asSubclass(Activity.class);
+				Host.launch(cls, new Intent(Host.app(), cls).addFlags(Integer.getInteger("flags", 0)));
 				Host.pump(millis);
 			}
 			Map<String, String> sms = new HashMap<>();
@@ -251,8 +256,11 @@ public class Start
 			PhoneTest.click(step.substring(1));
 		else
 		{
-			View v = PhoneTest.view(Host.app().getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id",
-					Host.app().getPackageName()));
+			String name = eq < 0 ? step : step.substring(0, eq);
+			int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 1;
+			int id = Host.app().getResources().getIdentifier(name.replaceAll("#.*", ""), "id",
+					Host.app().getPackageName());
+			View v = nth == 1 ? PhoneTest.view(id) : nth(PhoneTest.windows().get(0), id, new int[] { nth });
 			if (eq < 0)
 				v.performClick();
 			else if (v instanceof ViewPager)
@@ -262,6 +270,22 @@ public class Start
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
+	}
+
+	/** The n-th shown view of that id under root (count[0] = n), e.g. the button of a list's n-th row. */
+	private static View nth(View root, int id, int[] count)
+	{
+		if (!root.isShown())
+			return null;
+		if (root.getId() == id && --count[0] == 0)
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = nth(((ViewGroup) root).getChildAt(i), id, count);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Prints the activity's texts and writes its picture. */
