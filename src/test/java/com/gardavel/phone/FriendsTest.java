@@ -86,6 +86,8 @@ public class FriendsTest extends PhoneTest
 		assertEquals(accepted, request.getString("rid"));
 		assertTrue(Host.await(() -> request.optInt("status") == 1, 10000));
 		assertTrue(backend.store.friendsOf(1001).contains(1003));
+		// the app marks its row once the server's answer is back
+		assertTrue(Host.await(() -> "1".equals(FriendsProviderUtils.newFriendsQuery(Host.app()).get(0).agree), 10000));
 
 		Host.top().finish();
 		click(R.id.add_new_friends_layout);
