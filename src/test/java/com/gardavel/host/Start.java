@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -160,7 +161,7 @@ public class Start
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
 	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
 	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
-	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * text, sets that number picker or seek bar to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
 	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
@@ -259,6 +260,8 @@ public class Start
 				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
 			else if (v instanceof NumberPicker)
 				((NumberPicker) v).setValue(Integer.parseInt(step.substring(eq + 1)));
+			else if (v instanceof ProgressBar)
+				((ProgressBar) v).setProgress(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
