@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -163,7 +164,7 @@ public class Start
 	 * friends circle); -Dsteps="S;S..." then does each step as the user, pumping 2 s after each:
 	 * "name" clicks the view of id name ("name#2" the second one shown, e.g. in a list's second row),
 	 * "name=text" types into it (or turns that pager to page
-	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * text, sets that number picker or seek bar to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
 	 * Wi-Fi, "type:text" types into the front window's first text field, ">line" has the backend push as its
 	 * console line does (">offline 1001", ">warn 1001 101005"); in a step, {sms} stands for the code
@@ -267,6 +268,8 @@ public class Start
 				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
 			else if (v instanceof NumberPicker)
 				((NumberPicker) v).setValue(Integer.parseInt(step.substring(eq + 1)));
+			else if (v instanceof ProgressBar)
+				((ProgressBar) v).setProgress(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
