@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gardavel.demo.MainActivity;
@@ -160,14 +161,17 @@ public class Start
 	}
 
 	/**
-	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi),
+	 * The phone app against the stand-ins (PhoneTest: backend, HUD device, AppConfig.prop, Wi-Fi;
+	 * the address book of Contacts),
 	 * opened by its user at the launcher StartOverActivity. Options: -Dlogin=1 an earlier run saved
 	 * the seed user's account, or that of -Dlogin=ACCOUNT (so the splash logs in again; the guide
 	 * was seen); -Dscreen=CLASS then
 	 * opens that screen (a name not starting with com. is under com.gardavel.phone, e.g.
-	 * set.SettingsActivity); -Dsteps="S;S..." then does each step as the user, pumping 2 s after
-	 * each: "name" clicks the view of id name, "name=text" types into it (or turns that pager to page
-	 * text, sets that number picker to it), "@text" clicks the item or view showing that text (the front window's views come first:
+	 * set.SettingsActivity; -Dflags=N gives its intent flags N, e.g. CategoryActivity's page 4, the
+	 * friends circle); -Dsteps="S;S..." then does each step as the user, pumping 2 s after each:
+	 * "name" clicks the view of id name ("name#2" the second one shown, e.g. in a list's second row),
+	 * "name=text" types into it (or turns that pager to page
+	 * text, sets that number picker or seek bar to it), "@text" clicks the item or view showing that text (the front window's views come first:
 	 * a dialog or popup over the screen), "back" presses Back, "wait" only waits, "wifi:SSID" joins that
 	 * Wi-Fi, "type:text" types into the front window's first text field, "name@text" clicks the view of id
 	 * name in the list row showing the text, "pull:text" pulls the list showing the text down from its
@@ -185,6 +189,7 @@ public class Start
 		try
 		{
 			PhoneTest.device();
+			Contacts.install();
 			// the phone's own: songs in its media store (three over 1 MB), room on its storage, the
 			// Wi-Fi it is on (-Dwifi=SSID, default the HUD's) and those in range (-Dinrange=SSID,...);
 			// and a clip the HUD's dash camera recorded just now
@@ -210,8 +215,9 @@ public class Start
 			String screen = System.getProperty("screen", "");
 			if (!screen.isEmpty())
 			{
-				Host.launch(Class.forName(screen.startsWith("com.") ? screen : "com.gardavel.phone." + screen)
-						.asSubclass(Activity.class));
+				Class<? extends Activity> cls = Class.forName(screen.startsWith("com.") ? screen
+						: "com.gardavel.phone." + screen).asSubclass(Activity.class);
+				Host.launch(cls, new Intent(Host.app(), cls).addFlags(Integer.getInteger("flags", 0)));
 				Host.pump(millis);
 			}
 			Map<String, String> sms = new HashMap<>();
@@ -294,17 +300,38 @@ public class Start
 			((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
 		} else
 		{
-			View v = PhoneTest.view(Host.app().getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id",
-					Host.app().getPackageName()));
+			String name = eq < 0 ? step : step.substring(0, eq);
+			int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 1;
+			int id = Host.app().getResources().getIdentifier(name.replaceAll("#.*", ""), "id",
+					Host.app().getPackageName());
+			View v = nth == 1 ? PhoneTest.view(id) : nth(PhoneTest.windows().get(0), id, new int[] { nth });
 			if (eq < 0)
 				v.performClick();
 			else if (v instanceof ViewPager)
 				((ViewPager) v).setCurrentItem(Integer.parseInt(step.substring(eq + 1)));
 			else if (v instanceof NumberPicker)
 				((NumberPicker) v).setValue(Integer.parseInt(step.substring(eq + 1)));
+			else if (v instanceof ProgressBar)
+				((ProgressBar) v).setProgress(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((TextView) v).setText(step.substring(eq + 1));
 		}
+	}
+
+	/** The n-th shown view of that id under root (count[0] = n), e.g. the button of a list's n-th row. */
+	private static View nth(View root, int id, int[] count)
+	{
+		if (!root.isShown())
+			return null;
+		if (root.getId() == id && --count[0] == 0)
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = nth(((ViewGroup) root).getChildAt(i), id, count);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The list row showing the text, in the front window. */
