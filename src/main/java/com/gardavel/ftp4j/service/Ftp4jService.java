@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.gardavel.ftp4j.FtpRequestCallBack;
 import com.gardavel.ftp4j.utill.FileInfo;
 import com.gardavel.ftp4j.utill.FileUtill;
-import com.gardavel.ftp4j.utill.Globals;
 import com.gardavel.ftp4j.utill.WifiUtill;
 import com.gardavel.udp.MsgReceiveListener;
 import com.gardavel.udp.UdpErrorListener;
@@ -76,7 +75,6 @@ public class Ftp4jService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
-		Globals.setContext(getApplicationContext());
 		WifiServiceManager.getInstance().setUdpServiceClosed(false);
 		mFTPClient = new FTPClient();
 		initOrCheckMthreadPool();
