@@ -264,6 +264,6 @@ public class FTPClient {
     }
 
     private FTPException failure() {
-        return new FTPException(client.getReplyCode(), client.getReplyString());
+        return new FTPException(client.getReplyString());
     }
 }

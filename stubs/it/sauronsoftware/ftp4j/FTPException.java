@@ -7,14 +7,7 @@ package it.sauronsoftware.ftp4j;
 /** A reply from the server that tells of a failure. */
 public class FTPException extends Exception {
 
-    private final int code;
-
-    public FTPException(int code, String message) {
+    public FTPException(String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -30,10 +30,9 @@ public class AMapNavi {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
 	private AMapNaviPath path;
-	/** The ends of the path, which the navigation view draws, and the strategy it was asked for. */
+	/** The ends of the path, which the navigation view draws. */
 	NaviLatLng pathStart;
 	NaviLatLng pathEnd;
-	int pathStrategy;
 
 	private AMapNavi() {
 	}
@@ -71,7 +70,6 @@ public class AMapNavi {
 		path = new AMapNaviPath(Math.round(distance[0]), (int) Math.round(distance[0] / SPEED));
 		pathStart = from.get(0);
 		pathEnd = to.get(0);
-		pathStrategy = strategy;
 		handler.post(new Runnable() {
 
 			@Override

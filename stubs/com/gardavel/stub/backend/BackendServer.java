@@ -1,3 +1,10 @@
+/*
+ * Stands in for the app's backend server, which can't be had. HTTP: the check-in
+ * (GET /phone/index.do?userId=&password=, the password md5(md5(plain)) with v=101 from the phone
+ * app, md5(plain) without v from the library's own service). TCP, with the packets of the
+ * library's own classes: login 0x0011 answered by 0x0012, heartbeat 0x0010, logout 0x0013
+ * answered by 0x0014, and pushed messages (push). The users live in Store. Binds 127.0.0.1 only.
+ */
 package com.gardavel.stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,13 +42,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the app's backend server, which can't be had. HTTP: the check-in
- * (GET /phone/index.do?userId=&password=, the password md5(md5(plain)) with v=101 from the phone
- * app, md5(plain) without v from the library's own service). TCP, with the packets of the
- * library's own classes: login 0x0011 answered by 0x0012, heartbeat 0x0010, logout 0x0013
- * answered by 0x0014, and pushed messages (push). The users live in Store. Binds 127.0.0.1 only.
- */
 public class BackendServer {
 	public static final String CHECK_IN_PATH = "/phone/index.do";
 	private static final int MAX_STRING = TypeDefine.MAX_SEND_DATA;

@@ -1,3 +1,12 @@
+/*
+ * Stands in for the app's business backend, which can't be had: every operation the phone app's
+ * HttpNetWorkCenter sends, /phone/NAME.do by GET query or form POST, answered with
+ * {"retCode","message","data","page"} in the forms the app's parsers read, working on the state
+ * in Store. Also the forum page (/bbs/), and the pushes the server's caller sends: warnings
+ * (types 2 and 8), forced offline (type 1) and another user's friend request (type 3). Upgrade
+ * packages and warning photos are files that a FileServer serves. SMS codes and passwords sent
+ * "by SMS" are written to standard output.
+ */
 package com.gardavel.stub.backend;
 
 import com.gardavel.stub.files.FileServer;
@@ -40,15 +49,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the app's business backend, which can't be had: every operation the phone app's
- * HttpNetWorkCenter sends, /phone/NAME.do by GET query or form POST, answered with
- * {"retCode","message","data","page"} in the forms the app's parsers read, working on the state
- * in Store. Also the forum page (/bbs/), and the pushes the server's caller sends: warnings
- * (types 2 and 8), forced offline (type 1) and another user's friend request (type 3). Upgrade
- * packages and warning photos are files that a FileServer serves. SMS codes and passwords sent
- * "by SMS" are written to standard output.
- */
 public class Operations implements HttpHandler {
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -641,8 +641,7 @@ public class Operations implements HttpHandler {
 	}
 
 	private JSONObject findUserGroup(Map<String, String> p) throws JSONException {
-		int friends = store.friendsOf(user(p.get("userId")).id).size();
-		return ok(new JSONArray().put(obj("groupId", "-1", "groupName", "我的好友", "count", friends)));
+		return ok(new JSONArray(select(store.groups, "userId", String.valueOf(user(p.get("userId")).id))));
 	}
 
 	/** A friend request, pushed to the friend (type 3); answers its rid. */

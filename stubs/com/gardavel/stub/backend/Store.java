@@ -1,3 +1,7 @@
+/*
+ * Stands in for the backend's database: its state, in memory, loaded from a seed file
+ * (seed.json beside this class by default).
+ */
 package com.gardavel.stub.backend;
 
 import org.json.JSONArray;
@@ -18,10 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stands in for the backend's database: its state, in memory, loaded from a seed file
- * (seed.json beside this class by default).
- */
 public class Store {
 	public static final File DEFAULT_SEED = new File("stubs/com/gardavel/stub/backend/seed.json");
 
@@ -93,6 +93,8 @@ public class Store {
 	public final List<JSONObject> songs = new ArrayList<JSONObject>();
 	/** user id: the ids of the user's friends */
 	private final Map<Integer, Set<Integer>> friends = new HashMap<Integer, Set<Integer>>();
+	/** friend groups: userId, groupId, groupName */
+	public final List<JSONObject> groups = new ArrayList<JSONObject>();
 	/** rid, from, to, status (0 asked, 1 agreed, other declined) */
 	public final List<JSONObject> friendRequests = new ArrayList<JSONObject>();
 	public final List<JSONObject> gifts = new ArrayList<JSONObject>();
@@ -145,10 +147,10 @@ public class Store {
 	 * The seed's records; trips are dated back from today (daysAgo, start and end times of day).
 	 */
 	private void loadRecords(JSONObject json) throws JSONException {
-		List<List<JSONObject>> lists = java.util.Arrays.asList(devices, addresses, songs, packs, upgrades, wechat, cars,
-				provinces, cities, warnCategories, trafficCities, roads, places);
-		String[] names = { "devices", "addresses", "songs", "packs", "upgrades", "wechat", "cars", "provinces",
-				"cities", "warnCategories", "trafficCities", "roads", "places" };
+		List<List<JSONObject>> lists = java.util.Arrays.asList(devices, groups, addresses, songs, packs, upgrades, wechat,
+				cars, provinces, cities, warnCategories, trafficCities, roads, places);
+		String[] names = { "devices", "groups", "addresses", "songs", "packs", "upgrades", "wechat", "cars",
+				"provinces", "cities", "warnCategories", "trafficCities", "roads", "places" };
 		for (int i = 0; i < names.length; i++) {
 			JSONArray records = json.optJSONArray(names[i]);
 			for (int j = 0; records != null && j < records.length(); j++) {

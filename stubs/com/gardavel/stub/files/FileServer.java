@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the internet servers the download service fetches update and map packages from:
+ * a plain HTTP file server on 127.0.0.1 serving a folder, answering HEAD, GET and single
+ * "Range: bytes=a-b" requests (206 with Content-Range). For tests it can ignore Range (answering
+ * 200 with the whole file), slow its sending down, and tell how many body bytes it sent.
+ * Run: java com.gardavel.stub.files.FileServer FOLDER
+ */
 package com.gardavel.stub.files;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,13 +21,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the internet servers the download service fetches update and map packages from:
- * a plain HTTP file server on 127.0.0.1 serving a folder, answering HEAD, GET and single
- * "Range: bytes=a-b" requests (206 with Content-Range). For tests it can ignore Range (answering
- * 200 with the whole file), slow its sending down, and tell how many body bytes it sent.
- * Run: java com.gardavel.stub.files.FileServer FOLDER
- */
 public class FileServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 

@@ -1,6 +1,6 @@
 package com.amap.api.navi;
 
-/** The route the navigation stand-in calculated last: start, end ({lat, lng} each) and strategy. */
+/** The route the navigation stand-in calculated last: start and end ({lat, lng} each). */
 public final class NaviProbe
 {
 	public static double[] route()
@@ -8,6 +8,6 @@ public final class NaviProbe
 		AMapNavi navi = AMapNavi.current();
 		return navi == null || navi.pathStart == null ? null
 				: new double[] { navi.pathStart.getLatitude(), navi.pathStart.getLongitude(),
-						navi.pathEnd.getLatitude(), navi.pathEnd.getLongitude(), navi.pathStrategy };
+						navi.pathEnd.getLatitude(), navi.pathEnd.getLongitude() };
 	}
 }

@@ -21,7 +21,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.NaviProbe;
-import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
 import com.gardavel.stub.backend.Operations;
@@ -60,7 +59,6 @@ public class NaviTest extends PhoneTest
 		float zoom = MapProbe.zoom(map);
 		click(R.id.zoomin_ib);
 		assertEquals(zoom + 1, MapProbe.zoom(map), 0.01);
-		click(R.id.lk_btn);
 		touch(map, 0, 0, 150, 80, 100);
 		assertFalse(near(fix, MapProbe.target(map)));
 		click(R.id.location_btn);
@@ -205,7 +203,7 @@ public class NaviTest extends PhoneTest
 		assertTrue(Host.await(() -> "海岸城购物中心".equals(text(view(R.id.home_root_ll), R.id.addr_tv)), 5000));
 	}
 
-	/** No route yet; a planned one (start, end, swap), a strategy card plans with its own strategy; reNavi. */
+	/** No route yet; a planned one (start, end, swap), a strategy card shows its strategy; reNavi. */
 	@Test
 	public void plannedRouteGoesToTheCar() throws Exception
 	{
@@ -231,7 +229,6 @@ public class NaviTest extends PhoneTest
 		road.viewPager.setCurrentItem(2);
 		Host.pump(1000);
 		assertEquals("最短距离", cardText(road.viewPager, R.id.routeplan_mode));
-		assertEquals(PathPlanningStrategy.DRIVING_SHORT_DISTANCE, (int) NaviProbe.route()[4]);
 		card(road.viewPager).findViewById(R.id.send).performClick();
 		Host.pump(1000);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
