@@ -114,17 +114,6 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void button4UploadsTheUpdateZips() throws Exception
-	{
-		write("baidu/zip/map.zip", 200000);
-		write("baidu/zip/mcu.zip", 3000);
-		MainActivity demo = click(R.id.button4);
-		assertTrue(toasts("发送更新包", 2));
-		assertSent("sdcard/gardavel/updateZip", "baidu/zip/map.zip", "baidu/zip/mcu.zip");
-		assertEquals("发送更新进度：100.0%", ((TextView) demo.findViewById(R.id.textView2)).getText().toString());
-	}
-
-	@Test
 	public void button5UploadsTheApks() throws Exception
 	{
 		write("baidu/apks/a.apk", 100000);

@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.gardavel.phone.StartOverActivity;
 import com.gardavel.phone.app.App;
 import com.gardavel.phone.home.MainActivity;
-import com.gardavel.phone.netcenter.HttpNetWorkCenter;
 import com.gardavel.phone.tools.ConfigurationData;
 import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.stub.backend.BackendServer;
 import com.gardavel.stub.device.HudDevice;
-import com.torteren.datacenter.entity.UserLoginACK;
 import com.torteren.datacenter.utils.Utils;
 
 import java.io.File;
@@ -205,21 +203,5 @@ public abstract class PhoneTest
 					return found;
 			}
 		return null;
-	}
-
-	/**
-	 * Logs the seed user in as the login screen does (the app's data-center service: check-in,
-	 * then TCP login) without opening a screen; returns the user the app holds.
-	 */
-	public static UserLoginACK login()
-	{
-		App app = (App) Host.app();
-		app.startDataCenterService();
-		Host.pump(0);
-		HttpNetWorkCenter.getInstance().requestLogin(ACCOUNT, PASSWORD, app);
-		if (!Host.await(() -> app.getUserInfo() != null, 10000))
-			throw new AssertionError("the seed user was not logged in");
-		app.setLoginStatus(1);
-		return app.getUserInfo();
 	}
 }

@@ -17,7 +17,6 @@ import com.gardavel.multidownload.aidl.IMultidownloadService;
 import com.gardavel.multidownload.download.FileEntity;
 import com.gardavel.multidownload.download.ThreadEntity;
 import com.gardavel.multidownload.service.MultidownloadService;
-import com.gardavel.multidownload.util.DownloadUtils;
 import com.gardavel.stub.files.FileServer;
 
 import java.io.File;
@@ -53,7 +52,6 @@ public class MultidownloadServiceTest {
     @Before
     public void bind() throws Exception {
         Application app = Host.app();
-        DownloadUtils.getInstance().init(app); // as the application's onCreate does
         server = FileServer.start(tmp.newFolder("served"));
         Intent intent = new Intent(app, MultidownloadService.class);
         assertNotNull(app.getPackageManager().resolveService(intent, 0)); // declared in the manifest

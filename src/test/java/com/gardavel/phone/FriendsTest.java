@@ -60,27 +60,17 @@ public class FriendsTest extends PhoneTest
 	}
 
 	@Test
-	public void circleListsFriendsAndAPushedRequestAppearsUnderNewFriends() throws Exception
-	{
-		home();
-		circle("李四", "赵六");
-		Operations.friendRequest(backend, "1003", "1001");
-		assertTrue(Host.await(() -> FriendsProviderUtils.newFriendsQuery(Host.app()).size() == 1, 10000));
-		click(R.id.add_new_friends_layout);
-		assertTrue(Host.top() instanceof NewFriendsActivity);
-		assertTrue(Host.texts(row(R.id.myListView, "王五")).contains("同意"));
-	}
-
-	@Test
 	public void acceptedRequestIsRecordedAndOnlyItStaysAccepted() throws Exception
 	{
 		home();
-		circle("李四");
+		circle("李四", "赵六");
 		String accepted = Operations.friendRequest(backend, "1003", "1001");
 		Operations.friendRequest(backend, "1003", "1001");
 		assertTrue(Host.await(() -> FriendsProviderUtils.newFriendsQuery(Host.app()).size() == 2, 10000));
 		click(R.id.add_new_friends_layout);
+		assertTrue(Host.top() instanceof NewFriendsActivity);
 		// the first row is the first request
+		assertTrue(Host.texts(row(R.id.myListView, "王五")).contains("同意"));
 		row(R.id.myListView, "王五").findViewById(R.id.friend_agree).performClick();
 		JSONObject request = server(backend.store.friendRequests, 2).get(0);
 		assertEquals(accepted, request.getString("rid"));

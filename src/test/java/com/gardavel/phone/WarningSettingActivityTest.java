@@ -103,7 +103,7 @@ public class WarningSettingActivityTest extends PhoneTest
 	@Test
 	public void periodWithoutWeekdayOrWithoutTimeSpanIsRefused()
 	{
-		login();
+		home();
 		Host.launch(WarningTimeSetActivity.class);
 		for (int day : new int[] { R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday })
 			click(day);

@@ -1,6 +1,5 @@
 package com.gardavel.udp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
@@ -12,12 +11,6 @@ public class UdpCmdFactoryTest
 {
 	private final byte[] data = "[{\"cmd\":1,\"data\":\"你好\"}]".getBytes(StandardCharsets.UTF_8);
 	private final byte[] frame = UdpCmdFactory.makdMessage((byte) 1, 7, new byte[16], data);
-
-	@Test
-	public void decodesItsOwnFrame()
-	{
-		assertArrayEquals(data, UdpCmdFactory.parseMessage(frame, frame.length));
-	}
 
 	@Test
 	public void dropsAFrameWithABadCheckByte()

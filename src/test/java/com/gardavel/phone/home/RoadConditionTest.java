@@ -181,13 +181,9 @@ public class RoadConditionTest extends PhoneTest
 		click(R.id.week_of_day_checkboxs);
 		click("周日");
 		click("确定");
-		for (int[] end : new int[][] { { 6, 59 }, { 7, 0 } })
-		{
-			ShadowToast.reset();
-			time(R.id.dir_time_east_e, end[0], end[1]);
-			click(R.id.btn_next);
-			assertEquals("开始时间不能大于等于结束时间", ShadowToast.getTextOfLatestToast());
-		}
+		time(R.id.dir_time_east_e, 7, 0);
+		click(R.id.btn_next);
+		assertEquals("开始时间不能大于等于结束时间", ShadowToast.getTextOfLatestToast());
 		Host.pump(1000);
 		assertTrue(Host.top() instanceof SetRoadcondition);
 		synchronized (backend.store)

@@ -36,7 +36,7 @@ public class MusicShareTest extends PhoneTest
 		home();
 		click(R.id.music);
 		ListView list = (ListView) view(R.id.listview);
-		Host.await(() -> list.getCount() > 0, 5000);
+		assertTrue(Host.await(() -> list.getCount() > 0, 5000));
 		return list;
 	}
 
