@@ -134,6 +134,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	public void verifyMobile(String mobile,String type){
 		if(mobile==null||mobile.equals("")){
 			App.showToast(getResources().getString(R.string.terminal_bind_mobile));
+			return;
 		}else if(mobile.length()!=11){
 			App.showToast(getResources().getString(R.string.phone_number_err));
 			return;

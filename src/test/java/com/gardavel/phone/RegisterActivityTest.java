@@ -35,6 +35,9 @@ public class RegisterActivityTest extends PhoneTest
 		Host.launch(LoginActivity.class);
 		click(R.id.btn_register);
 		assertTrue(Host.top() instanceof RegisterActivity);
+		click(R.id.get_verify_code); // no number yet: named, and nothing sent
+		Host.pump(1000);
+		assertEquals(Host.app().getString(R.string.terminal_bind_mobile), ShadowToast.getTextOfLatestToast());
 		type(R.id.device_sn, SN);
 		type(R.id.phone_number, MOBILE);
 		click(R.id.get_verify_code);

@@ -111,11 +111,11 @@ public class AccountSecureActivityTest extends PhoneTest
 		try
 		{
 			secure("13800000002");
-			click(R.id.band_wechat_layout); // not bound yet: the hint and bind button; the WeChat sign-in starts
-			assertTrue(Host.await(() -> Host.top() instanceof AccountBandWechatActivity, 10000));
-			assertEquals(View.VISIBLE, view(R.id.account_bind_wechat_trip).getVisibility());
+			click(R.id.band_wechat_layout); // not bound yet: the WeChat sign-in starts over the hint and bind button
 			assertTrue(Host.await(() -> ConfigurationData.readSpDataInt(Host.app(), TagDefine.LOGIN_TYPE, 0)
 					== TagDefine.LOGIN_TYPE_WX, 10000));
+			assertTrue(Host.await(() -> Host.top() instanceof AccountBandWechatActivity, 10000));
+			assertEquals(View.VISIBLE, view(R.id.account_bind_wechat_trip).getVisibility());
 			click(R.id.account_bind_wechat_btn); // then binds this account to that WeChat account
 			assertTrue(Host.await(() -> Host.top() instanceof AccountSecureActivity, 10000));
 			JSONObject wechat = backend.store.wechat.get(1);

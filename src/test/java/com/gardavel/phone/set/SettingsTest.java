@@ -102,6 +102,7 @@ public class SettingsTest extends PhoneTest
 		type(R.id.dialog_et, "粤A12345");
 		click(R.id.positiveButton);
 		assertTrue(Host.await(() -> "粤A12345".equals(record().optString("carNo")), 10000));
+		assertTrue(toast("保存设备信息成功")); // the app has the answer before the next request
 
 		click(R.id.modify_mobile);
 		assertTrue(Host.top() instanceof ModifyPhone);
