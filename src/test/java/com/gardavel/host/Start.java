@@ -198,10 +198,10 @@ public class Start
 			}
 		});
 		boolean pause = Boolean.getBoolean("pause");
+		server.setPace(pause ? 20 : 0);
 		for (File file : folder.listFiles())
 		{
 			String url = server.url(file.getName()), path = "target/start/download/" + file.getName();
-			server.setPace(pause ? 20 : 0);
 			service.download(url, path, 3);
 			if (!pause || !Host.await(() -> has(events, url, 1), 20000))
 				continue;
@@ -445,7 +445,8 @@ public class Start
 					800);
 		} else if ("notification".equals(step))
 		{ // a tap on the last one: its intent, and it goes away when it cancels itself
-			StatusBarNotification last = notifications().get(notifications().size() - 1);
+			List<StatusBarNotification> posted = notifications();
+			StatusBarNotification last = posted.get(posted.size() - 1);
 			try
 			{
 				last.getNotification().contentIntent.send();
@@ -503,7 +504,7 @@ public class Start
 		return PhoneTest.view(id);
 	}
 
-	/** The n-th shown view of that id under root (count[0] = n); onScreen: its centre on the screen. */
+	/** The n-th shown view of that id under root (count[0] = n); onScreen: over half its width on the screen. */
 	private static View nth(View root, int id, int[] count, boolean onScreen)
 	{
 		if (!root.isShown())
