@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardavel.ftp4j.R;
+import com.gardavel.host.Camera;
 import com.gardavel.host.Host;
 import com.gardavel.phone.home.WeiXinQvodeActivity;
 import com.gardavel.stub.device.HudDevice;
@@ -134,7 +135,7 @@ public class MainActivityTest
 		{ // the HUD's WeChat QR image
 			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		new File(sd, "DCIM/Camera").mkdirs();
+		Camera.install();
 		click(R.id.button7);
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
 		assertTrue(Host.await(() -> scan(broadcasts) != null, 10000));

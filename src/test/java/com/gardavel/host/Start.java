@@ -243,6 +243,7 @@ public class Start
 		try
 		{
 			Host.wifi();
+			Camera.install();
 			if (!System.getProperty("sdcard", "").isEmpty())
 			{
 				Path from = new File(System.getProperty("sdcard")).toPath();
