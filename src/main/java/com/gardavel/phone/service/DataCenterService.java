@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -92,6 +93,10 @@ public class DataCenterService extends Service {
 	public static final String PASSWORD = "password";
 	public static final String SERVICE_INIT_FINISH_ACTION = "com.torteren.datacenter.service.init.finish";
 	public static final String PHONE_CONNECT_TCP_SERVER = "com.torteren.datacenter.CONNECT_TCP_SERVER";
+	/**
+	 * 只有持有该权限的发送者（本应用、系统）能送达以上广播
+	 */
+	public static final String PERMISSION = com.torteren.datacenter.service.DataCenterService.PERMISSION;
 
 	public static final byte TYPE_ANDROID = 0x02;
 
@@ -167,10 +172,10 @@ public class DataCenterService extends Service {
 		DataCenterLog.i(TAG, "2: =====================Start to Connect Server=====================");
 		StringBuffer url = new StringBuffer();
 		if (password.length() < 32) {
-			url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(userId).append("&password=")
+			url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(Uri.encode(userId)).append("&password=")
 					.append(Utils.getMD5Str(Utils.getMD5Str(password, 0, 32), 0, 32));
 		} else {
-			url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(userId).append("&password=")
+			url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(Uri.encode(userId)).append("&password=")
 					.append(password);
 		}
 		url.append("&v=101");
@@ -359,7 +364,7 @@ public class DataCenterService extends Service {
 		filter.addAction(PHONE_LOGOUT_ACTION);
 		filter.addAction(PHONE_CONNECT_TCP_SERVER);
 		mReceiver = new ConnectionChangeReceiver();
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, PERMISSION, null);
 	}
 
 	/**
@@ -454,6 +459,8 @@ public class DataCenterService extends Service {
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
+		eventBus.unregister(this);
+		mHandlerThread.quit();
 		stopNetServiceProxy();
 		System.out.println("DataCenterService  onDestroy");
 	}
@@ -793,6 +800,9 @@ public class DataCenterService extends Service {
 						&& WifiServiceManager.getInstance().getUdpService() != null) {
 					transZipToWifi(context);
 				}
+				if (!isLogOut && hasConnectedServer && checkNetworkAvailable(context)) {
+					login();
+				}
 			} else if (PHONE_LOGIN_ACTION.equals(intent.getAction())) {// 登陆
 				System.out.println("DataCenterService receive login action");
 				final String account = intent.getStringExtra(USERID);
@@ -862,6 +872,7 @@ public class DataCenterService extends Service {
 		Intent intent = new Intent(PHONE_RELOGIN_ACTION);
 		intent.putExtra("account", account);
 		intent.putExtra(PASSWORD,pwd );
+		intent.setPackage(getPackageName());
 		getApplicationContext().sendBroadcast(intent);
 	}
 

@@ -35,9 +35,8 @@ public class NetProtocolLayer {
 	public static short getSendSeq() {
 		synchronized (seqMutex) {
 			packetSeq++;
+			return packetSeq;
 		}
-
-		return packetSeq;
 	}
 
 	/**

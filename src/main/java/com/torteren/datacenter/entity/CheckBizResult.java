@@ -68,6 +68,7 @@ public class CheckBizResult implements Parcelable
 		userInfo.isactive		= in.readInt();
 		userInfo.sex			= in.readInt();
 		userInfo.userid			= in.readInt();
+		unionid			= in.readString();
 	}
 	
 	@Override
@@ -88,8 +89,8 @@ public class CheckBizResult implements Parcelable
 		out.writeInt(userId);
 		out.writeString(accessKey);
 		
-		// UserInfo goes out as ten strings and then five ints, matching the read order; userInfo
-		// must not be null here.
+		// UserInfo goes out as ten strings and then five ints, then unionid, matching the read
+		// order; userInfo must not be null here.
 		out.writeString(userInfo.activedate);
 		out.writeString(userInfo.carnikename);
 		out.writeString(userInfo.email);
@@ -106,6 +107,7 @@ public class CheckBizResult implements Parcelable
 		out.writeInt(userInfo.isactive);
 		out.writeInt(userInfo.sex);
 		out.writeInt(userInfo.userid);
+		out.writeString(unionid);
 	}
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -44,6 +45,8 @@ public class DataCenterService extends Service {
 	public static final String PHONE_LOGIN_ACTION = "com.torteren.datacenter.login";
 	public static final String PHONE_LOGIN_SUCC_ACTION = "com.torteren.action.loginSuccess";
 	public static final String PHONE_LOGOUT_ACTION = "com.torteren.datacenter.loginout";
+	// only a sender holding it (this app, the system) reaches the receiver
+	public static final String PERMISSION = "com.torteren.datacenter.permission.DATACENTER";
 
 	private NetworkCenterProxy mNetProxy;
 	private HandlerThread mHandlerThread = new HandlerThread("CommCenterThread");
@@ -91,7 +94,7 @@ public class DataCenterService extends Service {
 	private void accessService(String userId, String password) {
 		DataCenterLog.i(TAG, "2: =====================Start to Connect Server=====================");
 		StringBuffer url = new StringBuffer();
-		url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(userId).append("&password=")
+		url.append(mProperties.get(Utils.KEY_CHECKIN_IP)).append("?userId=").append(Uri.encode(userId)).append("&password=")
 				.append(Utils.getMD5Str(password, 0, 32));
 		DataCenterLog.e(TAG, mProperties.get(Utils.KEY_CHECKIN_IP));
 		requestGet(url.toString(), new INetResult() {
@@ -275,7 +278,7 @@ public class DataCenterService extends Service {
 		filter.addAction(PHONE_LOGIN_ACTION);
 		filter.addAction(PHONE_LOGOUT_ACTION);
 		mReceiver = new ConnectionChangeReceiver();
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, PERMISSION, null);
 	}
 
 	private boolean checkNetworkAvailable(Context context) {
@@ -284,8 +287,8 @@ public class DataCenterService extends Service {
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			DataCenterLog.i(TAG, "network state, Mobile : " + mobNetInfo.isConnected() + " WIFI : "
-					+ wifiNetInfo.isConnected());
+			DataCenterLog.i(TAG, "network state, Mobile : " + (mobNetInfo != null && mobNetInfo.isConnected())
+					+ " WIFI : " + (wifiNetInfo != null && wifiNetInfo.isConnected()));
 
 			if (info != null && info.isAvailable()) {
 				DataCenterLog.i(TAG, "network actived !!!");
@@ -341,6 +344,7 @@ public class DataCenterService extends Service {
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
+		mHandlerThread.quit();
 	}
 
 	/**
@@ -361,6 +365,9 @@ public class DataCenterService extends Service {
 					}
 					interval = SystemClock.elapsedRealtime();
 				}
+				if (hasConnectedServer && checkNetworkAvailable(context)) {
+					login();
+				}
 			} else if (PHONE_LOGIN_ACTION.equals(intent.getAction())) {
 				String userId = intent.getStringExtra(USERID);
 				String password = intent.getStringExtra(PASSWORD);
@@ -368,6 +375,7 @@ public class DataCenterService extends Service {
 				pwd = password;
 				accessService(userId, password);
 			} else if (PHONE_LOGOUT_ACTION.equals(intent.getAction())) {
+				hasConnectedServer = false;
 				requestLoginOut(String.valueOf(NetProtocolLayer.userId), TYPE_ANDROID, new INetResult() {
 					@Override
 					public void onNetResult(int callindid, int nRet, byte[] data) throws RemoteException {

@@ -14,16 +14,22 @@ import android.view.View;
 
 import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
+import com.gardavel.multidownload.aidl.FileResultEntity;
+import com.gardavel.multidownload.aidl.IDownloadCallback;
+import com.gardavel.multidownload.event.EventBus;
 import com.gardavel.phone.LoginActivity;
 import com.gardavel.phone.R;
 import com.gardavel.phone.account.AccountActivity;
 import com.gardavel.phone.app.App;
+import com.gardavel.phone.service.DataCenterService;
 import com.gardavel.phone.tools.ConfigurationData;
 import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.stub.backend.Operations;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +73,30 @@ public class MainActivityTest extends PhoneTest
 		type(R.id.password, PASSWORD);
 		click(R.id.btn_login);
 		assertTrue(Host.await(() -> Host.top() instanceof MainActivity && App.mApplication.getUserInfo() != null, 10000));
+	}
+
+	@Test
+	public void downloadEventReachesItsCallbackOnceAfterLoggingOutAndIn()
+	{
+		App app = (App) Host.app();
+		app.startDataCenterService();
+		Host.pump(0);
+		app.stopDataCenterService(); // as logging out does, then logging in again
+		Host.pump(0);
+		app.startDataCenterService();
+		Host.pump(0);
+		List<FileResultEntity> events = new ArrayList<>();
+		DataCenterService.registerDownloadCallback(new IDownloadCallback.Stub()
+		{
+			@Override
+			public void downloadCallBck(FileResultEntity e)
+			{
+				events.add(e);
+			}
+		});
+		EventBus.getDefault().post(new FileResultEntity("http://127.0.0.1/a.zip", FileResultEntity.STATUS_LOADING, 50, "a.zip"));
+		Host.pump(100);
+		assertEquals(1, events.size());
 	}
 
 	/** Clicks the view in the home screen and returns the screen it starts (not opened). */

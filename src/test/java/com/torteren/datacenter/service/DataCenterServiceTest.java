@@ -2,11 +2,13 @@ package com.torteren.datacenter.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.gardavel.host.Host;
 import com.gardavel.stub.backend.BackendServer;
@@ -118,6 +120,23 @@ public class DataCenterServiceTest
 		}
 		// the closed link after a logout starts no new login
 		assertEquals(1, logins.size());
+	}
+
+	@Test
+	public void logsInAgainAfterTheLinkBreaksOnceThereIsANetwork()
+	{
+		login(server.checkInUrl(), "123456");
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone without a mobile radio
+		NetworkCenterProxy proxy = ReflectionHelpers.getField(service.get(), "mNetProxy");
+		proxy.cleanConnections(0); // the link breaks
+		assertTrue("no login again", Host.await(() -> Collections.frequency(logins, 1001) == 2, 10000));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		proxy.cleanConnections(0); // the link breaks with no network
+		Host.pump(300);
+		assertEquals(2, Collections.frequency(logins, 1001));
+		Host.wifi(); // the network comes back
+		assertTrue("no login once the network is back", Host.await(() -> Collections.frequency(logins, 1001) == 3, 10000));
 	}
 
 	@Test
