@@ -36,6 +36,7 @@ import com.gardavel.phone.tools.ToolUtils;
 import com.gardavel.phone.widget.CustomDialog;
 import com.gardavel.phone.widget.ProvinceCityCodeChooiceDialog;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -209,7 +210,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					if(238 == reNet){
 						if(null != data){
 							BindUserInfo mBindUserInfo=BindUserInfo.parseBindUserInfoData(new String(data));
-							if(mBindUserInfo.retCode==0){
+							if(mBindUserInfo==null){
+								App.showToast(R.string.oper_fail);
+							}else if(mBindUserInfo.retCode==0){
 								ArrayList<BindUserInfo.BindUserItem> mBindUserInfoList=mBindUserInfo.bindUserInfoList;
 								if(mBindUserInfoList.size()>0){
 									BindUserInfo.BindUserItem mBindUserItem=mBindUserInfoList.get(0);
@@ -328,7 +331,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			showProvinceCityCodeDialog();
 			break;
 		case R.id.btn_register:
-			registerUser("1", phone_number.getText().toString(), phone_check_code.getText().toString(), "888888");      
+			registerUser("1", phone_number.getText().toString(), phone_check_code.getText().toString(), String.format("%06d", new SecureRandom().nextInt(1000000)));
 			break;
 		}
 

@@ -42,6 +42,7 @@ public class StartOverActivity extends WXEntryActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 	}
 
@@ -70,6 +71,7 @@ public class StartOverActivity extends WXEntryActivity {
 	}
 
 	private void delayToForword() {
+		uiHandler.removeCallbacksAndMessages(null);
 		uiHandler.postDelayed(new Runnable() {
 
 			public void run() {

@@ -4,6 +4,7 @@ import static com.gardavel.host.PhoneTest.click;
 import static com.gardavel.host.PhoneTest.type;
 import static com.gardavel.host.PhoneTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,7 @@ public class RegisterActivityTest extends PhoneTest
 		assertEquals(id, hud.getInt("userId"));
 		assertEquals("粤B12345", hud.getString("carNo"));
 		assertEquals("102", hud.getString("carTypeId"));
+		assertNotEquals("888888", backend.store.findUser(MOBILE).password); // each account its own password
 	}
 
 	@Test

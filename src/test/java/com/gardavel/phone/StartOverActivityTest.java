@@ -13,6 +13,8 @@ import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
 import com.gardavel.phone.app.App;
 import com.gardavel.phone.home.MainActivity;
+import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.TagDefine;
 
 import org.junit.Test;
 
@@ -46,5 +48,16 @@ public class StartOverActivityTest extends PhoneTest
 		Host.launch(StartOverActivity.class);
 		Host.pump(3500);
 		assertTrue(Host.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void leavingTheStartScreenOpensNothingLater()
+	{
+		ConfigurationData.saveSpDataBoolean(Host.app(), TagDefine.IFSHOWGUID, false);
+		Host.launch(StartOverActivity.class);
+		Host.pump(500); // the service has started: the home screen is due 3 s later
+		Host.top().onBackPressed();
+		Host.pump(3500);
+		assertNull(Host.top());
 	}
 }

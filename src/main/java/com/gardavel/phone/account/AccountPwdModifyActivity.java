@@ -368,6 +368,7 @@ public class AccountPwdModifyActivity extends BaseActivity implements OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "修改密码失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "修改密码失败", Toast.LENGTH_SHORT).show();

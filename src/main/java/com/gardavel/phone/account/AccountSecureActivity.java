@@ -126,6 +126,7 @@ public class AccountSecureActivity extends BaseActivity implements OnClickListen
 						DataCenterLog.i(TAG, new String(result));
 						ResultInfo mResultInfo = parseResultData(new String(result));
 						if (mResultInfo == null) {
+							App.showToast(R.string.oper_fail);
 							return;
 						}
 						if (mResultInfo.retCode == 0) {

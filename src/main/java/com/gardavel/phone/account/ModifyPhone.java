@@ -128,9 +128,11 @@ public class ModifyPhone extends BaseActivity implements View.OnClickListener {
 									JSONObject obj = new JSONObject(new String(data));
 									String resCode = obj.getString("retCode");
 									if ("0".equals(resCode)) {
-										// Updates the cached user before the result goes back to
-										// the caller.
-										ack.userInfo.mobileno = mobileNo;
+										// Updates the cached user, if any, before the result goes
+										// back to the caller.
+										if (ack != null) {
+											ack.userInfo.mobileno = mobileNo;
+										}
 										Intent intent = new Intent();
 										intent.putExtra("key", "mobileNo");
 										intent.putExtra("value", mobileNo);

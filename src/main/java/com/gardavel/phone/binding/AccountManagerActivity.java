@@ -57,7 +57,8 @@ public class AccountManagerActivity extends WXEntryActivity implements  View.OnC
 
     /**
      * Set just before sendAuthRequest(). LoginReceiver reads it on the next loginSuccess
-     * broadcast: true runs wechatBindApp(), false finishes the screen. It is then cleared.
+     * broadcast: true runs wechatBindApp(), false finishes the screen. It is then cleared; the
+     * phone-number login clears it too.
      */
     boolean wechatBind = false;
     int type;
@@ -117,7 +118,9 @@ public class AccountManagerActivity extends WXEntryActivity implements  View.OnC
                             // retCode 0 means success; any other value shows the server message.
                             // On success only the first item is used, and an empty list does
                             // nothing.
-                            if (mBindUserInfo.retCode==0){
+                            if (mBindUserInfo == null){
+                                App.showToast(R.string.oper_fail);
+                            } else if (mBindUserInfo.retCode==0){
                                 ArrayList<BindUserInfo.BindUserItem> mBindUserInfoList = mBindUserInfo.bindUserInfoList;
                                 if (mBindUserInfoList.size()>0){
                                     BindUserInfo.BindUserItem mBindUserItem = mBindUserInfoList.get(0);
@@ -282,6 +285,7 @@ public class AccountManagerActivity extends WXEntryActivity implements  View.OnC
                 finish();
                 break;
             case R.id.bind_manager_phone_layout: //手机号登录
+                wechatBind = false; // a WeChat sign-in the user cancelled binds nothing
                 terminalBindUser2(sn,phoneNum,verifyCode,acceptEagreement);
                 break;
             case R.id.bind_manager_wechat_layout://微信登录

@@ -105,7 +105,9 @@ public class UnBindDeviceActivity extends WXEntryActivity implements View.OnClic
 									// Only retCode 0 means the server accepted the unbind.
 									// Otherwise the server's message is shown and the cached sn is
 									// kept.
-									if(mResultInfo.retCode == 0) {
+									if(mResultInfo == null) {
+										App.showToast(R.string.oper_fail);
+									}else if(mResultInfo.retCode == 0) {
 										App.showToast("解绑成功");
 										// The cached sn is cleared before the broadcast, so
 										// receivers that read the user info already see no device.

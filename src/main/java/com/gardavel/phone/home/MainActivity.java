@@ -352,6 +352,8 @@ public class MainActivity extends BaseActivity {
 						}
 						BaseListACK<PackUpdateInfo> fileInfoArray = HttpResultParser
 								.paserPackUpdateInfos(new String(data));
+						if (fileInfoArray == null)
+							return;
 						if (fileInfoArray.retCode == 0) {
 							if (fileInfoArray.data.size() > 0) {
 								int size = fileInfoArray.data.size();

@@ -184,7 +184,10 @@ public class DisPlayActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				hasChange = true;
+				// The spinner also reports the stored position once it is laid out: no change.
+				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_left_circle", 1) != arg2) {
+					hasChange = true;
+				}
 				Log.i("test", "right getSelectedItem():" + spinner_left_circle.getSelectedItem().toString());
 				Log.i("test", "right arg2:" + arg2+"  getItemAtPosition:" + arg0.getItemAtPosition(arg2).toString());
 				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_left_circle", arg2);
@@ -200,7 +203,10 @@ public class DisPlayActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				hasChange = true;
+				// The spinner also reports the stored position once it is laid out: no change.
+				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_right_circle", 3) != arg2) {
+					hasChange = true;
+				}
 				Log.i("test", "right getSelectedItem():" + spinner_right_circle.getSelectedItem().toString());
 				Log.i("test", "right arg2:" + arg2+"  getItemAtPosition:" + arg0.getItemAtPosition(arg2).toString());
 				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_right_circle", arg2);
@@ -247,6 +253,11 @@ public class DisPlayActivity extends BaseActivity implements
 			break;
 		}
 	}
+	@Override
+	public void onBackPressed() {
+		backUp();
+	}
+
 	/**
 	 * -1 equals Activity.RESULT_OK. When nothing changed, no result is set before finishing.
 	 */

@@ -307,6 +307,7 @@ public class MyDeviceActivity extends BaseFragment implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "保存设备信息失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(getActivity(), "保存设备信息失败",

@@ -352,6 +352,11 @@ public class SoundActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 	}
 	
+	@Override
+	public void onBackPressed() {
+		backUp();
+	}
+
 	/**
 	 * 返回，有修改时设置结果
 	 */

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.amap.api.navi.enums.PathPlanningStrategy;
 
+import org.json.JSONObject;
+
 /**
  * Holds the preference keys and default values for the settings, and builds the JSON sent to the
  * HUD.
@@ -121,16 +123,16 @@ public class SetParamManager {
 	 */
 	public String getSetJson(Context context){
 		// With nothing saved, the output starts
-		// {"sw_power":0,"sw_roadcond":2,"wifi_conn_count":5,... String values are inserted as-is,
-		// so a Wi-Fi name or password containing a quote or backslash would break the JSON.
+		// {"sw_power":0,"sw_roadcond":2,"wifi_conn_count":5,... String values are quoted as JSON
+		// strings, so a quote or backslash in a Wi-Fi name or password is escaped.
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append("{");
 		strBuff.append("\"").append(SetParamManager.SWITCH_POWER).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.SWITCH_POWER,SWITCH_CIRCLE_TYPE_BALK)).append(",");
 		strBuff.append("\"").append(SetParamManager.SWITCH_ROAD_CONDITION).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.SWITCH_ROAD_CONDITION,SWITCH_CIRCLE_TYPE_PJYH)).append(",");
 		// The literal 5 matches DEFAULT_WIFI_CONN_COUNT; change both together.
 		strBuff.append("\"").append(SetParamManager.WIFI_CONN_COUNT).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.WIFI_CONN_COUNT,5)).append(",");
-		strBuff.append("\"").append(SetParamManager.WIFI_NAME).append("\":").append("\"").append(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_NAME,"")).append("\"").append(",");
-		strBuff.append("\"").append(SetParamManager.WIFI_PWD).append("\":").append("\"").append(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_PWD,SetParamManager.DEFAULT_WIFI_PWD)).append("\"").append(",");
+		strBuff.append("\"").append(SetParamManager.WIFI_NAME).append("\":").append(JSONObject.quote(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_NAME,""))).append(",");
+		strBuff.append("\"").append(SetParamManager.WIFI_PWD).append("\":").append(JSONObject.quote(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_PWD,SetParamManager.DEFAULT_WIFI_PWD))).append(",");
 		// The float is written in Java's float text form, e.g. 100.0f becomes 100.0.
 		strBuff.append("\"").append(SetParamManager.FM_SNED_FREQ).append("\":").append(ConfigurationData.readSpDataFloat(context, SetParamManager.FM_SNED_FREQ,SetParamManager.DEFAULT_FM_SENDFREQ)).append(",");
 		strBuff.append("\"").append(SetParamManager.SWITCH_RPM_INSTANTFUEL).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.SWITCH_RPM_INSTANTFUEL,SWITCH_CIRCLE_TYPE_PJYH)).append(",");

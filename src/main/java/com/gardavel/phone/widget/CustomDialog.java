@@ -54,10 +54,9 @@ public class CustomDialog extends Dialog {
 
 		private ListView mListview;
 		/**
-		 * This field is static, so all Builder instances share it. Each create() overwrites it
-		 * with the newest dialog's positive button.
+		 * Each create() overwrites it with the newest dialog's positive button.
 		 */
-		static Button positiveBtn;
+		Button positiveBtn;
 
 		public void setPositiveButtonBtn(Button btn) {
 			positiveBtn = btn;
@@ -257,9 +256,16 @@ public class CustomDialog extends Dialog {
 				mListview
 						.setAdapter(new ArrayAdapter<CharSequence>(context,
 								R.layout.dialog_menu_single_item, items));
-				// itemClickListen is set only by the AdapterView overloads. When it is null, taps
-				// on list rows have no handler.
+				// itemClickListen is set only by the AdapterView overloads; without it a tap on a
+				// row goes to the dialog-style listener, if any.
 				mListview.setOnItemClickListener(itemClickListen);
+				if (itemClickListen == null && itemClickListener != null) {
+					mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							itemClickListener.onClick(dialog, position);
+						}
+					});
+				}
 				mListview.setVisibility(View.VISIBLE);
 				layout.findViewById(R.id.message).setVisibility(View.GONE);
 			} else if (adapter != null) {

@@ -155,6 +155,11 @@ public class BindHudTest extends PhoneTest
 		typeCode(toCode(FREE_SN, "13800000009"));
 		click(R.id.btn_bind_hud_next);
 		assertTrue(Host.await(() -> Host.top() instanceof AccountManagerActivity, 10000));
+		System.clearProperty("wechat.code");
+		System.setProperty("sdk.settings", "/dev/null"); // WeChat gives no code: the user cancels its sign-in
+		click(R.id.bind_manager_wechat_layout);
+		System.clearProperty("sdk.settings");
+		assertTrue(Host.await(() -> Host.top() instanceof AccountManagerActivity, 5000));
 		click(R.id.bind_manager_phone_layout);
 		assertTrue(Host.await(() -> windows().get(0).findViewById(R.id.band_user_password) != null, 10000));
 		click(R.id.positiveButton); // the password came by SMS; the app has it from the answer

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -14,10 +16,13 @@ import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
 import com.gardavel.phone.CarInfoListActivity;
 import com.gardavel.phone.R;
+import com.gardavel.phone.StartOverActivity;
 import com.gardavel.phone.account.ModifyPhone;
 import com.gardavel.phone.app.App;
 import com.gardavel.phone.binding.UnBindDeviceActivity;
 import com.gardavel.phone.home.MainActivity;
+import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.stub.backend.Store;
 
 import org.json.JSONException;
@@ -124,6 +129,23 @@ public class SettingsTest extends PhoneTest
 		assertEquals("13900000009", text(R.id.device_mobile));
 	}
 
+	@Test
+	public void modifyPhoneWithoutAUserReturnsTheNewNumber()
+	{
+		ConfigurationData.saveSpDataBoolean(Host.app(), TagDefine.IFSHOWGUID, false);
+		Host.launch(StartOverActivity.class); // the app started with no user logged in
+		assertTrue(Host.await(() -> Host.top() instanceof MainActivity, 10000));
+		ModifyPhone screen = Host.launch(ModifyPhone.class);
+		type(R.id.txt_bind_hud_input_phone, "13900000009");
+		click(R.id.txt_bind_hud_phone_verify);
+		assertTrue(Host.await(() -> !view(R.id.txt_bind_hud_phone_verify).isClickable(), 10000));
+		typeCode(backend.store.smsCodes.get("13900000009"));
+		click(R.id.next_btn);
+		assertTrue(Host.await(screen::isFinishing, 10000));
+		assertEquals(1000, shadowOf(screen).getResultCode());
+		assertEquals("13900000009", shadowOf(screen).getResultIntent().getStringExtra("value"));
+	}
+
 	static void typeCode(String code)
 	{
 		int[] boxes = { R.id.bind_hud_verify_input1, R.id.bind_hud_verify_input2, R.id.bind_hud_verify_input3,
@@ -173,8 +195,8 @@ public class SettingsTest extends PhoneTest
 
 		enter(R.id.rl_wifiap_count, "2");
 		assertTrue(Host.await(() -> sent().optInt("wifi_conn_count") == 2, 10000));
-		enter(R.id.rl_wifiap_pwd, "hudpass99");
-		assertTrue(Host.await(() -> "hudpass99".equals(sent().optString("wifi_pwd")), 10000));
+		enter(R.id.rl_wifiap_pwd, "hud\"pass\\99");
+		assertTrue(Host.await(() -> "hud\"pass\\99".equals(sent().optString("wifi_pwd")), 10000));
 		enter(R.id.rl_fmsend, "88");
 		assertTrue(Host.await(() -> sent().optDouble("fm_senfreq") == 88, 10000));
 		click(R.id.tv_type_power);
@@ -196,6 +218,10 @@ public class SettingsTest extends PhoneTest
 		((SeekBar) view(R.id.sound_bluetooth_bar)).setProgress(140);
 		click(R.id.btn_back);
 		assertTrue(Host.await(() -> sent().optInt("musicVioce") == 8 && sent().optInt("bluetoothVoice") == 14, 10000));
+		click(R.id.rl_sound); // the system Back key reports the change as well
+		((SeekBar) view(R.id.sound_else_bar)).setProgress(0);
+		Host.top().onBackPressed();
+		assertTrue(Host.await(() -> sent().optInt("hudVoice") == 1, 10000));
 
 		// what the phone had kept is gone: the screen shows what the server sends back
 		Host.app().getSharedPreferences("Configuration", 0).edit().clear().commit();
@@ -203,7 +229,7 @@ public class SettingsTest extends PhoneTest
 		click(R.id.btn_set);
 		assertTrue(Host.await(() -> "88.0MHz".equals(text(R.id.tv_fmsend)), 10000));
 		assertEquals("2", text(R.id.tv_wifiap_count));
-		assertEquals("hudpass99", text(R.id.tv_wifiap_pwd));
+		assertEquals("hud\"pass\\99", text(R.id.tv_wifiap_pwd));
 		assertEquals("省电模式", text(R.id.tv_type_power));
 		assertEquals("关闭语音唤醒", text(R.id.tv_wakevoice));
 		assertTrue(((CompoundButton) view(R.id.sw_road_condi)).isChecked());
@@ -239,6 +265,11 @@ public class SettingsTest extends PhoneTest
 			assertEquals(input[1], ShadowToast.getTextOfLatestToast());
 		}
 		click(R.id.negativeButton);
+		click(R.id.rl_display); // opened and left untouched: no change to report
+		Activity display = Host.top();
+		Host.pump(500);
+		click(R.id.btn_back);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(display).getResultCode());
 		Host.pump(1000);
 		assertEquals(before, sent().toString());
 		assertEquals("5", text(R.id.tv_wifiap_count));
