@@ -57,8 +57,8 @@ public class AccountManagerActivity extends WXEntryActivity implements  View.OnC
 
     /**
      * Set just before sendAuthRequest(). LoginReceiver reads it on the next loginSuccess
-     * broadcast: true runs wechatBindApp(), false finishes the screen. It is then cleared; the
-     * phone-number login clears it too.
+     * broadcast: true runs wechatBindApp() when that sign-in succeeded, false finishes the screen.
+     * It is then cleared; the phone-number login clears it too.
      */
     boolean wechatBind = false;
     int type;
@@ -329,7 +329,9 @@ public class AccountManagerActivity extends WXEntryActivity implements  View.OnC
                 // Closes the progress dialog opened by login().
                 ToolUtils.closeProgress();
                 if (wechatBind) {
-                    wechatBindApp();
+                    if (intent.getIntExtra("userId", -1) >= 0) { // a refused WeChat sign-in binds nothing
+                        wechatBindApp();
+                    }
                     // Cleared only after wechatBindApp() returns. That call only queues a network
                     // request, so the reset takes effect before its response arrives.
                     wechatBind = false;

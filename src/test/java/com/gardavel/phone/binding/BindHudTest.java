@@ -155,6 +155,11 @@ public class BindHudTest extends PhoneTest
 		typeCode(toCode(FREE_SN, "13800000009"));
 		click(R.id.btn_bind_hud_next);
 		assertTrue(Host.await(() -> Host.top() instanceof AccountManagerActivity, 10000));
+		System.setProperty("wechat.code", "wxcode-unknown"); // the server refuses this WeChat sign-in
+		click(R.id.bind_manager_wechat_layout);
+		assertTrue(Host.await(() -> Host.top() instanceof AccountManagerActivity, 5000));
+		Host.pump(1000);
+		assertFalse(device(FREE_SN).has("userId"));
 		System.clearProperty("wechat.code");
 		System.setProperty("sdk.settings", "/dev/null"); // WeChat gives no code: the user cancels its sign-in
 		click(R.id.bind_manager_wechat_layout);
