@@ -21,8 +21,10 @@ import com.gardavel.phone.home.WeiXinQvodeActivity;
 import com.gardavel.stub.device.HudDevice;
 import com.gardavel.udp.UdpRequestCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,33 @@ public class MainActivityTest
 		assertEquals(local.getPath(), Host.top().getIntent().getStringExtra("qvode_path"));
 		ImageView qr = (ImageView) Host.top().findViewById(com.gardavel.phone.R.id.qvode_iv);
 		assertEquals(64, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void button5ReportsAnEmptyApkAsFailed() throws Exception
+	{
+		write("baidu/apks/a.apk", 0);
+		click(R.id.button5);
+		assertTrue(Host.await(() -> ShadowToast.showedToast("发送APP包 faill"), 10000));
+	}
+
+	/** The phone has no camera folder to write the image into. */
+	@Test
+	public void button7WithoutACameraFolderFails() throws Exception
+	{
+		Files.write(new File(hud.getRoot(), "sdcard/gardavel/music/qvode_image.png").toPath(), bytes(100));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try
+		{
+			click(R.id.button7);
+			assertTrue(Host.await(() -> out.toString().contains("下载文件失败"), 10000));
+		}
+		finally
+		{
+			System.setOut(stdout);
+		}
 	}
 
 	@Test

@@ -158,6 +158,25 @@ public class Ftp4jService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mThreadPool.shutdownNow();
+		mMusicThreadPool.shutdownNow();
+		dvrThreadPool.shutdownNow();
+		// Off the UI thread, as in onLowMemory: QUIT goes over the network and waits for a
+		// running transfer.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (FTPClient client : new FTPClient[] { mFTPClient, mMusicFTPClient, dvrFTPClient }) {
+					try {
+						if (client.isConnected()) {
+							client.disconnect(true);
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
+		}).start();
 		udpNetCenter.close();
 	}
 
@@ -209,8 +228,9 @@ public class Ftp4jService extends Service {
 	public synchronized boolean uploadZipFile(ZipFileInfo obj, String ftpDirector) {
 		boolean errorAndRetry = false;
 		try {
-			// cmdUploadZip catches every exception itself. The result of this method therefore
-			// reflects only the connect, login and directory steps, not the transfer.
+			// cmdUploadZip catches every exception itself and reports a failed listing or upload
+			// to the callback, so the result of this method reflects only the connect, login and
+			// directory steps.
 			if (mFTPClient.isConnected()) {
 				if (ftpDirector.equals(mFTPClient.currentDirectory())) {
 					cmdUploadZip(obj);
@@ -281,6 +301,7 @@ public class Ftp4jService extends Service {
 	}
 
 	private void cmdUploadZip(ZipFileInfo f) {
+		DownloadFTPDataTransferListener listener = null;
 		try {
 			FTPFile[] ftpFiles = mFTPClient.list();
 
@@ -295,13 +316,17 @@ public class Ftp4jService extends Service {
 				}
 			}
 			File file = new File(f.path);
-			DownloadFTPDataTransferListener listener = new DownloadFTPDataTransferListener(
+			listener = new DownloadFTPDataTransferListener(
 					file.length(), 0);
 			listener.setObj(f);
 			mFTPClient.upload(file, fileStartAt, listener);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failed transfer is reported by the listener; any other error is reported here.
+			if (listener == null || !listener.reported) {
+				f.callback.faill();
+			}
 		}
 	}
 
@@ -378,6 +403,7 @@ public class Ftp4jService extends Service {
 	}
 
 	private void cmdUpLoadMusic(BaseFileInfo f) {
+		DownloadFTPDataTransferListener listener = null;
 		try {
 			FTPFile[] ftpFiles = mMusicFTPClient.list();
 
@@ -392,13 +418,17 @@ public class Ftp4jService extends Service {
 				}
 			}
 			File file = new File(f.path);
-			DownloadFTPDataTransferListener listener = new DownloadFTPDataTransferListener(
+			listener = new DownloadFTPDataTransferListener(
 					file.length(), 0);
 			listener.setObj(f);
 			mMusicFTPClient.upload(file, fileStartAt, listener);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failed transfer is reported by the listener; any other error is reported here.
+			if (listener == null || !listener.reported) {
+				f.callback.faill();
+			}
 		}
 	}
 
@@ -664,6 +694,8 @@ public class Ftp4jService extends Service {
 			@Override
 			public void run() {
 				boolean hasError = false;
+				// Set once the listener has sent its own 2 or 5, so a transfer's end is reported once.
+				final boolean[] reported = new boolean[1];
 				if (isDVRFilePath(realiveDVRPath, callback)) {
 					try {
 						final long totolStartAt;
@@ -707,6 +739,7 @@ public class Ftp4jService extends Service {
 
 							@Override
 							public void failed() {
+								reported[0] = true;
 								callback.callback(2, null);
 							}
 
@@ -717,6 +750,7 @@ public class Ftp4jService extends Service {
 
 							@Override
 							public void aborted() {
+								reported[0] = true;
 								callback.callback(5, null);
 							}
 						};
@@ -750,7 +784,7 @@ public class Ftp4jService extends Service {
 				} else {
 					hasError = true;
 				}
-				if (hasError) {
+				if (hasError && !reported[0]) {
 					callback.callback(2, null);
 				}
 			}
@@ -1064,6 +1098,7 @@ public class Ftp4jService extends Service {
 	}
 
 	private void cmdDownload(BaseFileInfo f) {
+		DownloadFTPDataTransferListener listener = null;
 		try {
 			FTPFile[] ftpFiles = mMusicFTPClient.list();
 			if (null == ftpFiles || ftpFiles.length < 1) {
@@ -1084,14 +1119,19 @@ public class Ftp4jService extends Service {
 			}
 			File file = new File(f.path);
 			// The listener is sized from the remote file, so a remote size of 0 throws in its
-			// constructor and is only printed below.
-			DownloadFTPDataTransferListener listener = new DownloadFTPDataTransferListener(
+			// constructor and fails the file below.
+			listener = new DownloadFTPDataTransferListener(
 					ftpFiles[index].getSize(), 1);
 			listener.setObj(f);
 			mMusicFTPClient.download(f.name, file, listener);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failed transfer is reported by the listener; any other error is reported here.
+			if (listener == null || !listener.reported) {
+				f.callback.stopTimoutTimer();
+				f.callback.faill();
+			}
 		}
 	}
 
@@ -1197,10 +1237,12 @@ public class Ftp4jService extends Service {
 		private long fileSize;
 		private Object obj;
 		private int status;// 0 upload 1 download
+		// Set once completed or failed has reported the transfer's end.
+		private boolean reported;
 
 		public DownloadFTPDataTransferListener(long fileSize, int status) {
 			// An empty or missing local file has a length of 0 and throws here. The callers catch
-			// it and only print it, so no progress or result callback fires for that file.
+			// it and report the file as failed, so no progress callback fires for it.
 			if (fileSize <= 0) {
 				throw new RuntimeException(
 						"the size of file muset be larger than zero.");
@@ -1221,6 +1263,7 @@ public class Ftp4jService extends Service {
 		@Override
 		public void completed() {
 			logv("FTPDataTransferListener : completed");
+			reported = true;
 			if (status == 0) {// upload
 				if (obj != null) {
 					if (obj instanceof ZipFileInfo) {
@@ -1245,6 +1288,7 @@ public class Ftp4jService extends Service {
 		@Override
 		public void failed() {
 			logv("FTPDataTransferListener : failed");
+			reported = true;
 			if (status == 0) {// upload
 				if (obj instanceof ZipFileInfo) {
 					ZipFileInfo f = (ZipFileInfo) obj;

@@ -23,10 +23,12 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -165,6 +167,8 @@ public class DvrTest extends PhoneTest
 		assertTrue(Host.await(() -> local.length() > HudDevice.DOWNLOAD_RATE, 5000));
 		click(R.id.cancel_btn);
 		Host.pump(1000);
+		assertEquals("[fail:5]", ShadowLog.getLogsForTag("dowload_callback").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("fail:")).collect(Collectors.toList()).toString()); // aborted, once
 		long part = local.length();
 		assertTrue(part < 3 * HudDevice.DOWNLOAD_RATE);
 		Host.pump(500);
