@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.gardavel.host.Host;
 import com.gardavel.multidownload.aidl.DlEntity;
@@ -129,6 +130,21 @@ public class MultidownloadServiceTest {
         DlEntity row = service.getAllDownload().get(0);
         assertEquals(3, row.threads);
         assertEquals(served.length, row.length);
+    }
+
+    /** A client that unregisters while an event is forwarded costs the next client nothing. */
+    @Test
+    public void callbackLeavingOnItsFirstEventLeavesTheOthersTheirs() throws Exception {
+        service.unregisterCallback(callback);
+        service.registerCallback(new IDownloadCallback.Stub() {
+            @Override
+            public void downloadCallBck(FileResultEntity e) throws RemoteException {
+                service.unregisterCallback(this);
+            }
+        });
+        service.registerCallback(callback);
+        download("h.zip", 8);
+        assertEquals(0, events.get(0).getStatus());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.gardavel.multidownload.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -18,15 +19,16 @@ import com.gardavel.multidownload.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MultidownloadService extends Service {
     EventBus eventBus = EventBus.getDefault();
     IBinder mBinder = new ServiceStub(this);
     /**
      * Kept in registration order. The same callback can be added twice and then receives each
-     * event twice.
+     * event twice. Binder threads change it while the main thread forwards events over a copy.
      */
-    ArrayList<IDownloadCallback> callBackList = new ArrayList<>();
+    CopyOnWriteArrayList<IDownloadCallback> callBackList = new CopyOnWriteArrayList<>();
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -65,6 +67,9 @@ public class MultidownloadService extends Service {
                 idb.downloadCallBck(mEntity);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // The client's process has died: it gets no later events.
+                if (e instanceof DeadObjectException)
+                    callBackList.remove(idb);
             }
         }
     }
@@ -76,7 +81,7 @@ public class MultidownloadService extends Service {
     }
 
     public void unRegisterCallBack(IDownloadCallback idb) {
-        // ArrayList.remove drops only the first equal entry, so a callback added twice needs two
+        // List.remove drops only the first equal entry, so a callback added twice needs two
         // calls.
         if (idb != null)
             callBackList.remove(idb);
