@@ -221,10 +221,10 @@ public class MainActivity extends Activity {
                             // The loop makes one pass, so the sleep below only keeps this worker
                             // alive for 10 s after the request is handed off.
                             for (int i = 0; i < 1; i++) {
-                                // nextInt(size - 1) yields 0 to size - 2, so 0 to 12 for the 14
-                                // points above. It needs at least two entries, because nextInt(0)
+                                // nextInt(size) yields 0 to size - 1, so 0 to 13 for the 14
+                                // points above. It needs at least one entry, because nextInt(0)
                                 // throws IllegalArgumentException.
-                                int indext = new Random().nextInt(pointList.size() - 1);
+                                int indext = new Random().nextInt(pointList.size());
                                 if (indext < 0 || indext > pointList.size()) {
                                     break;
                                 }
@@ -267,9 +267,9 @@ public class MainActivity extends Activity {
                                 Random random = new Random();
                                 // The two picks are independent, so both ends of the route can be
                                 // the same point. Like the single pick above, this needs at least
-                                // two entries in pointList.
-                                list.add(pointList.get(random.nextInt(pointList.size() - 1)));
-                                list.add(pointList.get(random.nextInt(pointList.size() - 1)));
+                                // one entry in pointList.
+                                list.add(pointList.get(random.nextInt(pointList.size())));
+                                list.add(pointList.get(random.nextInt(pointList.size())));
                                 WifiServiceManager.getInstance().getUdpService().sendRouteLine(list, 3, new UdpRequestCallback() {
                                     @Override
                                     public void succ() {
