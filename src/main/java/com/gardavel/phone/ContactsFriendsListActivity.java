@@ -196,6 +196,8 @@ public class ContactsFriendsListActivity extends BaseActivity implements
 				String nickName = mContactsItemList.get(position).nickName;
 				if (nickName != null && !nickName.equals("")) {
 					holder.text_nickname.setText(nickName);
+				} else {
+					holder.text_nickname.setText("");
 				}
 				holder.text_userid.setText(mContactsItemList.get(position).userId);
 			}

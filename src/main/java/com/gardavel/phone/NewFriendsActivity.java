@@ -78,6 +78,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
     						DataCenterLog.i(TAG, new String(data));
     						((Button)v).setText("已同意");
     						FriendsProviderUtils.updateIsAgree(rid, NewFriendsActivity.this);
+    						updateUI();
     					}
     				}
     			}
@@ -140,6 +141,8 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             	String nickName = mNewFriendsList.get(position).nickName;
             	if (nickName != null && !nickName.equals("")) 
             	   holder.text_nickname.setText(nickName);
+            	else
+            	   holder.text_nickname.setText("");
             	
             	holder.text_userid.setText(mNewFriendsList.get(position).userId);			
             	if(mNewFriendsList.get(position).agree.equals("1"))

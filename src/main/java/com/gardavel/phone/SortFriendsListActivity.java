@@ -177,6 +177,8 @@ public class SortFriendsListActivity extends BaseActivity implements View.OnClic
 				String nickName = mFriendItemList.get(position).nickName;
 				if (null != nickName && !nickName.equals("")) {
 					holder.text_nickname.setText(nickName);
+				} else {
+					holder.text_nickname.setText("");
 				}
 				holder.text_userid.setText(mFriendItemList.get(position).userId);
 			}

@@ -49,6 +49,7 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
     List<WarnSetsInfo.WarningSetItem> warningSetItemList;
     boolean fristSwithChecked;
     StartWearnInfo timeSetWarn;
+    CompoundButton.OnCheckedChangeListener switchListener;
 
     public WarningSettingActivity() {
         warningSetItemList = new ArrayList<>();
@@ -72,7 +73,7 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
         starwarn_rl = (LinearLayout) this.findViewById(R.id.starwarn_rl);
 
         startwarn_switch = (SwitchButton) this.findViewById(R.id.startwarn_switch);
-        startwarn_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        startwarn_switch.setOnCheckedChangeListener(switchListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 updateSwitchButton(isChecked,root_layout);
@@ -121,12 +122,17 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
                            }
 
                             // Visibility changes only after the server accepts the change. A
-                            // non-zero retCode is only logged, and the failure toast shows only
-                            // for a null response or unreadable JSON.
+                            // non-zero retCode shows the server's message and sets the switch back
+                            // without sending it; the failure toast shows only for a null response
+                            // or unreadable JSON.
                             return;
                         } else {
                             String message = obj.getString("message");
                             Log.i(TAG,"message:"+message);
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                            startwarn_switch.setOnCheckedChangeListener(null);
+                            startwarn_switch.setChecked(!isChecked);
+                            startwarn_switch.setOnCheckedChangeListener(switchListener);
                             return;
                         }
 
@@ -168,10 +174,13 @@ public class WarningSettingActivity extends BaseActivity implements View.OnClick
                     String str = new String(data);
                     Log.i(TAG, "str:" + str);
                     ArrayList<StartWearnInfo> ackList = HttpResultParser.paserStartWarn(data);
-                    // A null parse result unchecks the switch, but the existing rows and
-                    // starwarn_rl visibility are left unchanged.
+                    // A null parse result unchecks the switch without its listener, so nothing is
+                    // sent to the server; the existing rows and starwarn_rl visibility are left
+                    // unchanged.
                     if(ackList==null){
+                        startwarn_switch.setOnCheckedChangeListener(null);
                         startwarn_switch.setChecked(false);
+                        startwarn_switch.setOnCheckedChangeListener(switchListener);
                         fristSwithChecked = false;
                         return ;
                     }

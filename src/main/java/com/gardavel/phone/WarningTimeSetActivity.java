@@ -106,13 +106,18 @@ public class WarningTimeSetActivity extends BaseActivity {
 	private void init(){
 		Intent mIntent=getIntent();
 		flag=mIntent.getFlags();
-		// Modify mode (flag 1) reads "_days" as comma-separated numbers with 0 for Sunday and 6
-		// for Saturday. For example, "1,3" checks Monday and Wednesday. Entries that are not
-		// numbers are skipped, and numbers outside 0–6 match no case.
+		// Modify mode (flag 1) takes the warning's id from "_id" and reads "_days" as
+		// comma-separated numbers with 0 for Sunday and 6 for Saturday. For example, "1,3" checks
+		// only Monday and Wednesday. Entries that are not numbers are skipped, and numbers outside
+		// 0–6 match no case.
 		if(flag==1){
+			warnId=mIntent.getStringExtra("_id");
 			String _days=mIntent.getStringExtra("_days");
 			if(TextUtils.isEmpty(_days)){
 				return;
+			}
+			for (CheckBox day : new CheckBox[]{ monday, tuesday, wednesday, thursday, friday }) {
+				day.setChecked(false);
 			}
 			String[] arrayDays=null;
 			if(_days.contains(",")){
@@ -125,8 +130,6 @@ public class WarningTimeSetActivity extends BaseActivity {
 					int x=Integer.parseInt(arrayDays[i]);
 					switch(x){
 						case 0:
-							// Days are only ever checked here, never cleared, so the
-							// Monday-to-Friday defaults from setupviews stay checked as well.
 							sunday.setChecked(true);
 							break;
 						case 1:

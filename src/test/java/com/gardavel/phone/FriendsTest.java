@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.gardavel.host.Contacts;
@@ -16,6 +17,8 @@ import com.gardavel.host.PhoneTest;
 import com.gardavel.phone.app.App;
 import com.gardavel.phone.database.FriendsProviderUtils;
 import com.gardavel.phone.home.CategoryActivity;
+import com.gardavel.phone.netcenter.entry.AroundFriendsInfo;
+import com.gardavel.phone.netcenter.entry.ContactsFriendsInfo;
 import com.gardavel.phone.netcenter.entry.NewFriendInfo;
 import com.gardavel.stub.backend.Operations;
 
@@ -88,6 +91,40 @@ public class FriendsTest extends PhoneTest
 		assertTrue(Host.texts(row(R.id.myListView, "王五")).contains("已同意"));
 		Host.top().finish();
 		circle("王五");
+	}
+
+	@Test
+	public void acceptedRowStaysAcceptedWhenScrolledBackTo() throws Exception
+	{
+		home();
+		circle("李四");
+		for (int i = 0; i < 12; i++)
+			Operations.friendRequest(backend, "1003", "1001");
+		assertTrue(Host.await(() -> FriendsProviderUtils.newFriendsQuery(Host.app()).size() == 12, 10000));
+		click(R.id.add_new_friends_layout);
+		ListView list = (ListView) view(R.id.myListView);
+		list.getChildAt(0).findViewById(R.id.friend_agree).performClick();
+		assertTrue(Host.await(() -> "1".equals(FriendsProviderUtils.newFriendsQuery(Host.app()).get(0).agree), 10000));
+		// scrolled away and back, the first row is bound again
+		list.setSelection(11);
+		Host.pump(0);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		list.setSelection(0);
+		Host.pump(0);
+		assertTrue(Host.texts(list.getChildAt(0)).contains("已同意"));
+		assertFalse(Host.texts(list.getChildAt(1)).contains("已同意"));
+	}
+
+	@Test
+	public void friendEntryWithoutItsUserIsSkipped()
+	{
+		String user = "{\"userId\":\"1002\",\"nickName\":\"李四\",\"sex\":\"1\",\"signature\":\"\",\"carName\":\"\","
+				+ "\"carImage\":\"\",\"brandPy\":\"L\",\"selfIntro\":\"\",\"cityName\":\"深圳\",\"province\":\"广东\","
+				+ "\"cityId\":\"1\",\"headLogoUrl\":\"\",\"status\":\"1\"}";
+		String entry = "{\"lng\":\"113.9\",\"lat\":\"22.5\",\"distance\":\"1\",\"userInfo\":";
+		String reply = "{\"retCode\":0,\"message\":\"\",\"page\":\"\",\"data\":[" + entry + "null}," + entry + user + "}]}";
+		assertEquals("1002", ContactsFriendsInfo.parseContactsFriendsData(reply).contactsFriendsList.get(0).userId);
+		assertEquals(1, AroundFriendsInfo.parseContactsFriendsData(reply).contactsFriendsList.size());
 	}
 
 	@Test

@@ -98,6 +98,33 @@ public class WarningSettingActivityTest extends PhoneTest
 		rows().getChildAt(1).findViewById(R.id.warning_time_del).performClick();
 		assertTrue(Host.await(() -> periods(1) && rows().getChildCount() == 1, 10000));
 		assertFalse(deleted.equals(period(0).getString("id")));
+
+		// a list the app cannot read unchecks the switch but leaves the arming on the server
+		synchronized (backend.store)
+		{
+			period(0).remove("beginDateStr");
+		}
+		click(R.id.warning_btn_add);
+		Host.top().finish();
+		assertTrue(Host.await(() -> !armed.isChecked(), 10000));
+		Host.pump(500);
+		assertEquals(0, period(0).getInt("status"));
+	}
+
+	@Test
+	public void periodOpenedToChangeShowsItsDaysAndIsUpdated()
+	{
+		home();
+		Host.launch(WarningTimeSetActivity.class);
+		click(R.id.sunday);
+		click(R.id.warning_time_set_ok);
+		assertTrue(Host.await(() -> periods(1), 10000));
+		// a weekend-only period opened to change
+		Host.launch(WarningTimeSetActivity.class, new Intent(Host.app(), WarningTimeSetActivity.class).addFlags(1)
+				.putExtra("_id", period(0).optString("id")).putExtra("_days", "0,6"));
+		click(R.id.warning_time_set_ok);
+		assertTrue(Host.await(() -> "1000001".equals(period(0).optString("weekParam")), 10000));
+		assertTrue(periods(1));
 	}
 
 	@Test

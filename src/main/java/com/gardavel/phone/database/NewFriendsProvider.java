@@ -159,7 +159,7 @@ public class NewFriendsProvider extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int r = 0;
-		mDbHelper.getWritableDatabase().update(TABLE_NAME, values, selection, selectionArgs);
+		r = mDbHelper.getWritableDatabase().update(TABLE_NAME, values, selection, selectionArgs);
 		return r;
 	}
 

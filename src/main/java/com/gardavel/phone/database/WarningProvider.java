@@ -96,11 +96,10 @@ public class WarningProvider extends ContentProvider {
                       String[] selectionArgs) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         if (mUriMatcher.match(uri) == ID_PHOTO) {
-            db.update(TABLE_NAME_PHOTO, values, selection, selectionArgs);
+            return db.update(TABLE_NAME_PHOTO, values, selection, selectionArgs);
         } else {
-            db.update(TABLE_NAME, values, selection, selectionArgs);
+            return db.update(TABLE_NAME, values, selection, selectionArgs);
         }
-        return 0;
     }
 
     @Override

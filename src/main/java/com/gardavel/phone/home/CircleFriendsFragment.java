@@ -256,6 +256,8 @@ public class CircleFriendsFragment extends BaseFragment implements View.OnClickL
 				String nickName = mFriendsList.get(position).nickName;
 				if (nickName != null && !nickName.equals("")) {
 					holder.text_nickname.setText(nickName);
+				} else {
+					holder.text_nickname.setText("");
 				}
 				holder.text_userid.setText(mFriendsList.get(position).userId);
 			}

@@ -73,6 +73,12 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 		// comes to the front.
 		removeNotification();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 	
 	private void initView(){
 		warning_trip_layout = (LinearLayout) findViewById(R.id.warning_trip_layout);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -68,6 +69,9 @@ public class WarningRecordActivityTest extends PhoneTest
 		Operations.warnPhoto(backend, 1001, dataId);
 		assertTrue("photo not stored", Host.await(() -> stored().get(0).picUrl != null, 10000));
 		Host.top().finish();
+		Host.pump(0);
+		// the closed screen no longer receives the warnings' broadcasts
+		assertTrue(shadowOf(Host.app()).getReceiversForIntent(new Intent(WarningRecordActivity.UPDATE_MSG)).isEmpty());
 		click(R.id.hudyy);
 		View reopened = row(R.id.warning_record_listView, "震动报警");
 		View load = reopened.findViewById(R.id.loadimg_btn);

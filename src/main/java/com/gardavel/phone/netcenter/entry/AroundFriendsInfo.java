@@ -47,9 +47,9 @@ public class AroundFriendsInfo
 					mfriendItem.lat = obj.getString("lat");
 					mfriendItem.distance = obj.getString("distance");
 					mfriendItem.userInfo = obj.getString("userInfo");
-					// Entries whose userInfo reads as an empty string are skipped and never added,
-					// so the list can be shorter than data.
-					if (mfriendItem.userInfo == null || mfriendItem.userInfo.equals(""))
+					// Entries whose userInfo is null or reads as an empty string are skipped and never
+					// added, so the list can be shorter than data.
+					if (obj.isNull("userInfo") || mfriendItem.userInfo == null || mfriendItem.userInfo.equals(""))
 					{
 						continue;
 					}

@@ -47,7 +47,7 @@ public class ContactsFriendsInfo
 					// getString coerces the nested object to text here. The text is used only for
 					// the emptiness check below.
 					mfriendItem.userInfo = obj.getString("userInfo");
-					if(mfriendItem.userInfo == null || mfriendItem.userInfo.equals("")){
+					if(obj.isNull("userInfo") || mfriendItem.userInfo == null || mfriendItem.userInfo.equals("")){
 						continue;
 					}
 					// The same key is read again as an object for the user fields. Skipped entries
