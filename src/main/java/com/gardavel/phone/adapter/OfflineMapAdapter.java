@@ -70,8 +70,8 @@ public class OfflineMapAdapter extends BaseAdapter {
 		}
 		final OfflineMapInfo.OfflineMap info = data.get(position);
 		StringBuffer sb = new StringBuffer();
-		if (info.packSize < 1024) {
-			sb.append(info.cityName).append("      ").append((int)info.packSize / 1024)
+		if (info.packSize < 1024 * 1024) {
+			sb.append(info.cityName).append("      ").append(String.format("%.2f", info.packSize / 1024))
 			.append("KB");
 		} else {
 			sb.append(info.cityName)

@@ -40,30 +40,30 @@ public class PrivinceCapitalDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		//版本1到版本2
-		db.execSQL("ALTER TABLE IF EXISTS "+PrivinceCapitalDBOper.CAPITAL_TABLE+" RENAME TO _temp_"+PrivinceCapitalDBOper.CAPITAL_TABLE);
+		db.execSQL("ALTER TABLE "+PrivinceCapitalDBOper.CAPITAL_TABLE+" RENAME TO _temp_"+PrivinceCapitalDBOper.CAPITAL_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+PrivinceCapitalDBOper.CAPITAL_TABLE
 				+" ("
 				+PrivinceCapitalDBOper.ID+" INTEGER PRIMARY KEY,"
 				+PrivinceCapitalDBOper.CAPITAL_NAME+" TEXT,"
 				+PrivinceCapitalDBOper.CAPITAL_CARNO+" TEXT)");
-		db.execSQL("INSERT INTO "+PrivinceCapitalDBOper.CAPITAL_TABLE+" IF EXISTS(SELECT "
+		db.execSQL("INSERT INTO "+PrivinceCapitalDBOper.CAPITAL_TABLE+" SELECT "
 				+PrivinceCapitalDBOper.ID+","
 				+PrivinceCapitalDBOper.CAPITAL_NAME+","
-				+PrivinceCapitalDBOper.CAPITAL_CARNO+" _temp_"+PrivinceCapitalDBOper.CAPITAL_TABLE+")");
+				+PrivinceCapitalDBOper.CAPITAL_CARNO+" FROM _temp_"+PrivinceCapitalDBOper.CAPITAL_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS _temp_"+PrivinceCapitalDBOper.CAPITAL_TABLE);
 		
-		db.execSQL("ALTER TABLE IF EXISTS "+PrivinceCapitalDBOper.POI_HISTORY_TABLE+" RENAME TO _temp_"+PrivinceCapitalDBOper.POI_HISTORY_TABLE);
+		db.execSQL("ALTER TABLE "+PrivinceCapitalDBOper.POI_HISTORY_TABLE+" RENAME TO _temp_"+PrivinceCapitalDBOper.POI_HISTORY_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+PrivinceCapitalDBOper.POI_HISTORY_TABLE
 				+" ("
 				+PrivinceCapitalDBOper.ID+" INTEGER PRIMARY KEY,"
 				+PrivinceCapitalDBOper.POI_HISTORY_TITLE+" TEXT,"
 				+PrivinceCapitalDBOper.POI_HISTORY_ADDRESS+" TEXT,"
 				+PrivinceCapitalDBOper.POI_HISTORY_CITY+" TEXT)");
-		db.execSQL("INSERT INTO "+PrivinceCapitalDBOper.POI_HISTORY_TABLE+" IF EXISTS(SELECT "
+		db.execSQL("INSERT INTO "+PrivinceCapitalDBOper.POI_HISTORY_TABLE+" SELECT "
 				+PrivinceCapitalDBOper.ID+","
 				+PrivinceCapitalDBOper.POI_HISTORY_TITLE+","
 				+PrivinceCapitalDBOper.POI_HISTORY_ADDRESS+","
-				+PrivinceCapitalDBOper.POI_HISTORY_CITY+" _temp_"+PrivinceCapitalDBOper.POI_HISTORY_TABLE+")");
+				+PrivinceCapitalDBOper.POI_HISTORY_CITY+" FROM _temp_"+PrivinceCapitalDBOper.POI_HISTORY_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS _temp_"+PrivinceCapitalDBOper.POI_HISTORY_TABLE);
 	}
 	

@@ -163,7 +163,7 @@ public class ZCCityCodeDBOper {
 
 	/**
 	 * The answer arrives in a callback. Local rows are replaced by the server list only when
-	 * retCode is 0 and the data array is non-empty.
+	 * retCode is 0 and the data array is non-empty, with every entry complete.
 	 */
 	private void updateCityCode() {
 		// 每次更新本地数据库的数据 以服务器数据为准
@@ -178,14 +178,8 @@ public class ZCCityCodeDBOper {
 							JSONArray dataObj = obj.getJSONArray("data");
 							if (dataObj != null && dataObj.length() > 0) {
 								
-								// Set before the rewrite so lookups made meanwhile do not start
-								// another refresh.
-								hasUpdate = true;
-								
-								// Clears every row, including the rows seeded from the asset, so
-								// the table holds only the server's list.
-								deleteAll();
-								
+								// Every entry is read first, so an entry missing a field leaves
+								// the table and the flag as they were.
 								ArrayList<ZCCityCode> list = new ArrayList<ZCCityCode>();
 								for (int i = 0; i < dataObj.length(); i++) {
 									JSONObject temp = dataObj.getJSONObject(i);
@@ -196,6 +190,16 @@ public class ZCCityCodeDBOper {
 									code.offer = temp.getString("res_belong");
 									
 									list.add(code);
+								}
+								
+								// Set before the rewrite so lookups made meanwhile do not start
+								// another refresh.
+								hasUpdate = true;
+								
+								// Clears every row, including the rows seeded from the asset, so
+								// the table holds only the server's list.
+								deleteAll();
+								for (ZCCityCode code : list) {
 									insertZCCityCode(code);
 								}
 								

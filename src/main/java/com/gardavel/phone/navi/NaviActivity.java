@@ -468,6 +468,8 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 				address.setText("正在获取数据...");
 				RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(info.ll.latitude, info.ll.longitude), 200,
 						"autonavi");
+				// One search per page: a shared one hands every answer to the last page's listener.
+				GeocodeSearch geocoderSearch = new GeocodeSearch(NaviActivity.this);
 				geocoderSearch
 						.setOnGeocodeSearchListener(new OnGeocodeSearchListener() {
 

@@ -446,9 +446,10 @@ public class PoiSearchActivity extends BaseActivity implements OnClickListener {
 		}
 		if (!TextUtils.isEmpty(keyName)) {
 			// With no city from the caller or from location, the search is dropped and no progress
-			// dialog is shown.
+			// dialog is shown. isChoice is cleared so typing asks for tips again.
 			if (city == null || city.length() == 0) {
 				App.showToast("正在定位");
+				isChoice = false;
 				return;
 			}
 			ToolUtils.showProgress(this, "正在搜索");

@@ -619,7 +619,7 @@ public class RoadLineActivity extends BaseActivity implements
 	 */
 	private int curPage = 1;
 
-	private int pageIndex;
+	private int pageIndex = 1;
 
 	WifiServiceManager manager;
 

@@ -14,12 +14,14 @@ import com.gardavel.host.PhoneTest;
 import com.gardavel.phone.R;
 import com.gardavel.phone.listviewpinned.ListViewPinnedActivity;
 import com.gardavel.phone.listviewpinned.SetRoadcondition;
+import com.gardavel.phone.listviewpinned.ZCCityCodeDBOper;
 import com.gardavel.phone.widget.SwitchButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part 11, road-condition reminders (home tile 定制路况: CategoryActivity page 1, RoadConditionFragment):
@@ -196,6 +198,11 @@ public class RoadConditionTest extends PhoneTest
 	public void roadPickerListsTheRoadsOfTheFixesCityOrSaysItIsNotSupported() throws Exception
 	{
 		System.setProperty("amap.location.city", "广州市");
+		ReflectionHelpers.setStaticField(ZCCityCodeDBOper.class, "dbOper", null); // the app starts anew
+		synchronized (backend.store)
+		{ // the server's city list has an entry without its name
+			backend.store.trafficCities.add(0, new JSONObject().put("cityCode", "540100").put("res_belong", "zhangcheng"));
+		}
 		try
 		{
 			open();
@@ -203,6 +210,11 @@ public class RoadConditionTest extends PhoneTest
 			click(R.id.road_name_rl);
 			assertTrue(Host.await(() -> Host.texts(Host.top()).contains("天河路"), 10000));
 			assertFalse(Host.texts(Host.top()).contains("深南大道"));
+			Host.pump(500);
+			Host.top().onBackPressed(); // the city list refused: the cities the app had stay
+			Host.pump(0);
+			click(R.id.road_name_rl);
+			assertTrue(Host.await(() -> Host.texts(Host.top()).contains("天河路"), 10000));
 			click("天河路");
 			assertEquals("天河路", ((TextView) view(R.id.road_name_tv)).getText().toString());
 			System.setProperty("amap.location.city", "拉萨市");
@@ -213,6 +225,7 @@ public class RoadConditionTest extends PhoneTest
 		} finally
 		{
 			System.clearProperty("amap.location.city");
+			ReflectionHelpers.setStaticField(ZCCityCodeDBOper.class, "dbOper", null);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -27,8 +28,12 @@ import com.gardavel.stub.backend.Operations;
 import com.gardavel.phone.OffLineMapActivity;
 import com.gardavel.phone.R;
 import com.gardavel.phone.app.App;
+import com.gardavel.phone.database.PrivinceCapitalDBOper;
 import com.gardavel.phone.netcenter.entry.PoiInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The map screen's jobs (Part 10), from the home tile, against the stand-ins: the phone's position,
@@ -87,6 +93,29 @@ public class NaviTest extends PhoneTest
 		assertEquals("科技园快餐店", navi.poiInfo.title);
 	}
 
+	/** Results without addresses: each card looks up and shows its own point's address. */
+	@Test
+	public void cardsWithoutAddressesEachGetTheirOwn() throws Exception
+	{
+		File places = new File("target/places-no-address.json");
+		Files.write(places.toPath(), ("[{\"name\":\"南山停车场\",\"address\":\"\",\"district\":\"广东省深圳市南山区\",\"city\":\"深圳市\","
+				+ "\"adcode\":\"440305\",\"lat\":22.5406,\"lng\":113.9347},{\"name\":\"福田停车场\",\"address\":\"\","
+				+ "\"district\":\"广东省深圳市福田区\",\"city\":\"深圳市\",\"adcode\":\"440304\",\"lat\":22.5431,\"lng\":114.0579}]")
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("amap.places", places.getPath());
+		try
+		{
+			NaviActivity navi = navi();
+			search("停车场");
+			assertEquals("广东省深圳市南山区附近", cardText(navi.viewPager, R.id.address));
+			navi.viewPager.setCurrentItem(2);
+			assertEquals("广东省深圳市福田区附近", cardText(navi.viewPager, R.id.address));
+		} finally
+		{
+			System.clearProperty("amap.places");
+		}
+	}
+
 	/** A category shortcut searches its name; the home shortcut gives the saved home as the card. */
 	@Test
 	public void shortcutsSearchTheCategoryOrGiveTheSavedHome()
@@ -121,6 +150,56 @@ public class NaviTest extends PhoneTest
 		Host.pump(300);
 		assertEquals("海岸城", ((TextView) view(R.id.search_ev)).getText().toString());
 		assertEquals(3, ((ListView) view(R.id.suggestion_list)).getAdapter().getCount());
+	}
+
+	/** Searched before the phone has a fix: the app asks to wait, and typing still brings tips. */
+	@Test
+	public void searchBeforeTheFixLeavesTheTipsOn()
+	{
+		System.setProperty("sdk.settings", "target/no-fix.properties"); // no such file: no position
+		try
+		{
+			home();
+			click(R.id.naviorder);
+			awaitTop(NaviActivity.class);
+			click(R.id.search_rl);
+			awaitTop(PoiSearchActivity.class);
+			type(R.id.search_ev, "海岸城");
+			click(R.id.search_btn);
+			assertEquals("正在定位", ShadowToast.getTextOfLatestToast());
+			type(R.id.search_ev, "科技园");
+			Host.pump(300);
+			assertEquals(5, ((ListView) view(R.id.suggestion_list)).getAdapter().getCount());
+		} finally
+		{
+			System.clearProperty("sdk.settings");
+		}
+	}
+
+	/** The history that the database's first version kept is upgraded with it, and searched when tapped. */
+	@Test
+	public void historyOfTheFirstDatabaseVersionStays()
+	{
+		ReflectionHelpers.setStaticField(PrivinceCapitalDBOper.class, "dbOper", null); // the app starts anew
+		SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(Host.app().getDatabasePath(PrivinceCapitalDBOper.DB_NAME), null);
+		v1.execSQL("CREATE TABLE _capital_table (_id INTEGER PRIMARY KEY, _capital TEXT, _car_no TEXT)");
+		v1.execSQL("CREATE TABLE _poi_history_table (_id INTEGER PRIMARY KEY, _poi_history_title TEXT,"
+				+ " _poi_history_address TEXT, _poi_history_city TEXT)");
+		v1.execSQL("INSERT INTO _poi_history_table VALUES (1, '海岸城购物中心', '文心五路33号', '440305')");
+		v1.setVersion(1);
+		v1.close();
+		try
+		{
+			NaviActivity navi = navi();
+			click(R.id.search_rl);
+			awaitTop(PoiSearchActivity.class);
+			tap((ListView) view(R.id.history_list), "海岸城购物中心");
+			awaitTop(NaviActivity.class);
+			assertEquals("1.海岸城购物中心", cardText(navi.viewPager, R.id.name));
+		} finally
+		{ // later tests open their own database, with its plate prefixes
+			ReflectionHelpers.setStaticField(PrivinceCapitalDBOper.class, "dbOper", null);
+		}
 	}
 
 	/** A long press makes a card with the point's address; far from every place there is none to send. */
@@ -226,6 +305,8 @@ public class NaviTest extends PhoneTest
 		RoadLineActivity road = awaitTop(RoadLineActivity.class);
 		assertTrue(Host.await(() -> cardText(road.viewPager, R.id.time_distance).endsWith("分"), 5000));
 		assertEquals("前往海岸城购物中心", cardText(road.viewPager, R.id.end_name));
+		touch(road.viewPager, 0, 0, 40, 0, 200); // dragged a little and let go: the card stays
+		assertEquals(1, road.viewPager.getCurrentItem());
 		road.viewPager.setCurrentItem(2);
 		Host.pump(1000);
 		assertEquals("最短距离", cardText(road.viewPager, R.id.routeplan_mode));
