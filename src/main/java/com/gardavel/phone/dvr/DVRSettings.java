@@ -428,10 +428,6 @@ public class DVRSettings extends BaseActivity implements View.OnClickListener
 
         case R.id.rl_formattfcard:
 
-            // Set before the dialog is shown. connectStatusChanger uses it when the disconnect
-            // broadcast arrives.
-            isFormatTFCard = true;
-
             if (DVRMainActivity.hasConnecDVR)
             {
                 CustomDialog.Builder dialog = new CustomDialog.Builder(this);
@@ -442,6 +438,9 @@ public class DVRSettings extends BaseActivity implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 dialog.dismiss();
+                                // Set once the user confirms. connectStatusChanger uses it when the
+                                // disconnect broadcast arrives.
+                                isFormatTFCard = true;
                                 disconnectDVR();
                             }
                         })

@@ -233,6 +233,8 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
             // Reset to the default icon first, so a reused row does not show the previous file's
             // thumbnail while the new one loads.
             icon_iv.setImageResource(R.drawable.ic_video_default);
+            // The row keeps its file's path, so a task for the file it showed before leaves it alone.
+            icon_iv.setTag(getItem(pos).getPath());
             // A new background task starts on every getView call, including for reused rows.
             new VideoIconTask().execute(icon_iv, getItem(pos).getPath());
 
@@ -251,13 +253,14 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
          * Set in doInBackground and read in onPostExecute.
          */
         ImageView icon_iv;
+        String filePath;
 
         @Override
         protected Bitmap doInBackground(Object... objects)
         {
 
             icon_iv = (ImageView) objects[0];
-            String filePath = (String) objects[1];
+            filePath = (String) objects[1];
             Bitmap bitmap = null;
             try
             {
@@ -283,7 +286,7 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
             super.onPostExecute(bitmap);
 
             // A null bitmap leaves the default icon in place.
-            if (bitmap != null)
+            if (bitmap != null && filePath.equals(icon_iv.getTag()))
             {
                 icon_iv.setImageBitmap(bitmap);
             }

@@ -199,6 +199,7 @@ public class DowloadedFragment extends BaseFragment implements AdapterView.OnIte
 
             ImageView icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
             icon_iv.setImageResource(R.drawable.ic_video_default);
+            icon_iv.setTag(getItem(pos).getPath());
             new VideoIconTask().execute(icon_iv, getItem(pos).getPath());
 
             return view;
@@ -213,12 +214,13 @@ public class DowloadedFragment extends BaseFragment implements AdapterView.OnIte
     class VideoIconTask extends AsyncTask<Object, Void, Bitmap>
     {
         ImageView icon_iv;
+        String filePath;
 
         @Override
         protected Bitmap doInBackground(Object... objects)
         {
             icon_iv = (ImageView) objects[0];
-            String filePath = (String) objects[1];
+            filePath = (String) objects[1];
             Bitmap bitmap = null;
             try
             {
@@ -238,7 +240,7 @@ public class DowloadedFragment extends BaseFragment implements AdapterView.OnIte
         protected void onPostExecute(Bitmap bitmap)
         {
             super.onPostExecute(bitmap);
-            if (bitmap != null)
+            if (bitmap != null && filePath.equals(icon_iv.getTag()))
             {
                 icon_iv.setImageBitmap(bitmap);
             }

@@ -98,15 +98,14 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 			public void receive(Object data) {
 				if(data != null){
 					try {
-						// isVideoTap and videoTapTime are read before retCode is checked, so a
-						// reply missing either key throws JSONException and shows the reconnect
-						// view even when retCode is "0".
+						// isVideoTap and videoTapTime come with a successful connect only; a success
+						// reply missing either key throws JSONException and shows the reconnect view.
 						JSONObject data2 = new JSONObject((String)data);
 						String retCode = data2.getString("retCode");
-						DVRSettings.isVideoTap=data2.getBoolean("isVideoTap");
-						int videoTapTime=data2.getInt("videoTapTime");
-						ConfigurationData.saveSpDataInt(getActivity(), "segments_videoTapTime", videoTapTime);
 						if("0".equals(retCode)){//连接成功
+							DVRSettings.isVideoTap=data2.getBoolean("isVideoTap");
+							int videoTapTime=data2.getInt("videoTapTime");
+							ConfigurationData.saveSpDataInt(getActivity(), "segments_videoTapTime", videoTapTime);
 							DVRMainActivity.hasConnecDVR = true;
 							// Only a successful connect starts the heartbeat and the file listing;
 							// every other code leaves the reconnect view showing.
@@ -278,13 +277,13 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 					if(lhs.type == 2 && rhs.type == 0 ){
 						res = Integer.MIN_VALUE;
 					}else if(lhs.type == 2 && rhs.type == 1 ){
-						res = Integer.MAX_VALUE;
+						res = Integer.MIN_VALUE;
 					}else if(lhs.type == 1 ){//紧急锁定 
 						res = Integer.MAX_VALUE;
 					}else if(lhs.type == 0 && rhs.type == 2 ){
 						res = Integer.MAX_VALUE;
 					}else if(lhs.type == 0 && rhs.type == 1 ){
-						res = Integer.MAX_VALUE;
+						res = Integer.MIN_VALUE;
 					}else{
 						// Day labels are zero-padded yyyy-MM-dd, so plain string order is date
 						// order.

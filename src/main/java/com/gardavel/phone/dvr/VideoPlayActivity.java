@@ -78,7 +78,8 @@ public class VideoPlayActivity extends BaseActivity {
 									Log.i("dowload_callback","completed");
 									isDownloading = false;
 									// Playback is not started here. playVideo runs from
-									// onConfigurationChanged when the orientation change arrives.
+									// onConfigurationChanged when the orientation change arrives,
+									// or at once when the phone is already landscape.
 									changeToLandscape();
 								}else if(code == 3){//下载进度更新
 									Log.i("dowload_callback","update_progress:"+data);
@@ -135,6 +136,10 @@ public class VideoPlayActivity extends BaseActivity {
 				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
+				// A phone already held in landscape gets no configuration change, so it plays here.
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					onConfigurationChanged(getResources().getConfiguration());
+				}
 			}
 		});
 
@@ -144,6 +149,11 @@ public class VideoPlayActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Log.i("VideoPlayActivity", "onConfigurationChanged");
+		// Only the landscape that changeToLandscape asks for plays; the user turning the phone
+		// before or during the download changes nothing.
+		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			return;
+		}
 		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar during
 		// playback.
 		getWindow().setFlags(1024, 1024);

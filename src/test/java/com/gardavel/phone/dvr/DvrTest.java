@@ -17,6 +17,7 @@ import com.gardavel.host.Host;
 import com.gardavel.host.PhoneTest;
 import com.gardavel.phone.R;
 import com.gardavel.phone.tools.PathUtil;
+import com.gardavel.phone.widget.MyProgressDialog;
 import com.gardavel.stub.device.HudDevice;
 
 import java.io.File;
@@ -27,6 +28,8 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -119,6 +122,10 @@ public class DvrTest extends PhoneTest
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(local.exists());
 		assertEquals(1, list.getCount());
+		RuntimeEnvironment.setQualifiers("+land"); // held sideways, the downloaded clip plays at once
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(ShadowVideoView.START, shadowOf((VideoView) view(R.id.videoView)).getCurrentVideoState());
+		click(R.id.btn_back);
 
 		click(R.id.btn_back);
 		assertTrue(Host.await(screen::isFinishing, 5000));
@@ -163,6 +170,11 @@ public class DvrTest extends PhoneTest
 		click(R.id.dowload_btn);
 		File local = new File(PathUtil.getExternDVRPath(), big);
 		assertTrue(Host.await(() -> local.length() > HudDevice.DOWNLOAD_RATE, 5000));
+		Activity player = Host.top();
+		RuntimeEnvironment.setQualifiers("+land"); // the user turns the phone: the download goes on
+		player.onConfigurationChanged(Host.app().getResources().getConfiguration());
+		assertTrue(view(R.id.progress_fl).isShown());
+		assertTrue(view(R.id.cancel_btn).isShown());
 		click(R.id.cancel_btn);
 		Host.pump(1000);
 		long part = local.length();
@@ -201,5 +213,17 @@ public class DvrTest extends PhoneTest
 		click(R.id.connect_dvr_ll);
 		assertTrue(Host.await(() -> "已连接".equals(((android.widget.TextView) view(R.id.connect_dvr_status)).getText()
 				.toString()), 5000));
+
+		// Disconnecting, the user leaves the progress, opens the format row and cancels it: no format.
+		click(R.id.connect_dvr_ll);
+		click(Host.app().getString(R.string.ok));
+		assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof MyProgressDialog, 5000));
+		ShadowDialog.getLatestDialog().cancel();
+		click(R.id.rl_formattfcard);
+		click(Host.app().getString(R.string.cancel));
+		assertTrue(Host.await(() -> "未连接".equals(((android.widget.TextView) view(R.id.connect_dvr_status)).getText()
+				.toString()), 5000));
+		Host.pump(6000);
+		assertEquals(1, java.util.Collections.frequency(hud.received(), "14 "));
 	}
 }
