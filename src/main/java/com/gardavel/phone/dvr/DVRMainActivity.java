@@ -53,6 +53,9 @@ public class DVRMainActivity extends BaseFragmentActivity{
 		this.regeistDVRListener();
 		this.connectDVR();
 		initTitleBar();
+		// After a rotation the fragment manager brings back the pages added before.
+		videoFragment = (VideoListFragment) getSupportFragmentManager().findFragmentByTag("1");
+		dowloadedFragment = (DowloadedFragment) getSupportFragmentManager().findFragmentByTag("2");
 		initHomePage();
 		receiverNetwork = new NetworkChangeReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -206,7 +209,7 @@ public class DVRMainActivity extends BaseFragmentActivity{
 				// Each page is created and added once, then only shown again on later selections.
 				if (videoFragment == null) {
 					videoFragment = new VideoListFragment();
-					transaction.add(R.id.fragment_layout, videoFragment);
+					transaction.add(R.id.fragment_layout, videoFragment, "1");
 				} else {
 					transaction.show(videoFragment);
 				}
@@ -214,7 +217,7 @@ public class DVRMainActivity extends BaseFragmentActivity{
 			case 2:
 				if (dowloadedFragment == null) {
 					dowloadedFragment = new DowloadedFragment();
-					transaction.add(R.id.fragment_layout, dowloadedFragment);
+					transaction.add(R.id.fragment_layout, dowloadedFragment, "2");
 				} else {
 					transaction.show(dowloadedFragment);
 				}

@@ -181,10 +181,6 @@ public class MusicActivity extends BaseFragment implements View.OnClickListener 
 						DataCenterLog.d("RequestResult", datas);
 
 						if (delList.size() > 0) {
-							// Rows are removed from the list before the server answers. A failed
-							// delete does not restore them.
-							lists.removeAll(delList);
-							adapter.notifyDataSetChanged();
 							// delList is non-empty here, so jsonArray ends with a comma. For
 							// example, "4,9," becomes "4,9".
 							String ids = jsonArray.substring(0, jsonArray.length() - 1).toString();
@@ -207,6 +203,9 @@ public class MusicActivity extends BaseFragment implements View.OnClickListener 
 												// other value is reported as a failure.
 												if (info.retCode == 0) {
 													DataCenterLog.i("RequestResult", "delect success");
+													// The rows go once the server has deleted them.
+													lists.removeAll(delList);
+													adapter.notifyDataSetChanged();
 													App.showToast(R.string.oper_suc);
 												} else {
 													DataCenterLog.i("RequestResult", "delect fail");

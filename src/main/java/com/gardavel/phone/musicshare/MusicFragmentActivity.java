@@ -59,6 +59,9 @@ public class MusicFragmentActivity extends BaseFragmentActivity {
 			}
 		});
 
+		// After a rotation the fragment manager brings back the fragments added before.
+		localMusicFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("1");
+		hudMusicFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("2");
 		initHomePage();
 	}
 
@@ -173,7 +176,7 @@ public class MusicFragmentActivity extends BaseFragmentActivity {
 		case 1:
 			if (localMusicFragment == null) {
 				localMusicFragment = new LocalMusicList();
-				ft.add(R.id.fragment_layout, localMusicFragment);
+				ft.add(R.id.fragment_layout, localMusicFragment, "1");
 			} else {
 				ft.show(localMusicFragment);
 			}
@@ -183,7 +186,7 @@ public class MusicFragmentActivity extends BaseFragmentActivity {
 		case 2:
 			if (hudMusicFragment == null) {
 				hudMusicFragment = new MusicActivity();
-				ft.add(R.id.fragment_layout, hudMusicFragment);
+				ft.add(R.id.fragment_layout, hudMusicFragment, "2");
 			} else {
 				ft.show(hudMusicFragment);
 			}

@@ -38,6 +38,9 @@ public class MediaScanUtil {
 					String path =  list.get(i);
 					File fl = new File(path);
 					String files[] = fl.list();
+					if (files == null) {// 无法读取的目录
+						continue;
+					}
 					for (int j = 0; j < files.length; j++) {
 						// list() returns bare names, so the folder path is prefixed to hand the
 						// scanner absolute paths.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gardavel.host.Host;
@@ -47,6 +48,9 @@ public class MusicShareTest extends PhoneTest
 		for (File f : MUSIC.listFiles())
 			f.delete();
 		assertEquals(3, songs().getCount());
+		Host.top().recreate(); // the phone turned: the screen is made again, with one song list
+		assertEquals(1, ((ViewGroup) view(R.id.fragment_layout)).getChildCount());
+		assertTrue(Host.await(() -> ((ListView) view(R.id.listview)).getCount() == 3, 5000));
 		click("平凡之路.mp3");
 		click("后来.mp3");
 		click(R.id.send_btn);
