@@ -37,6 +37,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	
 	String mobileNo;
 	
+	Runnable reSendRunnable;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,6 +74,15 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		bind_hud_verify_input4.setOnKeyListener(keyListener);
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时，不再持有已关闭的界面
+		if (reSendRunnable != null) {
+			btn_code.removeCallbacks(reSendRunnable);
+		}
 	}
 	
 	private void initTitleBar(){
@@ -207,7 +218,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 										mobileNo = no;
 										
 										btn_code.setClickable(false);
-										final Runnable reSendRunnable=new Runnable() {
+										reSendRunnable=new Runnable() {
 											
 											int times = 300;
 

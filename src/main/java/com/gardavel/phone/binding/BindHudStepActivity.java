@@ -236,6 +236,15 @@ public class BindHudStepActivity extends BaseActivity implements
 
 	Runnable reSendRunnable;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时，不再持有已关闭的界面
+		if (reSendRunnable != null) {
+			txt_bind_hud_phone_verify.removeCallbacks(reSendRunnable);
+		}
+	}
+
 	// 清除重新发送定时器
 	private void clearReVerifyTimer() {
 		// Acts only while the button is unclickable, that is, while a countdown is treated as
