@@ -151,7 +151,7 @@ public class MultidownloadServiceTest {
     public void pausedDownloadResumesWithoutFetchingAgain() throws Exception {
         byte[] served = serve("b.zip", 2);
         String url = server.url("b.zip");
-        server.setPace(40);
+        server.setPace(1000); // slow enough that a late test thread still pauses a download in flight
         service.download(url, target("b.zip"), 3);
         await(url, 1);
         service.pause(url);
