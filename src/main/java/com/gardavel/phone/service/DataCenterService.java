@@ -116,6 +116,10 @@ public class DataCenterService extends Service {
 	private ConnectionChangeReceiver mReceiver;
 	private IErrorRespone iError;
 	private boolean isLogOut;
+	/**
+	 * 连接出错时没有网络，等网络恢复后再登录
+	 */
+	private boolean loginOnNetwork;
 	private String sessionId = "";
 
 	private String account = "";
@@ -233,6 +237,7 @@ public class DataCenterService extends Service {
 				DataCenterLog.d(TAG, "----->>> nRet = " + nRet);
 				if (nRet == 0) {
 					isLogOut = false;
+					loginOnNetwork = false;
 					NetProtocolLayer.ReSetSeq();
 					if (mNetProxy != null) {
 						mNetProxy.clearSeqList();
@@ -416,6 +421,8 @@ public class DataCenterService extends Service {
 				} else {
 					login();
 				}
+			} else {
+				loginOnNetwork = true;
 			}
 		}
 	}
@@ -800,7 +807,7 @@ public class DataCenterService extends Service {
 						&& WifiServiceManager.getInstance().getUdpService() != null) {
 					transZipToWifi(context);
 				}
-				if (!isLogOut && hasConnectedServer && checkNetworkAvailable(context)) {
+				if (loginOnNetwork && !isLogOut && hasConnectedServer && checkNetworkAvailable(context)) {
 					login();
 				}
 			} else if (PHONE_LOGIN_ACTION.equals(intent.getAction())) {// 登陆

@@ -69,6 +69,15 @@ public class UpdatePackagesTest extends PhoneTest
 		assertTrue(new File(sent, "update.zip").length() > 0);
 		assertTrue(hud.received().toString(), hud.received().containsAll(java.util.Arrays.asList("6 1001",
 				"7 {\"fileInfos\":\"\",\"size\":2,\"filesType\":1}")));
+
+		// leaving the HUD's Wi-Fi and joining it again sends only the account: the packages went already
+		int before = hud.received().size();
+		Host.wifi("HomeWiFi");
+		Host.pump(1000);
+		Host.wifi("CarPro_0001");
+		assertTrue(Host.await(() -> hud.received().size() > before, 10000));
+		Host.pump(3000);
+		assertEquals(java.util.Arrays.asList("6 1001"), new ArrayList<>(hud.received().subList(before, hud.received().size())));
 		server.stop();
 	}
 }
