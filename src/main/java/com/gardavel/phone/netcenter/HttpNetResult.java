@@ -19,11 +19,11 @@ public abstract class HttpNetResult
 	{
 
 		@Override
-		public void onNetResult(int nRet, int nTaskId, byte[] responseBytes)
+		public void onNetResult(int callId, int nRet, byte[] responseBytes)
 		{
-			// Message 111 carries the return code in arg1, the task id in arg2 and the response
+			// Message 111 carries the call id in arg1, the return code in arg2 and the response
 			// bytes in obj.
-			uiHandler.obtainMessage(111, nRet, nTaskId, responseBytes).sendToTarget();
+			uiHandler.obtainMessage(111, callId, nRet, responseBytes).sendToTarget();
 		}
 
 		@Override
@@ -50,5 +50,5 @@ public abstract class HttpNetResult
 		};
 	};
 
-	public abstract void onResult(int nRet, int nTaskId, byte[] responseBytes);
+	public abstract void onResult(int callId, int nRet, byte[] responseBytes);
 }
