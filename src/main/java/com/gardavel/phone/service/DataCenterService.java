@@ -193,7 +193,7 @@ public class DataCenterService extends Service {
 			}
 
 			@Override
-			public void onNetResult(int callindid, int nRet, byte[] data) {
+			public void onNetResult(int callId, int nRet, byte[] data) {
 				CheckBizResult res = HttpParse.getInstance().paserCheckIn(data);
 				if (res != null && res.mRet == 0xee) {
 					ConfigurationData.saveSpDataString(getApplicationContext(), "account", userId);
@@ -233,7 +233,7 @@ public class DataCenterService extends Service {
 			}
 
 			@Override
-			public void onNetResult(int callindid, int nRet, byte[] data) {
+			public void onNetResult(int callId, int nRet, byte[] data) {
 				DataCenterLog.d(TAG, "----->>> nRet = " + nRet);
 				if (nRet == 0) {
 					isLogOut = false;
@@ -827,7 +827,7 @@ public class DataCenterService extends Service {
 					}
 
 					@Override
-					public void onNetResult(int callindid, int nRet, byte[] data) throws RemoteException {
+					public void onNetResult(int callId, int nRet, byte[] data) throws RemoteException {
 						if (nRet == 0) {
 							DataCenterLog.i(TAG, "=====================loginOut successful！=====================");
 							MakeResponsePacket responseProtocol = new MakeResponsePacket();

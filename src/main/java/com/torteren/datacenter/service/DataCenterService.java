@@ -99,7 +99,7 @@ public class DataCenterService extends Service {
 		DataCenterLog.e(TAG, mProperties.get(Utils.KEY_CHECKIN_IP));
 		requestGet(url.toString(), new INetResult() {
 			@Override
-			public void onNetResult(int callindid, int nRet, byte[] data) {
+			public void onNetResult(int callId, int nRet, byte[] data) {
 				CheckBizResult result = HttpParse.getInstance().paserCheckIn(data);
 				if (result == null || result.mRet != 238) {
 					DataCenterLog.i(TAG, "=====================access to server fail=====================");
@@ -136,7 +136,7 @@ public class DataCenterService extends Service {
 		requestLogin(uCMDID, datas, new INetResult() {
 
 			@Override
-			public void onNetResult(int callindid, int nRet, byte[] data) {
+			public void onNetResult(int callId, int nRet, byte[] data) {
 				DataCenterLog.d(TAG, "----->>> nRet = " + nRet);
 				if (nRet == 0) {
 					DataCenterLog.i(TAG, "=====================login successful！=====================");
@@ -378,7 +378,7 @@ public class DataCenterService extends Service {
 				hasConnectedServer = false;
 				requestLoginOut(String.valueOf(NetProtocolLayer.userId), TYPE_ANDROID, new INetResult() {
 					@Override
-					public void onNetResult(int callindid, int nRet, byte[] data) throws RemoteException {
+					public void onNetResult(int callId, int nRet, byte[] data) throws RemoteException {
 						if (nRet == 0) {
 							DataCenterLog.i(TAG, "=====================loginOut successful！=====================");
 							MakeResponsePacket mrp = new MakeResponsePacket();
