@@ -29,6 +29,7 @@ import com.torteren.datacenter.databuffer.NetProtocolLayer;
 import com.torteren.datacenter.entity.CheckBizResult;
 import com.torteren.datacenter.entity.UserLoginACK;
 import com.torteren.datacenter.entity.UserLoginOutACK;
+import com.torteren.datacenter.msgdistribute.MsgDefine;
 import com.torteren.datacenter.msgdistribute.MsgDistribute;
 import com.torteren.datacenter.msgdistribute.MsgInfo;
 import com.torteren.datacenter.msgdistribute.ReceiveMessageListener;
@@ -714,7 +715,7 @@ public class DataCenterService extends Service {
 
 	private void listenWarningMsg() {
 		MsgDistribute.getInstance().registerMsgListen(
-				new ReceiveMessageListener(2) {
+				new ReceiveMessageListener(MsgDefine.MSG_TYPE_MSGBOX) {
 
 					public void receive(MsgInfo msg) {
 						Log.i(TAG, "msg.content:" + msg.content);
@@ -757,7 +758,7 @@ public class DataCenterService extends Service {
 					}
 				});
 		MsgDistribute.getInstance().registerMsgListen(
-				new ReceiveMessageListener(8) {
+				new ReceiveMessageListener(MsgDefine.MSG_TYPE_HUD_PHOTO) {
 
 					@Override
 					public void receive(MsgInfo msgInfo) {
@@ -863,7 +864,7 @@ public class DataCenterService extends Service {
 	}
 
 	private void registerLoginOut() {
-		MsgDistribute.getInstance().registerMsgListen(new ReceiveMessageListener(1) {
+		MsgDistribute.getInstance().registerMsgListen(new ReceiveMessageListener(MsgDefine.MSG_TYPE_OUTLINE) {
 			@Override
 			public void receive(MsgInfo msg) {
 				Log.e(TAG, "msg.content:" + msg.content);
@@ -884,7 +885,7 @@ public class DataCenterService extends Service {
 	}
 
 	private void listenerServiceIPChange() {
-		MsgDistribute.getInstance().registerMsgListen(new ReceiveMessageListener(7) {
+		MsgDistribute.getInstance().registerMsgListen(new ReceiveMessageListener(MsgDefine.MSG_TYPE_CHANGESEVICEIP) {
 			@Override
 			public void receive(MsgInfo msg) {
 				Log.e(TAG, "msg.content:" + msg.content);
