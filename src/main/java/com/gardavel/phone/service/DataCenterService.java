@@ -62,7 +62,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -249,13 +248,6 @@ public class DataCenterService extends Service {
 					struct.isVisitor = false;
 					System.out.println("*******************************************");
 					System.out.println("Ret = " + struct.mnRet);
-					Calendar timer = struct.time;
-					int year = timer.get(Calendar.YEAR);
-					int month = timer.get(Calendar.MONTH) + 1;
-					int day = timer.get(Calendar.DAY_OF_MONTH);
-					int hour = timer.get(Calendar.HOUR_OF_DAY);
-					int minute = timer.get(Calendar.MINUTE);
-					int second = timer.get(Calendar.SECOND);
 					if (struct.userInfo.userid > 0) {
 						((App) getApplication()).setUserInfo(struct);
 					}
@@ -284,8 +276,7 @@ public class DataCenterService extends Service {
 	 */
 	private void setNetworkParams(String port, String ip) {
 		if (isServiceReady) {
-			NetWorkParams tParams = null;
-			tParams = SocketManager.getInstance().getNetWorkParams();
+			NetWorkParams tParams = SocketManager.getInstance().getNetWorkParams();
 			if (tParams != null) {
 				tParams.mBusinessPort = port;
 				try {
