@@ -92,8 +92,8 @@ public class HttpResultParser {
 		Collections.sort(params, new Comparator<HttpParam>() {
 
 			@Override
-			public int compare(HttpParam arg0, HttpParam arg1) {
-				return arg0.getName().compareTo(arg1.getName());
+			public int compare(HttpParam lhs, HttpParam rhs) {
+				return lhs.getName().compareTo(rhs.getName());
 			}
 		});
 		int size = params.size();
@@ -376,9 +376,9 @@ public class HttpResultParser {
 		obj = new ArrayList<StartWearnInfo>();
 		try {
 			String strData = new String(strByte);
-			JSONObject obj2 = new JSONObject(strData);
+			JSONObject jsonObject = new JSONObject(strData);
 
-			JSONArray dataObj = obj2.getJSONArray("data");
+			JSONArray dataObj = jsonObject.getJSONArray("data");
 			int size = dataObj.length();
 			for (int i = 0; i < size; i++) {
 				StartWearnInfo startWarnInfo = new StartWearnInfo();
