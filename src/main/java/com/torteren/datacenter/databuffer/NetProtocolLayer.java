@@ -17,13 +17,13 @@ public class NetProtocolLayer {
 	private static short packetSeq = 0;
 	private static Object seqMutex = new Object();
 
-	private static NetProtocolLayer sDataPacketManager = null;
+	private static NetProtocolLayer sInstance = null;
 
 	public static NetProtocolLayer getInstance() {
-		if (sDataPacketManager == null) {
-			sDataPacketManager = new NetProtocolLayer();
+		if (sInstance == null) {
+			sInstance = new NetProtocolLayer();
 		}
-		return sDataPacketManager;
+		return sInstance;
 	}
 
 	private NetProtocolLayer() {
@@ -48,10 +48,9 @@ public class NetProtocolLayer {
 
 	public byte[] createPacket(byte flag, short cmdId, byte[] data, int len, int desUserID, short iSeq) {
 		byte[] newData = null;
-		int nDestinationID = desUserID;
 		NetDataEncode dataPacket = new NetDataEncode();
 
-		if (!dataPacket.encodeBuffer(flag, (short) cmdId, data, (int) len, (int) userId, (int) nDestinationID, iSeq)) {
+		if (!dataPacket.encodeBuffer(flag, cmdId, data, len, userId, desUserID, iSeq)) {
 			return null;
 		}
 		byte[] sendData = dataPacket.getData();
@@ -99,7 +98,6 @@ public class NetProtocolLayer {
 	}
 
 	public static short getCmd(byte[] packet) {
-		short cmd = DataOperator.getShort(packet, 4);
-		return cmd;
+		return DataOperator.getShort(packet, 4);
 	}
 }
