@@ -199,8 +199,8 @@ public class SendPacketOper extends DataPacket {
 			return false;
 
 		if (hasData(TypeDefine.XT_HEAD.getSize())) {
-			write((byte) 0xFA);
-			write((byte) 0xFB);
+			write(TypeDefine.XT_HEAD.FLAG_1);
+			write(TypeDefine.XT_HEAD.FLAG_2);
 
 			write(xt_head.type);
 			write(xt_head.ver);

@@ -39,8 +39,8 @@ public class NetDataEncode {
 			TypeDefine.XT_HEAD xt_head = new TypeDefine.XT_HEAD();
 			// ver keeps its 0x01 default; every other field is overwritten below.
 			initHead(xt_head);
-			xt_head.flag1 = (byte) 0xFA;
-			xt_head.flag2 = (byte) 0xFB;
+			xt_head.flag1 = TypeDefine.XT_HEAD.FLAG_1;
+			xt_head.flag2 = TypeDefine.XT_HEAD.FLAG_2;
 			xt_head.type = bflag;
 			xt_head.seq = iSeq;
 			xt_head.cmd = uCMDID;
@@ -67,8 +67,8 @@ public class NetDataEncode {
 	
 	public static boolean initHead(TypeDefine.XT_HEAD xt_hHead)
 	{
-		xt_hHead.flag1 = (byte)0xFA;
-		xt_hHead.flag2 = (byte)0xFB;
+		xt_hHead.flag1 = TypeDefine.XT_HEAD.FLAG_1;
+		xt_hHead.flag2 = TypeDefine.XT_HEAD.FLAG_2;
 		xt_hHead.type = 0x01;
 		xt_hHead.ver = 0x01;
 		xt_hHead.cmd = (short)0x0011;
