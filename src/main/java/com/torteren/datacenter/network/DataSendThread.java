@@ -24,7 +24,7 @@ class DataSendThread extends Thread
 	public Handler mHandler = null;
 	private Handler mMainHandler =  null;
 
-	private HeartBeatTask mTimerThread = new HeartBeatTask();
+	private HeartBeatTask mHeartBeatTask = new HeartBeatTask();
 	
 	private DataSendThread( Handler handler, 
 		  					OnLineManager clientSocket)
@@ -86,7 +86,7 @@ class DataSendThread extends Thread
 	/**
 	 * Same send without the 263 report; used for heartbeats.
 	 */
-	private boolean send2(byte[] data)
+	private boolean sendWithoutReport(byte[] data)
 	{
 		boolean bRet = false;
 		
@@ -157,7 +157,7 @@ class DataSendThread extends Thread
 							if (bResult)
 							{
 								/// 通知一下启动心跳包
-								mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+								mHeartBeatTask.setTimer(mHandler, 4096, TIMER_DELAYER);
 								
 								// DataReceiveThread must already be running, because getHandler
 								// returns null before its run starts.
@@ -186,17 +186,17 @@ class DataSendThread extends Thread
 							{
 								MakeRequestPacket protocolLayer = new MakeRequestPacket();
 								byte[] data = protocolLayer.makeHeartbeatStreadm_0x0010(NetProtocolLayer.userId);
-								send2(data);
+								sendWithoutReport(data);
 								// Rearms itself each time, so heartbeats repeat every 15 s until
 								// case 1 stops the timer.
-								mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+								mHeartBeatTask.setTimer(mHandler, 4096, TIMER_DELAYER);
 							}
 							break;
 							
 						case 1:
 								// The timer is stopped before the looper quits, and the singleton
 								// is cleared so a new thread can be created.
-								mTimerThread.stopTimer();
+								mHeartBeatTask.stopTimer();
 								Looper.myLooper().quit();
 								sendThread = null;
 							break;	
