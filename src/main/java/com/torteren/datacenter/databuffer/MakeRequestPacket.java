@@ -39,7 +39,7 @@ public class MakeRequestPacket {
 	}
 
 	// 0x0011：登录;
-	public static byte[] makeLogin_0x0011(int userID,String authMsg,byte bSystemTUype) {
+	public static byte[] makeLogin_0x0011(int userID,String authMsg,byte bSystemType) {
 		if (TextUtils.isEmpty(authMsg)) {
 			return null;
 		} else {
@@ -48,7 +48,7 @@ public class MakeRequestPacket {
 			SendPacketOper sendPacket = new SendPacketOper(authMsg.length() + 4 + 1);
 			if (sendPacket.writeChar(authMsg, 33)) {
 				if (sendPacket.write(userID)) {
-					if (sendPacket.write(bSystemTUype)) {
+					if (sendPacket.write(bSystemType)) {
 						return sendPacket.getData();
 					}
 				}

@@ -36,8 +36,8 @@ public class MakeResponsePacket {
 		UserLoginACK mCmdLoginACK = new UserLoginACK();
 
 		RecPacketOper rePacket = new RecPacketOper(packet, packet.length);
-		int g_bResult = rePacket.readByte();
-		mCmdLoginACK.mnRet = (g_bResult == 0) ? 0xEE : g_bResult;
+		int result = rePacket.readByte();
+		mCmdLoginACK.mnRet = (result == 0) ? 0xEE : result;
 		Calendar timer = Calendar.getInstance();
 		rePacket.readTime(timer);
 		

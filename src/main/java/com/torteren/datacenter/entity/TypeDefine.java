@@ -159,9 +159,7 @@ public class TypeDefine
 		 */
 		public int getSize()
 		{
-			int nSize = 0;
-			nSize = 2 + 5 * 1;
-			return nSize;
+			return 2 + 5 * 1;
 		}
 
 		public short wYear;
