@@ -13,6 +13,8 @@ import com.gardavel.udp.entitybean.BaseFileInfo;
 import com.gardavel.udp.entitybean.FileListInfo;
 import com.gardavel.udp.entitybean.PositonInfo;
 import com.gardavel.udp.entitybean.ZipFileInfo;
+import com.gardavel.udp.utill.Cmd;
+import com.gardavel.udp.utill.UdpObjDefine;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -144,7 +146,7 @@ public class UdpNetCenter {
 			o.put("data", data);
 
 			dvrArray.put(o);
-			int seq = sendMessage(host, 2422, dvrArray.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, dvrArray.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -171,11 +173,11 @@ public class UdpNetCenter {
 
 			JSONObject o = new JSONObject();
 
-			o.put("cmd", 1);
+			o.put("cmd", Cmd.CMD_SEND_TEXT);
 			o.put("data", text);
 
 			a.put(o);
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -202,11 +204,11 @@ public class UdpNetCenter {
 
 			JSONObject o = new JSONObject();
 
-			o.put("cmd", 5);
+			o.put("cmd", Cmd.CMD_SEND_WEIXINMSG);
 			o.put("data", msg);
 
 			a.put(o);
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -232,11 +234,11 @@ public class UdpNetCenter {
 
 			JSONObject o = new JSONObject();
 
-			o.put("cmd", 6);
+			o.put("cmd", Cmd.CMD_SEND_CHECKACCOUNT);
 			o.put("data", status);
 
 			a.put(o);
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -277,11 +279,11 @@ public class UdpNetCenter {
 
 			JSONObject o = new JSONObject();
 
-			o.put("cmd", 2);
+			o.put("cmd", Cmd.CMD_SEND_POSITION);
 			o.put("data", dataObj.toString());
 
 			a.put(o);
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -331,11 +333,11 @@ public class UdpNetCenter {
 	
 				JSONObject o = new JSONObject();
 	
-				o.put("cmd", 2);
+				o.put("cmd", Cmd.CMD_SEND_POSITION);
 				o.put("data", dataObj.toString());
 	
 				a.put(o);
-				int seq = sendMessage(host, 2422, a.toString());
+				int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 				if(callback != null) {
 					if(seq > -1) {
 						if (callBackMap != null) {
@@ -373,11 +375,11 @@ public class UdpNetCenter {
 
 			JSONObject o = new JSONObject();
 
-			o.put("cmd", 3);
+			o.put("cmd", Cmd.CMD_SEND_MUSIC);
 			o.put("data", dataObj.toString());
 
 			a.put(o);
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(file.callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -411,11 +413,11 @@ public class UdpNetCenter {
 			
 			JSONArray a = new JSONArray();
 			JSONObject o = new JSONObject();
-			o.put("cmd", 4);
+			o.put("cmd", Cmd.CMD_SEND_UPDATEZIP);
 			o.put("data", dataObj.toString());
 			a.put(o);
 			
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(file.callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -443,11 +445,11 @@ public class UdpNetCenter {
 			
 			JSONArray a = new JSONArray();
 			JSONObject o = new JSONObject();
-			o.put("cmd", 7);
+			o.put("cmd", Cmd.CMD_SEND_PREPAREMUSIC);
 			o.put("data", dataObj.toString());
 			a.put(o);
 			
-			int seq = sendMessage(host, 2422, a.toString());
+			int seq = sendMessage(host, UdpObjDefine.PORT, a.toString());
 			if(callback != null) {
 				if(seq > -1) {
 					if (callBackMap != null) {
@@ -479,7 +481,7 @@ public class UdpNetCenter {
 			dataObj.put("isComplete", status);
 
 			JSONObject o = new JSONObject();
-			o.put("cmd", 1001);
+			o.put("cmd", Cmd.CMD_SEND_ACK);
 			o.put("data", dataObj.toString());
 
 			a.put(o);
@@ -494,9 +496,9 @@ public class UdpNetCenter {
 
 		int seq = getSeq();
 		byte[] data = dataObj.getBytes();
-		byte[] reserve = new byte[16];
+		byte[] reserve = new byte[UdpObjDefine.RESERVE_LEN];
 
-		byte[] datas = UdpCmdFactory.makdMessage((byte) 1, seq, reserve, data);
+		byte[] datas = UdpCmdFactory.makdMessage(UdpObjDefine.VERSON_CHAR, seq, reserve, data);
 		InetAddress address = null;
 
 		try {
@@ -550,7 +552,7 @@ public class UdpNetCenter {
 	public void receiveUdpMsg(Bundle b) {
 
 		String host = b.getString(BUNDLE_HOST_IP);
-		int port = b.getInt(BUNDLE_PORT, 2422);
+		int port = b.getInt(BUNDLE_PORT, UdpObjDefine.PORT);
 		int seq = b.getInt(BUNDLE_SEQ);
 
 		b.getByteArray(BUNDLE_RESERVE);
@@ -576,13 +578,13 @@ public class UdpNetCenter {
 				int cmd = object.getInt("cmd");
 				String d = object.getString("data");
 
-				if(cmd == 1001) {
+				if(cmd == Cmd.CMD_SEND_ACK) {
 					
 					receiveAck(d);
 					return;
 				}
 				
-				if(cmd == 6) {
+				if(cmd == Cmd.CMD_SEND_CHECKACCOUNT) {
 					
 					receiveCheckAccount(host, port, seq, d);
 					return;
@@ -593,37 +595,37 @@ public class UdpNetCenter {
 				}
 				
 				switch (cmd) {
-				case 10:
+				case Cmd.CMD_SEND_DVR_CONNECT_CALLBACK:
 					iteratorListeners(cmd, d);
 					break;
-				case 11:
+				case Cmd.CMD_SEND_DVR_DISCONNECT_CALLBACK:
 					iteratorListeners(cmd, d);
 					break;
-				case 13:
+				case Cmd.CMD_SEND_DVR_VIDEOTAP_CALLBACK:
 					iteratorListeners(cmd, d);
 					break;
-				case 15:
+				case Cmd.CMD_SEND_DVR_FORMAT_TFCARD_CALLBACK:
 					iteratorListeners(cmd, d);
 					break;
-				case 17:
+				case Cmd.CMD_SEND_DVR_SETVIDEOSEGMENTSTIME_CALLBACK:
 					iteratorListeners(cmd, d);
 					break;
-				case 1:
+				case Cmd.CMD_SEND_TEXT:
 					receiveText(d);
 					break;
-				case 5:
+				case Cmd.CMD_SEND_WEIXINMSG:
 					receiveWeixinMsg(d);
 					break;
-				case 2:
+				case Cmd.CMD_SEND_POSITION:
 					receivePosition(d);
 					break;
-				case 3:
+				case Cmd.CMD_SEND_MUSIC:
 					receiveMusic(d);
 					break;
-				case 4:
+				case Cmd.CMD_SEND_UPDATEZIP:
 					receiveUpdateZip(d);
 					break;
-				case 7:
+				case Cmd.CMD_SEND_PREPAREMUSIC:
 					receivePrepareMsg(d);
 					break;
 				default:
@@ -687,7 +689,7 @@ public class UdpNetCenter {
 			z.total = obj.getInt("total");
 			z.status = obj.getInt("status");
 			
-			iteratorListeners(4, z);
+			iteratorListeners(Cmd.CMD_SEND_UPDATEZIP, z);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -705,7 +707,7 @@ public class UdpNetCenter {
 			f.total = obj.getInt("total");
 			f.status = obj.getInt("status");
 			
-			iteratorListeners(3, f);
+			iteratorListeners(Cmd.CMD_SEND_MUSIC, f);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -714,12 +716,12 @@ public class UdpNetCenter {
 
 	private void receivePosition(String d) {
 		
-		iteratorListeners(2, d);
+		iteratorListeners(Cmd.CMD_SEND_POSITION, d);
 
 	}
 
 	private void receiveText(String d) {
-		iteratorListeners(1, d);
+		iteratorListeners(Cmd.CMD_SEND_TEXT, d);
 	}
 
 	private void receiveCheckAccount(final String host, int port, int seq, String d) {
@@ -729,7 +731,7 @@ public class UdpNetCenter {
 	}
 	
 	private void receiveWeixinMsg(String d) {
-		iteratorListeners(5, d);
+		iteratorListeners(Cmd.CMD_SEND_WEIXINMSG, d);
 	}
 
 	private void receivePrepareMsg(String d) {
@@ -743,7 +745,7 @@ public class UdpNetCenter {
 			info.totalSize = obj.getInt("size");
 			info.filesType = obj.getInt("filesType");
 			
-			iteratorListeners(7, info);
+			iteratorListeners(Cmd.CMD_SEND_PREPAREMUSIC, info);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
