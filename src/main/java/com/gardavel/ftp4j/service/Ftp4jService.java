@@ -18,6 +18,7 @@ import com.gardavel.udp.entitybean.BaseFileInfo;
 import com.gardavel.udp.entitybean.PositonInfo;
 import com.gardavel.udp.entitybean.ZipFileInfo;
 import com.gardavel.udp.netcenter.UdpNetCenter;
+import com.gardavel.udp.utill.Cmd;
 
 import it.sauronsoftware.ftp4j.FTPAbortedException;
 import it.sauronsoftware.ftp4j.FTPClient;
@@ -818,7 +819,7 @@ public class Ftp4jService extends Service {
 			return;
 		}
 		if (udpNetCenter != null) {
-			udpNetCenter.sendDVRMessage(mFTPHost, 18, null, callback);
+			udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_DVR_HEARTBAT, null, callback);
 		}
 	}
 
@@ -839,7 +840,7 @@ public class Ftp4jService extends Service {
 			dvrThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					udpNetCenter.sendDVRMessage(mFTPHost, 8, null, callback);
+					udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_CONNECT_DVR, null, callback);
 				}
 			});
 		}
@@ -860,7 +861,7 @@ public class Ftp4jService extends Service {
 			dvrThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					udpNetCenter.sendDVRMessage(mFTPHost, 9, null, callback);
+					udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_DISCONNECT_DVR, null, callback);
 				}
 			});
 		}
@@ -881,7 +882,7 @@ public class Ftp4jService extends Service {
 			dvrThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					udpNetCenter.sendDVRMessage(mFTPHost, 14, null, callback);
+					udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_DVR_FORMAT_TFCARD, null, callback);
 				}
 			});
 		}
@@ -903,7 +904,7 @@ public class Ftp4jService extends Service {
 			dvrThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					udpNetCenter.sendDVRMessage(mFTPHost, 12, status, callback);
+					udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_DVR_VIDEOTAP, status, callback);
 				}
 			});
 		}
@@ -925,7 +926,7 @@ public class Ftp4jService extends Service {
 			dvrThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					udpNetCenter.sendDVRMessage(mFTPHost, 16, min, callback);
+					udpNetCenter.sendDVRMessage(mFTPHost, Cmd.CMD_SEND_DVR_SETVIDEOSEGMENTSTIME, min, callback);
 				}
 			});
 		}
