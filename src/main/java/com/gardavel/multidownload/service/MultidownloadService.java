@@ -31,7 +31,7 @@ public class MultidownloadService extends Service {
     CopyOnWriteArrayList<IDownloadCallback> callBackList = new CopyOnWriteArrayList<>();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
