@@ -364,8 +364,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 if (WifiServiceManager.getInstance().getUdpService() != null) {
 
-                    String musicPath = Environment.getExternalStorageDirectory().getPath() + "/baidu/zip";
-                    File files = new File(musicPath);
+                    String zipPath = Environment.getExternalStorageDirectory().getPath() + "/baidu/zip";
+                    File files = new File(zipPath);
                     if (!files.exists()) {
                         files.mkdirs();
                     }
@@ -420,8 +420,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 if (WifiServiceManager.getInstance().getUdpService() != null) {
 
-                    String musicPath = Environment.getExternalStorageDirectory().getPath() + "/baidu/apks";
-                    File files = new File(musicPath);
+                    String apkPath = Environment.getExternalStorageDirectory().getPath() + "/baidu/apks";
+                    File files = new File(apkPath);
                     if (!files.exists()) {
                         files.mkdirs();
                     }
@@ -473,10 +473,10 @@ public class MainActivity extends Activity {
                 if (WifiServiceManager.getInstance().getUdpService() != null) {
                     // file.name below must match the last segment of this path. succ scans this
                     // same path.
-                    final String musicPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/qvode_image.png";
+                    final String imagePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/qvode_image.png";
                     BaseFileInfo file = new BaseFileInfo();
                     file.name = "qvode_image.png";
-                    file.path = musicPath;
+                    file.path = imagePath;
                     file.callback = new UdpRequestCallback() {
                         @Override
                         public void succ() {
@@ -484,8 +484,8 @@ public class MainActivity extends Activity {
                             // Asks the media scanner to index the file so it appears in the media
                             // store. sendBroadcast may be called from any thread, so it does not
                             // go through uiHandler.
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(musicPath))));
-                            startActivity(new Intent(MainActivity.this, WeiXinQvodeActivity.class).putExtra("qvode_path", musicPath));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
+                            startActivity(new Intent(MainActivity.this, WeiXinQvodeActivity.class).putExtra("qvode_path", imagePath));
                         }
 
                         @Override
