@@ -100,7 +100,7 @@ public class MultidownloadServiceTest {
         serve(name, seed);
         String url = server.url(name);
         service.download(url, target(name), 3);
-        await(url, 3);
+        await(url, FileResultEntity.STATUS_FINISH);
         return url;
     }
 
@@ -111,14 +111,14 @@ public class MultidownloadServiceTest {
         service.download(url, target("a.zip"), 3);
         assertTrue(service.getDownloadState(url));
 
-        FileResultEntity done = await(url, 3);
+        FileResultEntity done = await(url, FileResultEntity.STATUS_FINISH);
         assertEquals(100, done.getProgress());
         assertEquals(new File(target("a.zip")).getAbsoluteFile(), done.getFile());
         assertArrayEquals(served, Files.readAllBytes(done.getFile().toPath()));
-        assertEquals(0, events.get(0).getStatus());
+        assertEquals(FileResultEntity.STATUS_START, events.get(0).getStatus());
         int last = 0, loading = 0;
         for (FileResultEntity e : events.subList(1, events.size() - 1)) {
-            assertEquals(1, e.getStatus());
+            assertEquals(FileResultEntity.STATUS_LOADING, e.getStatus());
             assertTrue(e.getProgress() > last);
             last = e.getProgress();
             loading++;
@@ -144,7 +144,7 @@ public class MultidownloadServiceTest {
         });
         service.registerCallback(callback);
         download("h.zip", 8);
-        assertEquals(0, events.get(0).getStatus());
+        assertEquals(FileResultEntity.STATUS_START, events.get(0).getStatus());
     }
 
     @Test
@@ -153,9 +153,9 @@ public class MultidownloadServiceTest {
         String url = server.url("b.zip");
         server.setPace(1000); // slow enough that a late test thread still pauses a download in flight
         service.download(url, target("b.zip"), 3);
-        await(url, 1);
+        await(url, FileResultEntity.STATUS_LOADING);
         service.pause(url);
-        await(url, 2);
+        await(url, FileResultEntity.STATUS_PAUSE);
         assertFalse(service.getDownloadState(url));
         long had = 0;
         for (ThreadEntity te : FileEntity.getEntityByUrl(url).getThreadsEntities()) {
@@ -167,7 +167,7 @@ public class MultidownloadServiceTest {
         long sentBefore = server.bytesSent();
         server.setPace(0);
         service.download(url, target("b.zip"), 3);
-        await(url, 3);
+        await(url, FileResultEntity.STATUS_FINISH);
         assertArrayEquals(served, Files.readAllBytes(new File(target("b.zip")).toPath()));
         assertEquals(served.length - had, server.bytesSent() - sentBefore);
     }
@@ -180,7 +180,7 @@ public class MultidownloadServiceTest {
         server.setPace(40);
         service.download(paused, target("d.zip"), 3);
         service.pause(paused);
-        await(paused, 2);
+        await(paused, FileResultEntity.STATUS_PAUSE);
 
         List<DlEntity> all = service.getAllDownload();
         assertEquals(2, all.size());
@@ -218,7 +218,7 @@ public class MultidownloadServiceTest {
     public void missingFileFailsWithoutRecord() throws Exception {
         String url = server.url("missing.zip");
         service.download(url, target("missing.zip"), 3);
-        await(url, 4);
+        await(url, FileResultEntity.STATUS_FAILURE);
         assertFalse(service.getDownloadState(url));
         assertTrue(service.getAllDownload().isEmpty());
     }
@@ -229,7 +229,7 @@ public class MultidownloadServiceTest {
         String url = server.url("g.zip");
         server.setIgnoreRange(true);
         service.download(url, target("g.zip"), 3);
-        await(url, 4);
+        await(url, FileResultEntity.STATUS_FAILURE);
         assertFalse(service.getDownloadState(url));
         assertTrue(service.getAllFinishDownload().isEmpty());
         assertEquals(url, service.getAllFailureDownload().get(0).url);
