@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

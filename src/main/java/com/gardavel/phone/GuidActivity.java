@@ -50,7 +50,7 @@ public class GuidActivity extends FragmentActivity{
 		view.findViewById(R.id.btn_in).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 				
 			}

@@ -41,7 +41,7 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 	View.OnClickListener wxLoginClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			sendAuthRequest();
 		}
 	};
@@ -229,7 +229,7 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 		long interval;
 		boolean hasSucc;
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.torteren.action.loginSuccess".equals(action)) {
 				ToolUtils.closeProgress();

@@ -416,7 +416,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		dialog.setContentView(view);
 		dialog.setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				login(userName, password);
 			}
 		});
@@ -462,7 +462,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		boolean hasSucc;
 		long interval;
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if("com.torteren.action.loginSuccess".equals(action)){
             	ToolUtils.closeProgress();

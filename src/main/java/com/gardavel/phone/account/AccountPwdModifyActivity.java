@@ -106,7 +106,7 @@ public class AccountPwdModifyActivity extends BaseActivity implements OnClickLis
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

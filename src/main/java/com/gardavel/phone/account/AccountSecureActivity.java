@@ -79,7 +79,7 @@ public class AccountSecureActivity extends BaseActivity implements OnClickListen
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

@@ -49,7 +49,7 @@ public class DisPlayActivity extends BaseActivity implements
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				backUp();
 			}
 		});
@@ -77,17 +77,17 @@ public class DisPlayActivity extends BaseActivity implements
 			private boolean isChange;
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// setProgress below calls back into this method synchronously. The flag makes that
 				// nested call do nothing.
@@ -97,8 +97,8 @@ public class DisPlayActivity extends BaseActivity implements
 					int displayBrightes;
 					// The cut points 13, 38, 63 and 88 sit about halfway between levels. For
 					// example, progress 60 snaps to level 3 at 50, and 64 snaps to level 4 at 75.
-					if (arg1 > 75) {
-						if (arg1 > 88) {
+					if (progress > 75) {
+						if (progress > 88) {
 							displayBrightes = 5;
 							brightnessbar.setProgress(100);
 						} else {
@@ -106,16 +106,16 @@ public class DisPlayActivity extends BaseActivity implements
 							brightnessbar.setProgress(75);
 						}
 
-					} else if (arg1 > 50) {
-						if (arg1 > 63) {
+					} else if (progress > 50) {
+						if (progress > 63) {
 							displayBrightes = 4;
 							brightnessbar.setProgress(75);
 						} else {
 							displayBrightes = 3;
 							brightnessbar.setProgress(50);
 						}
-					} else if (arg1 > 25) {
-						if (arg1 > 38) {
+					} else if (progress > 25) {
+						if (progress > 38) {
 							displayBrightes = 3;
 							brightnessbar.setProgress(50);
 						} else {
@@ -123,7 +123,7 @@ public class DisPlayActivity extends BaseActivity implements
 							brightnessbar.setProgress(25);
 						}
 					} else {
-						if (arg1 > 13) {
+						if (progress > 13) {
 							displayBrightes = 2;
 							brightnessbar.setProgress(25);
 						} else {
@@ -182,38 +182,38 @@ public class DisPlayActivity extends BaseActivity implements
 		spinner_left_circle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The spinner also reports the stored position once it is laid out: no change.
-				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_left_circle", 1) != arg2) {
+				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_left_circle", 1) != position) {
 					hasChange = true;
 				}
 				Log.i("test", "right getSelectedItem():" + spinner_left_circle.getSelectedItem().toString());
-				Log.i("test", "right arg2:" + arg2+"  getItemAtPosition:" + arg0.getItemAtPosition(arg2).toString());
-				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_left_circle", arg2);
+				Log.i("test", "right arg2:" + position+"  getItemAtPosition:" + parent.getItemAtPosition(position).toString());
+				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_left_circle", position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		spinner_right_circle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The spinner also reports the stored position once it is laid out: no change.
-				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_right_circle", 3) != arg2) {
+				if (ConfigurationData.readSpDataInt(DisPlayActivity.this, "sw_right_circle", 3) != position) {
 					hasChange = true;
 				}
 				Log.i("test", "right getSelectedItem():" + spinner_right_circle.getSelectedItem().toString());
-				Log.i("test", "right arg2:" + arg2+"  getItemAtPosition:" + arg0.getItemAtPosition(arg2).toString());
-				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_right_circle", arg2);
+				Log.i("test", "right arg2:" + position+"  getItemAtPosition:" + parent.getItemAtPosition(position).toString());
+				ConfigurationData.saveSpDataInt(DisPlayActivity.this, "sw_right_circle", position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

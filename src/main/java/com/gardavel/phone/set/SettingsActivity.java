@@ -43,8 +43,8 @@ public class SettingsActivity extends FragmentActivity {
 	public static boolean hasRun = false;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		app = (App) getApplication();
 		hasRun = true;
@@ -58,7 +58,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		left_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			finish();
 			}
 		});
@@ -96,7 +96,7 @@ public class SettingsActivity extends FragmentActivity {
 
 		left_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
