@@ -19,6 +19,7 @@ import com.gardavel.phone.app.App;
 import com.gardavel.phone.home.MainActivity;
 import com.gardavel.phone.netcenter.HttpNetWorkCenter;
 import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.phone.tools.ToolUtils;
 import com.gardavel.phone.wxapi.WXCallback;
 import com.gardavel.phone.wxapi.WXEntryActivity;
@@ -146,7 +147,7 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 							});
 				}
 				// 记住登录类型
-				ConfigurationData.saveSpDataInt(getApplicationContext(), "login_type", 2);
+				ConfigurationData.saveSpDataInt(getApplicationContext(), "login_type", TagDefine.LOGIN_TYPE_ACCOUNT);
 				HttpNetWorkCenter.getInstance().requestLogin(userId,passwd,getApplicationContext());
 				
 			}else{
@@ -164,7 +165,7 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 		case R.id.btn_back:
 			if (!MainActivity.hasRun) {
 				Intent data = new Intent(LoginActivity.this, MainActivity.class);
-				data.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				data.addFlags(StartOverActivity.FLAG_UN_LOGIN);
 				LoginActivity.this.startActivity(data);
 			}
 			finish();
@@ -254,7 +255,7 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 							App.showToast(R.string.login_user_password_error_toast);
 						}
 					}
-					((App)getApplication()).setLoginStatus(2);
+					((App)getApplication()).setLoginStatus(StartOverActivity.FLAG_UN_LOGIN);
 					return;
 				}
 
@@ -263,11 +264,11 @@ public class LoginActivity extends WXEntryActivity implements View.OnClickListen
 						MainActivity.class);
 				if (getUserIfoNoToast() == null) {
 					App.showToast(R.string.login_fall_toast);
-					((App)getApplication()).setLoginStatus(2);
+					((App)getApplication()).setLoginStatus(StartOverActivity.FLAG_UN_LOGIN);
 					
 				}else{
-					((App)getApplication()).setLoginStatus(1);
-					data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					((App)getApplication()).setLoginStatus(StartOverActivity.FLAG_HAS_LOGIN);
+					data.addFlags(StartOverActivity.FLAG_HAS_LOGIN);
 					LoginActivity.this.startActivity(data);
 					account_edt.postDelayed(new Runnable() {
 						

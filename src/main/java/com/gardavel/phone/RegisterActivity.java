@@ -486,7 +486,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             		ConfigurationData.saveSpDataString(getApplicationContext(), "password", password);
             		ConfigurationData.saveSpDataBoolean(getApplicationContext(), "if_aouto_login", true);
             		Intent data = new Intent(RegisterActivity.this, MainActivity.class);
-            		data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            		data.addFlags(StartOverActivity.FLAG_HAS_LOGIN);
             		startActivity(data);
                     finish();
             	}

@@ -114,17 +114,17 @@ public class StartOverActivity extends WXEntryActivity {
 			}else if("com.torteren.datacenter.service.init.finish".equals(action)){
 				boolean isAutoLogin = ConfigurationData.readSpDataBoolean(getApplicationContext(), "if_aouto_login", false);
 
-				int login_type = ConfigurationData.readSpDataInt(getApplicationContext(), "login_type", 2);
+				int login_type = ConfigurationData.readSpDataInt(getApplicationContext(), "login_type", TagDefine.LOGIN_TYPE_ACCOUNT);
 
 				if (isAutoLogin) {
-					if (login_type == 2) {
+					if (login_type == TagDefine.LOGIN_TYPE_ACCOUNT) {
 						String account = ConfigurationData.readSpDataString(getApplicationContext(), "account", null);
 						String password = ConfigurationData.readSpDataString(getApplicationContext(), "password", null);
 						if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)){
 							login(account, password);
 						}
 
-					} else if (login_type == 1) {
+					} else if (login_type == TagDefine.LOGIN_TYPE_WX) {
 						String code = ConfigurationData.readSpDataString(getApplicationContext(), "weixin_code", null);
 						if(TextUtils.isEmpty(code)){
 							((App) getApplication()).setLoginStatus(StartOverActivity.FLAG_UN_LOGIN);

@@ -23,6 +23,7 @@ import com.gardavel.phone.netcenter.HttpNetResult;
 import com.gardavel.phone.netcenter.HttpNetWorkCenter;
 import com.gardavel.phone.netcenter.entry.BindWechatInfo;
 import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.TagDefine;
 import com.gardavel.phone.wxapi.WXCallback;
 import com.gardavel.phone.wxapi.WXEntryActivity;
 
@@ -62,8 +63,8 @@ public class AccountBandWechatActivity extends WXEntryActivity implements View.O
 
         if (band_type == 0)
         {
-            int login_type = ConfigurationData.readSpDataInt(this, "login_type", 1);
-            if (login_type == 2)
+            int login_type = ConfigurationData.readSpDataInt(this, "login_type", TagDefine.LOGIN_TYPE_WX);
+            if (login_type == TagDefine.LOGIN_TYPE_ACCOUNT)
                 sendAuthRequest();
         }
     }
@@ -136,8 +137,8 @@ public class AccountBandWechatActivity extends WXEntryActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_bind_wechat_btn:
-                int login_type = ConfigurationData.readSpDataInt(this, "login_type", 1);
-                if (login_type == 2)
+                int login_type = ConfigurationData.readSpDataInt(this, "login_type", TagDefine.LOGIN_TYPE_WX);
+                if (login_type == TagDefine.LOGIN_TYPE_ACCOUNT)
                 {
                     sendAuthRequest();
                 } else {

@@ -16,6 +16,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.torteren.datacenter.entity.UserLoginACK;
 import com.gardavel.ftp4j.utill.Globals;
 import com.gardavel.multidownload.util.DownloadUtils;
+import com.gardavel.phone.StartOverActivity;
 import com.gardavel.phone.netcenter.entry.PackUpdateInfo;
 import com.gardavel.phone.netcenter.entry.PoiInfo;
 import com.gardavel.phone.netcenter.entry.UsedAddressACK;
@@ -41,7 +42,7 @@ public class App extends Application implements AMapLocationListener {
 	public AMapLocationClient mLocationClient = null;
 	private DataCenterService dataCenterService;
 	List<PoiInfo> poiResult;
-	int loginStatus = 2;
+	int loginStatus = StartOverActivity.FLAG_UN_LOGIN;
 
 	public int getLoginStatus() {
 		return loginStatus;
