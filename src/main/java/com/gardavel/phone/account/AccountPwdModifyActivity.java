@@ -222,7 +222,7 @@ public class AccountPwdModifyActivity extends BaseActivity implements OnClickLis
 				Log.i("AccountSecureActivity", "EditText is null");
 			}
 			if (TextUtils.isEmpty(((EditText) v).getText())) {
-				if (keyCode == 67 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					v.clearFocus();
 					int mIndex = Integer.parseInt(String.valueOf(v.getTag()));
 					EditText mTxt = getEditTextFromIndex(mIndex - 1);
@@ -288,7 +288,7 @@ public class AccountPwdModifyActivity extends BaseActivity implements OnClickLis
 				public void onResult(int callingId, int reNet, byte[] result) {
 					if (238 == reNet && result != null) {
 						DataCenterLog.i("AccountSecureActivity", new String(result));
-						com.gardavel.phone.account.AccountPwdModifyActivity.ResultInfo mResultInfo = parseResultData(new String(result));
+						ResultInfo mResultInfo = parseResultData(new String(result));
 						if (mResultInfo == null) {
 							return;
 						}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gardavel.phone.R;
 import com.gardavel.phone.base.BaseActivity;
 import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.SetParamManager;
 import com.gardavel.phone.widget.SwitchButton;
 
 /**
@@ -70,7 +71,7 @@ public class DisPlayActivity extends BaseActivity implements
 		brightnessbar.setMax(100);
 
 		// Brightness levels 1..5 map to progress 0, 25, 50, 75, 100
-		brightnessbar.setProgress((ConfigurationData.readSpDataInt(this, "hudDisplayBrightness", 3) - 1) * 25);
+		brightnessbar.setProgress((ConfigurationData.readSpDataInt(this, "hudDisplayBrightness", SetParamManager.DEFAULT_LIGHTNESS_LEVEL) - 1) * 25);
 
 		brightnessbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// Guards against re-entry caused by setProgress() below
@@ -131,7 +132,7 @@ public class DisPlayActivity extends BaseActivity implements
 							brightnessbar.setProgress(0);
 						}
 					}
-					int readSpDataInt = ConfigurationData.readSpDataInt(getApplicationContext(), "hudDisplayBrightness", 3);
+					int readSpDataInt = ConfigurationData.readSpDataInt(getApplicationContext(), "hudDisplayBrightness", SetParamManager.DEFAULT_LIGHTNESS_LEVEL);
 					// Dragging within one level lands on the stored value again, so nothing is
 					// saved and hasChange is left as it was.
 					if(readSpDataInt!=displayBrightes){
@@ -148,7 +149,7 @@ public class DisPlayActivity extends BaseActivity implements
 		// Switches are stored as 2 for on and 1 for off. Time and compass default to on, and the
 		// rest default to off.
 		sw_rpm_instantfuel.setChecked(ConfigurationData.readSpDataInt(this, "sw_rpm_lpk",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		// Spinners store the selected position index, not the item value. The defaults are
 		// positions 1 and 3.
 		spinner_left_circle.setSelection(ConfigurationData.readSpDataInt(this, "sw_left_circle",
@@ -156,19 +157,19 @@ public class DisPlayActivity extends BaseActivity implements
 		spinner_right_circle.setSelection(ConfigurationData.readSpDataInt(this, "sw_right_circle",
 				3));
 		sw_limit_speed.setChecked(ConfigurationData.readSpDataInt(this, "sw_limit_speed",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		sw_middle_time.setChecked(ConfigurationData.readSpDataInt(this, "sw_middle_time",
-				2) == 2);
+				SetParamManager.SWITCH_OPEN) == SetParamManager.SWITCH_OPEN);
 		sw_middle_compass.setChecked(ConfigurationData.readSpDataInt(this, "sw_middle_compass",
-				2) == 2);
+				SetParamManager.SWITCH_OPEN) == SetParamManager.SWITCH_OPEN);
 		sw_speed.setChecked(ConfigurationData.readSpDataInt(this, "sw_speed",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		sw_trafficstatusbar.setChecked(ConfigurationData.readSpDataInt(this, "sw_roadMapThumbnail",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		sw_laneinfo.setChecked(ConfigurationData.readSpDataInt(this, "sw_lane",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		sw_cross_countdown.setChecked(ConfigurationData.readSpDataInt(this, "sw_crosscountdown",
-				1) == 2);
+				SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN);
 		// Listeners are attached only after state is restored, so the setChecked calls above do
 		// not save anything or set hasChange.
 		sw_rpm_instantfuel.setOnCheckedChangeListener(this);
@@ -228,28 +229,28 @@ public class DisPlayActivity extends BaseActivity implements
 		hasChange = true;
 		switch (buttonView.getId()) {
 		case R.id.sw_rpm_instantfuel:
-			ConfigurationData.saveSpDataInt(this, "sw_rpm_lpk", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_rpm_lpk", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_limit_speed:
-			ConfigurationData.saveSpDataInt(this, "sw_limit_speed", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_limit_speed", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_middle_time:
-			ConfigurationData.saveSpDataInt(this, "sw_middle_time", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_middle_time", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_middle_compass:
-			ConfigurationData.saveSpDataInt(this, "sw_middle_compass", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_middle_compass", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_speed:
-			ConfigurationData.saveSpDataInt(this, "sw_speed", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_speed", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_trafficstatusbar:
-			ConfigurationData.saveSpDataInt(this, "sw_roadMapThumbnail", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_roadMapThumbnail", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_laneinfo:
-			ConfigurationData.saveSpDataInt(this, "sw_lane", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_lane", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		case R.id.sw_cross_countdown:
-			ConfigurationData.saveSpDataInt(this, "sw_crosscountdown", isChecked?2:1);
+			ConfigurationData.saveSpDataInt(this, "sw_crosscountdown", isChecked?SetParamManager.SWITCH_OPEN:SetParamManager.SWITCH_CLOSE);
 			break;
 		}
 	}
@@ -259,11 +260,11 @@ public class DisPlayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * -1 equals Activity.RESULT_OK. When nothing changed, no result is set before finishing.
+	 * When nothing changed, no result is set before finishing.
 	 */
 	private void backUp(){
 		if(hasChange){
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		finish();
 	}

@@ -25,6 +25,7 @@ import com.gardavel.phone.netcenter.HttpResultParser;
 import com.gardavel.phone.netcenter.entry.BaseInfo;
 import com.gardavel.phone.netcenter.entry.HudSetInfo;
 import com.gardavel.phone.tools.ConfigurationData;
+import com.gardavel.phone.tools.SetParamManager;
 import com.gardavel.phone.tools.ToolUtils;
 import com.gardavel.phone.widget.SelectListDialog;
 import com.gardavel.phone.widget.SwitchButton;
@@ -208,14 +209,14 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 
 			// sw_roadcond is stored as 2 for on and 1 for off. This matches onCheckedChanged.
 			swRoadCond.setChecked((ConfigurationData.readSpDataInt(activity,
-					"sw_roadcond", 1) == 2));
+					"sw_roadcond", SetParamManager.SWITCH_CLOSE) == SetParamManager.SWITCH_OPEN));
 			tvWifiCount.setText(String.valueOf(ConfigurationData.readSpDataInt(
 					activity, "wifi_conn_count", WIFI_COUNT_MAX)));
 
 			tvWifiPwd.setText(ConfigurationData.readSpDataString(activity,
 					"wifi_pwd", "123456789"));
 			tvFmsend.setText(String.valueOf(ConfigurationData.readSpDataFloat(
-					activity, "fm_senfreq", 100)) + "MHz");
+					activity, "fm_senfreq", SetParamManager.DEFAULT_FM_SENDFREQ)) + "MHz");
 			int value = ConfigurationData.readSpDataInt(activity, "sw_power", 0);
 			String arr[] = getResources().getStringArray(R.array.spingarr);
 			// An index outside the array falls back to entry 0. For example, a stored 4 with a
@@ -245,7 +246,7 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 	private void updateValue(HudSetInfo info) {
 		if (info != null && info.values != null) {
 			ConfigurationData.saveSpDataInt(activity, "sw_roadcond",
-					info.getValueInt("sw_roadcond", 2));
+					info.getValueInt("sw_roadcond", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "wifi_conn_count",
 					info.getValueInt("wifi_conn_count", WIFI_COUNT_MAX));
 			ConfigurationData.saveSpDataString(activity, "wifi_name",
@@ -253,25 +254,25 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 			ConfigurationData.saveSpDataString(activity, "wifi_pwd",
 					info.getValueString("wifi_pwd", "123456789"));
 			ConfigurationData.saveSpDataFloat(activity, "fm_senfreq",
-					info.getValueFloat("fm_senfreq", 100));
+					info.getValueFloat("fm_senfreq", SetParamManager.DEFAULT_FM_SENDFREQ));
 			ConfigurationData.saveSpDataInt(activity, "sw_power",
 					info.getValueInt("sw_power", 0));
 			ConfigurationData.saveSpDataInt(activity, "sw_rpm_lpk",
-					info.getValueInt("sw_rpm_lpk", 2));
+					info.getValueInt("sw_rpm_lpk", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_speed",
-					info.getValueInt("sw_speed", 2));
+					info.getValueInt("sw_speed", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_roadMapThumbnail",
-					info.getValueInt("sw_roadMapThumbnail", 2));
+					info.getValueInt("sw_roadMapThumbnail", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_lane",
-					info.getValueInt("sw_lane", 2));
+					info.getValueInt("sw_lane", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_crosscountdown",
-					info.getValueInt("sw_crosscountdown", 2));
+					info.getValueInt("sw_crosscountdown", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_middle_time",
-					info.getValueInt("sw_middle_time", 2));
+					info.getValueInt("sw_middle_time", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_middle_compass",
-					info.getValueInt("sw_middle_compass", 2));
+					info.getValueInt("sw_middle_compass", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_limit_speed",
-					info.getValueInt("sw_limit_speed", 2));
+					info.getValueInt("sw_limit_speed", SetParamManager.SWITCH_OPEN));
 			ConfigurationData.saveSpDataInt(activity, "sw_left_circle",
 					info.getValueInt("sw_left_circle", 1));
 			ConfigurationData.saveSpDataInt(activity, "sw_right_circle",
@@ -279,10 +280,10 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 			ConfigurationData.saveSpDataInt(activity, "weekVoice",
 					info.getValueInt("weekVoice", 0));
 			ConfigurationData.saveSpDataInt(activity, "hudDisplayBrightness",
-					info.getValueInt("hudDisplayBrightness", 3));
-			ConfigurationData.saveSpDataInt(activity, "hudVoice", info.getValueInt("hudVoice", 5));
-			ConfigurationData.saveSpDataInt(activity, "musicVioce", info.getValueInt("musicVioce", 5));
-			ConfigurationData.saveSpDataInt(activity, "bluetoothVoice", info.getValueInt("bluetoothVoice", 5));
+					info.getValueInt("hudDisplayBrightness", SetParamManager.DEFAULT_LIGHTNESS_LEVEL));
+			ConfigurationData.saveSpDataInt(activity, "hudVoice", info.getValueInt("hudVoice", SetParamManager.DEFAULT_SOUND_ELSE_LEVEL));
+			ConfigurationData.saveSpDataInt(activity, "musicVioce", info.getValueInt("musicVioce", SetParamManager.DEFAULT_SOUND_MUSIC_LEVEL));
+			ConfigurationData.saveSpDataInt(activity, "bluetoothVoice", info.getValueInt("bluetoothVoice", SetParamManager.DEFAULT_SOUND_BLUETOOTH_LEVEL));
 			ConfigurationData.saveSpDataInt(activity, "sw_power", info.getValueInt("sw_power", 0));
 		}
 	}
@@ -293,8 +294,8 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 
 		case R.id.sw_road_condi:
 
-			ConfigurationData.saveSpDataInt(activity, "sw_roadcond", isChecked ? 2
-					: 1);
+			ConfigurationData.saveSpDataInt(activity, "sw_roadcond", isChecked ? SetParamManager.SWITCH_OPEN
+					: SetParamManager.SWITCH_CLOSE);
 			saveHudSets();
 
 			break;
@@ -435,7 +436,7 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 
 									float old = ConfigurationData
 											.readSpDataFloat(getActivity(),
-													"fm_senfreq", 100);
+													"fm_senfreq", SetParamManager.DEFAULT_FM_SENDFREQ);
 
 									// The local value is always stored, but it is uploaded only
 									// when it differs from the cached one.
