@@ -470,8 +470,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             	if(interval==0){
             		interval = SystemClock.elapsedRealtime();
             	}else{
-            		long l = SystemClock.elapsedRealtime()-interval;
-					if(l<250){
+					if(SystemClock.elapsedRealtime()-interval<250){
 						interval = 0;
 						return;
 					}

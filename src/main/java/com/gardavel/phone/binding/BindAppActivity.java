@@ -122,12 +122,12 @@ public class BindAppActivity extends WXEntryActivity implements  View.OnClickLis
         if (TextUtils.isEmpty(result))
             return null;
         try {
-            JSONObject orderInfoObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(result);
             resultInfo = new BindAppActivity.ResultInfo();
-            resultInfo.data = orderInfoObject.getString("data");
-            resultInfo.retCode=orderInfoObject.getInt("retCode");
-            resultInfo.message=orderInfoObject.getString("message");
-            resultInfo.page=orderInfoObject.getString("page");
+            resultInfo.data = jsonObject.getString("data");
+            resultInfo.retCode=jsonObject.getInt("retCode");
+            resultInfo.message=jsonObject.getString("message");
+            resultInfo.page=jsonObject.getString("page");
 
         } catch (JSONException e) {
             e.printStackTrace();

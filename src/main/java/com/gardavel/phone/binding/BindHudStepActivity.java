@@ -72,7 +72,7 @@ public class BindHudStepActivity extends BaseActivity implements
 	 * Starts at TYPE_BIND_SN. Only a passing SN check moves it to TYPE_BIND_PHONE, and only the
 	 * back button moves it back.
 	 */
-	int type = 1;// 当type=1时，表示第一步是扫描sn串码
+	int type = TYPE_BIND_SN;// 当type=1时，表示第一步是扫描sn串码
 	private String deviceSN = null;
 	private String phoneNum = null;
 	private String verifyCode = null;
@@ -261,13 +261,13 @@ public class BindHudStepActivity extends BaseActivity implements
 
 	/**
 	 * 验证码验证 正确后 ，调用抬头验证手机绑定状态 
-	 * @param moblie2   手机号码
-	 * @param verifyCode2   验证码
+	 * @param mobile   手机号码
+	 * @param code   验证码
 	 */
-	private void compareVerifyCode(final String moblie2, String verifyCode2) {
+	private void compareVerifyCode(final String mobile, String code) {
 
-		HttpNetWorkCenter.getInstance().compareVerifyCode("1", moblie2,
-				verifyCode2, new HttpNetResult() {
+		HttpNetWorkCenter.getInstance().compareVerifyCode("1", mobile,
+				code, new HttpNetResult() {
 					@Override
 					public void onResult(int callingId, int reNet, byte[] data) {
 						// Any non-null body is parsed here, whatever reNet is. A null body is
@@ -376,8 +376,7 @@ public class BindHudStepActivity extends BaseActivity implements
 										byte[] data) {
 									if (238 == reNet
 											&& data != null) {
-										String ss = new String(data);
-										DataCenterLog.i(TAG, ss);
+										DataCenterLog.i(TAG, new String(data));
 										ResultInfo mResultInfo = parseResultData(new String(
 												data));
 										if (mResultInfo == null) {
@@ -386,12 +385,12 @@ public class BindHudStepActivity extends BaseActivity implements
 										}
 
 										if (mResultInfo.retCode == 0) {// 手机号码验证通过！
-											// getUserId_2 returns -1 when no login info is cached.
+											// getLoginUserId returns -1 when no login info is cached.
 											// A userid of 0 or more goes straight to
 											// BindDeviceActivity. Otherwise the account screen
 											// opens and also receives accept_eagreement. Both
 											// branches finish this activity.
-											if (getUserId_2() >= 0) {// 如果已经登录过
+											if (getLoginUserId() >= 0) {// 如果已经登录过
 												//成功跳到绑定设备
 												Intent intent = new Intent(BindHudStepActivity.this, BindDeviceActivity.class);
 												intent.putExtra("sn", deviceSN);
@@ -399,7 +398,7 @@ public class BindHudStepActivity extends BaseActivity implements
 												intent.putExtra("verify_code",verifyCode);
 												startActivity(intent);
 												finish();
-											} else if (getUserId_2() < 0) {
+											} else if (getLoginUserId() < 0) {
 												Intent intent = new Intent(
 														BindHudStepActivity.this,
 														AccountManagerActivity.class);
@@ -429,7 +428,7 @@ public class BindHudStepActivity extends BaseActivity implements
 	 * Returns -1 when getUserIfo gives null. Otherwise it returns the stored userid, so userInfo
 	 * must be non-null whenever an ACK is returned.
 	 */
-	private int getUserId_2() {
+	private int getLoginUserId() {
 		userACK = getUserIfo();
 		if (userACK == null) {
 			return -1;

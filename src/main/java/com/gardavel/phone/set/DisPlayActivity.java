@@ -132,10 +132,10 @@ public class DisPlayActivity extends BaseActivity implements
 							brightnessbar.setProgress(0);
 						}
 					}
-					int readSpDataInt = ConfigurationData.readSpDataInt(getApplicationContext(), "hudDisplayBrightness", SetParamManager.DEFAULT_LIGHTNESS_LEVEL);
+					int oldBrightness = ConfigurationData.readSpDataInt(getApplicationContext(), "hudDisplayBrightness", SetParamManager.DEFAULT_LIGHTNESS_LEVEL);
 					// Dragging within one level lands on the stored value again, so nothing is
 					// saved and hasChange is left as it was.
-					if(readSpDataInt!=displayBrightes){
+					if(oldBrightness!=displayBrightes){
 						hasChange = true;
 						ConfigurationData.saveSpDataInt(getApplicationContext(),
 								"hudDisplayBrightness",

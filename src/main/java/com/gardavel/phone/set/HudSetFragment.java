@@ -480,11 +480,11 @@ public class HudSetFragment extends BaseFragment implements View.OnClickListener
 										return;
 									}
 
-									int old1 = ConfigurationData.readSpDataInt(
+									int oldCount = ConfigurationData.readSpDataInt(
 											getActivity(),
 											"wifi_conn_count", WIFI_COUNT_MAX);
 
-									if (old1 != wifi_cont) {
+									if (oldCount != wifi_cont) {
 										isChange = true;
 									}
 

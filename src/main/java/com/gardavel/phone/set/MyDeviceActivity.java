@@ -214,8 +214,8 @@ public class MyDeviceActivity extends BaseFragment implements View.OnClickListen
 				showProvinceCityCodeDialog();
 				break;
 			case R.id.device_car_type_layout:// 车型
-				Intent intent2 = new Intent(getActivity(), CarInfoListActivity.class);
-				startActivityForResult(intent2, 2001);
+				Intent carTypeIntent = new Intent(getActivity(), CarInfoListActivity.class);
+				startActivityForResult(carTypeIntent, 2001);
 				break;
 			default:
 				break;

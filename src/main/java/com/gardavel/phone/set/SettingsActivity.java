@@ -141,7 +141,7 @@ public class SettingsActivity extends FragmentActivity {
 		// Hiding first leaves exactly one fragment visible after commit, or none for an unknown
 		// position.
 		hideFragments(transaction);
-		BaseFragment _fragment = null;
+		BaseFragment fragment = null;
 		switch (position) {
 
 		case 1:
@@ -153,7 +153,7 @@ public class SettingsActivity extends FragmentActivity {
 			} else {
 				transaction.show(hudSetFragment);
 			}
-			_fragment = hudSetFragment;
+			fragment = hudSetFragment;
 			break;
 		case 2:
 			if (deviceInfoFragment == null) {
@@ -162,15 +162,15 @@ public class SettingsActivity extends FragmentActivity {
 			} else {
 				transaction.show(deviceInfoFragment);
 			}
-			_fragment = deviceInfoFragment;
+			fragment = deviceInfoFragment;
 			break;
 		}
 		transaction.commit();
-		if (_fragment != null) {
+		if (fragment != null) {
 			// Title and right button are written into the activity's own views, so this does not
 			// wait for the asynchronous commit.
-			_fragment.setTitle(titleView);
-			_fragment.setRightButton(btnRight);
+			fragment.setTitle(titleView);
+			fragment.setRightButton(btnRight);
 		}
 	}
  

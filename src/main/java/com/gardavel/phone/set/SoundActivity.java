@@ -334,8 +334,8 @@ public class SoundActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 		// Writes only when the level differs from the stored one. Small drags inside one step
 		// cause no write and leave hasChange untouched.
-		int tempInt = ConfigurationData.readSpDataInt(getApplicationContext(), netStr, defaultLevel);
-		if(tempInt!=tempLevel){
+		int oldLevel = ConfigurationData.readSpDataInt(getApplicationContext(), netStr, defaultLevel);
+		if(oldLevel!=tempLevel){
 			hasChange =true;
 			ConfigurationData.saveSpDataInt(getApplicationContext(), netStr, tempLevel);
 		}
