@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of part 9: About from the side menu, and the app update MainActivity's check found. */
+/** About from the side menu, and the app update MainActivity's check found. */
 public class AboutActivityTest extends PhoneTest
 {
 	@Test

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 4 of part 9: the forum from the side menu, opened with the user's access key. */
+/** The forum from the side menu, opened with the user's access key. */
 public class BlogActivityTest extends PhoneTest
 {
 	@Test

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2 (log in with account and password), job 3 (log in with WeChat) and job 6 (forgotten
- * password), from the logged-out home screen.
+ * Logging in with account and password, logging in with WeChat, and a forgotten password, from
+ * the logged-out home screen.
  */
 public class LoginActivityTest extends PhoneTest
 {

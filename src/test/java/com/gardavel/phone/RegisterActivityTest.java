@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: register and link a HUD in one form, then the automatic login. */
+/** Registering and linking a HUD in one form, then the automatic login. */
 public class RegisterActivityTest extends PhoneTest
 {
 	private static final String SN = "GDVH201500000002";

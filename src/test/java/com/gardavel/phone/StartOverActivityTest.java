@@ -18,7 +18,7 @@ import com.gardavel.phone.tools.TagDefine;
 
 import org.junit.Test;
 
-/** Job 1 (start with a saved account) and job 8 (first-run guide): the launcher and the splash. */
+/** Starting with a saved account, and the first-run guide: the launcher and the splash. */
 public class StartOverActivityTest extends PhoneTest
 {
 	@Test

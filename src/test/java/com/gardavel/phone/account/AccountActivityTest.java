@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1 of part 9: the profile from the side menu (its logout is MainActivityTest's). Nickname and
+ * The profile from the side menu (its logout is MainActivityTest's). Nickname and
  * photo changes reach the server and, by their broadcasts, the menu's header behind the profile.
  */
 public class AccountActivityTest extends PhoneTest

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of part 9: account security (phone number, password, WeChat binding), from the profile. */
+/** Account security (phone number, password, WeChat binding), from the profile. */
 public class AccountSecureActivityTest extends PhoneTest
 {
 	/** The profile's account security screen of the user logged in by the launcher. */

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part 8, jobs 1 and 2: binding a HUD, and joining a WeChat user to the app account that has one. */
+/** Binding a HUD, and joining a WeChat user to the app account that has one. */
 public class BindHudTest extends PhoneTest
 {
 	static final String FREE_SN = "GDVH201500000002";
@@ -195,7 +195,7 @@ public class BindHudTest extends PhoneTest
 		assertEquals(1003, device(FREE_SN).optInt("userId"));
 	}
 
-	/** Job 2: a WeChat user without a HUD joins the app account that has one. */
+	/** A WeChat user without a HUD joins the app account that has one. */
 	@Test
 	public void wechatUserJoinsTheAccountThatHasTheHud()
 	{

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part 8, jobs 3 to 5: the device page, unbinding, and the HUD settings, from the home screen's 设置. */
+/** The device page, unbinding, and the HUD settings, from the home screen's 设置. */
 public class SettingsTest extends PhoneTest
 {
 	static final String SN = "GDVH201500000001";
