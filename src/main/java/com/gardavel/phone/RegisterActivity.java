@@ -416,7 +416,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		dialog.setContentView(view);
 		dialog.setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				login(userName, password);
 			}
 		});
@@ -462,7 +462,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		boolean hasSucc;
 		long interval;
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if("com.torteren.action.loginSuccess".equals(action)){
             	ToolUtils.closeProgress();
@@ -470,8 +470,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             	if(interval==0){
             		interval = SystemClock.elapsedRealtime();
             	}else{
-            		long l = SystemClock.elapsedRealtime()-interval;
-					if(l<250){
+					if(SystemClock.elapsedRealtime()-interval<250){
 						interval = 0;
 						return;
 					}
@@ -486,7 +485,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             		ConfigurationData.saveSpDataString(getApplicationContext(), "password", password);
             		ConfigurationData.saveSpDataBoolean(getApplicationContext(), "if_aouto_login", true);
             		Intent data = new Intent(RegisterActivity.this, MainActivity.class);
-            		data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            		data.addFlags(StartOverActivity.FLAG_HAS_LOGIN);
             		startActivity(data);
                     finish();
             	}
