@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6 of Part 12: the friends circle, friend requests, adding friends and gifts. */
+/** The friends circle, friend requests, adding friends and gifts. */
 public class FriendsTest extends PhoneTest
 {
 	/** The friends circle (page 4 of CategoryActivity) of the logged-in seed user, its list loaded. */

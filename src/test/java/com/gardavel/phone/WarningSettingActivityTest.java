@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of Part 12: the anti-theft arming periods of the HUD. */
+/** The anti-theft arming periods of the HUD. */
 public class WarningSettingActivityTest extends PhoneTest
 {
 	/** Picks the time in the dialog the field opens. */

@@ -34,7 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4 (log out), job 5 (forced offline) and job 9 (tiles and side menu) of the home screen. */
+/** Logging out, being forced offline, and the tiles and side menu of the home screen. */
 public class MainActivityTest extends PhoneTest
 {
 	@Test

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 1 of Part 12: warnings pushed by the server, stored, listed, notified and given their photo. */
+/** Warnings pushed by the server, stored, listed, notified and given their photo. */
 public class WarningRecordActivityTest extends PhoneTest
 {
 	private static ShadowNotificationManager notifications()
