@@ -118,7 +118,7 @@ public class SortFriendsListActivity extends BaseActivity implements View.OnClic
 
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	private class EfficientAdapter extends BaseAdapter implements View.OnClickListener {

@@ -94,7 +94,7 @@ public class WarningTimeSetActivity extends BaseActivity {
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						submitStartWearning();
 					}
 

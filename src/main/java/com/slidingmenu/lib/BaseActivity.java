@@ -195,8 +195,8 @@ public class BaseActivity extends SlidingFragmentActivity{
 	class MyReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if(ACTION_UPDATE_HEAD_ICON.equals(action)){
 				if(getUserIfoNoToast() != null && !TextUtils.isEmpty(getUserIfoNoToast().userInfo.photoid)){
 					Picasso.with(getApplicationContext())

@@ -111,7 +111,7 @@ public class CarFragment extends BaseActivity implements AMap.OnMarkerClickListe
 			}
 			
 			@Override
-			public View getInfoContents(Marker arg0) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 		});

@@ -282,7 +282,7 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 	            	holder.loadimg_btn.setOnClickListener(new View.OnClickListener() {
 	            		
 	            		@Override
-	            		public void onClick(View arg0) {
+	            		public void onClick(View view) {
 	            			if(TextUtils.isEmpty(picURL)){
 	            				temp.loadimg_btn.setVisibility(View.GONE);
 	            				temp.pic_line.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 			((TextView) findViewById(R.id.title_tv)).setText("HUD预警");
 			findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					finish();
 				}
 			});

@@ -26,7 +26,7 @@ public class WeiXinQvodeActivity extends Activity {
 		qvode_iv.setImageBitmap(BitmapFactory.decodeFile(path));
 		findViewById(R.id.btn_start_wx).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent();
 				ComponentName cmp = new ComponentName("com.tencent.mm",
 				"com.tencent.mm.ui.LauncherUI");
@@ -44,7 +44,7 @@ public class WeiXinQvodeActivity extends Activity {
 	private void setTitleBar() {
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
