@@ -67,7 +67,7 @@ public class CircleFriendsFragment extends BaseFragment implements View.OnClickL
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		updateUI();
-		fangfa();
+		registerNewFriendListener();
 	}
 
 	private void initView() {
@@ -182,7 +182,7 @@ public class CircleFriendsFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	private void fangfa() {
+	private void registerNewFriendListener() {
 		// Each message delivered to this listener is stored as one new-friend row through the
 		// content provider.
 		MsgDistribute.getInstance().registerMsgListen(new ReceiveMessageListener(3) {
