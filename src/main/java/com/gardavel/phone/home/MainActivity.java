@@ -181,28 +181,28 @@ public class MainActivity extends BaseActivity {
 		// 判断是否连接HUD，并据此初始化界面
 		flag = loginStatus;
 
-		boolean temp = false;
+		boolean connected = false;
 		if (flag == 1) {
-			temp = initUserInfo();
+			connected = initUserInfo();
 			
 			initWifiTransport();
 
 			queryCurrentPckList();
 		}
-		isConnHUD = temp;
+		isConnHUD = connected;
 		
 		if (isConnHUD) { // 连接了HUD
 
-		    String notlinkText = getResources().getString(R.string.home_text_linked);
+		    String linkedText = getResources().getString(R.string.home_text_linked);
 
 			  /* 转化为样式文本 */
-			  Spannable wordtoSpan = new SpannableString(notlinkText);
+			  Spannable wordtoSpan = new SpannableString(linkedText);
 
 			  /* 设置字体大小 （绝对值,单位：dip） */
-			  wordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, notlinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			  wordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, linkedText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			  /* 设置字体前景色 */
-			  wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 252, 255)),0, notlinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			  wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 252, 255)),0, linkedText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			  conn_hud_tv.setText(wordtoSpan);
 			  btn_home_link.setImageResource(R.drawable.home_finish);
@@ -298,17 +298,17 @@ public class MainActivity extends BaseActivity {
 						if (fileInfoArray.retCode == 0) {
 							int size = fileInfoArray.data.size();
 							for (int i = 0; i < size; i++) {
-								PackMessageInfo temp = fileInfoArray.data
+								PackMessageInfo pack = fileInfoArray.data
 										.get(i);
-								if (temp.packType == 105) {
+								if (pack.packType == 105) {
 									continue;
 								}
 								
 								try {
-									if (TextUtils.isEmpty(temp.areaId)) {
-										ToolUtils.putJsonArray(jsonArray, temp.packType, temp.version);
+									if (TextUtils.isEmpty(pack.areaId)) {
+										ToolUtils.putJsonArray(jsonArray, pack.packType, pack.version);
 									} else {
-										ToolUtils.putJsonArray(jsonArray, temp.packType, temp.version, Integer.parseInt(temp.areaId));
+										ToolUtils.putJsonArray(jsonArray, pack.packType, pack.version, Integer.parseInt(pack.areaId));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -537,20 +537,20 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
-			long l = System.currentTimeMillis();
-			if (l - this.oldMillis <= 3000L) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			long now = System.currentTimeMillis();
+			if (now - this.oldMillis <= 3000L) {
 				app.stopDataCenterService();// 退出前停掉数据中心服务
 				finish();
 				return true;
 			} else {
-				this.oldMillis = l;
+				this.oldMillis = now;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		} else {
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -613,8 +613,8 @@ public class MainActivity extends BaseActivity {
 				if (interval == 0) {
 					interval = SystemClock.elapsedRealtime();
 				} else {
-					long temp = SystemClock.elapsedRealtime();
-					if (temp - interval < 250) {
+					long now = SystemClock.elapsedRealtime();
+					if (now - interval < 250) {
 						interval = 0;
 						return;
 					}
