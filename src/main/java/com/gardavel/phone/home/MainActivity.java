@@ -698,20 +698,20 @@ public class MainActivity extends BaseActivity {
 	IDownloadCallback callback = new IDownloadCallback.Stub() {
 
 		@Override
-		public void downloadCallBck(FileResultEntity callBack)
+		public void downloadCallBck(FileResultEntity result)
 				throws RemoteException {
-			String fileUrl = callBack.getUrl();
+			String fileUrl = result.getUrl();
 			if (app.getAppPackUpdateInfo() != null && fileUrl.equals(app.getAppPackUpdateInfo().packPath)) {
-				if (callBack.getStatus() == 1
-						|| callBack.getStatus() == 0) {
-				    dowloadBroad(fileUrl, callBack.getProgress());
-				} else if (callBack.getStatus() == 3) {
-					File file = PathUtil.unZip(callBack.getFile().getPath(),
-					callBack.getFile().getParentFile().getPath());
+				if (result.getStatus() == FileResultEntity.STATUS_LOADING
+						|| result.getStatus() == FileResultEntity.STATUS_START) {
+				    dowloadBroad(fileUrl, result.getProgress());
+				} else if (result.getStatus() == FileResultEntity.STATUS_FINISH) {
+					File file = PathUtil.unZip(result.getFile().getPath(),
+					result.getFile().getParentFile().getPath());
 					dowloadFinishBroad(fileUrl, file);
 				}
 			} else {
-			    if (callBack.getStatus() == 3) {
+			    if (result.getStatus() == FileResultEntity.STATUS_FINISH) {
 
                     String value = ConfigurationData.readSpDataString(getApplicationContext(), fileUrl, "");
                     String[] strs = value.split(",");
@@ -720,15 +720,15 @@ public class MainActivity extends BaseActivity {
                         try {
                             type =Integer.parseInt(strs[0]);
                             if (type == 102) {
-                                File file = callBack.getFile();
+                                File file = result.getFile();
                                 if (file.exists()) {
-                                    String newPath = callBack.getFile().getParentFile().getPath()+File.separator+"mcu.zip";
+                                    String newPath = result.getFile().getParentFile().getPath()+File.separator+"mcu.zip";
                                     file.renameTo(new File(newPath));
                                 }
                             } else if (type == 103) {
-                                File file = callBack.getFile();
+                                File file = result.getFile();
                                 if (file.exists()) {
-                                    String newPath = callBack.getFile().getParentFile().getPath()+File.separator+"update.zip";
+                                    String newPath = result.getFile().getParentFile().getPath()+File.separator+"update.zip";
                                     file.renameTo(new File(newPath));
                                 }
                             }
