@@ -98,9 +98,7 @@ public class MainActivity extends BaseActivity {
 
 		initViews();
 
-		App mApp = (App) getApplication();
-
-		mApp.startLocation(true);
+		app.startLocation(true);
 
 		reloginReceiver = new ReloginReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -111,7 +109,7 @@ public class MainActivity extends BaseActivity {
 
 		DataCenterService.registerDownloadCallback(callback);
 
-		init(mApp.getLoginStatus());
+		init(app.getLoginStatus());
 
 		// 友盟统计
 		MobclickAgent.setDebugMode(true);
@@ -459,8 +457,7 @@ public class MainActivity extends BaseActivity {
 	                     return;
 				 }
 				
-					App mApp = (App) getApplication();
-					mApp.startLocation(false);
+					app.startLocation(false);
 					Intent intent = new Intent(this, NaviActivity.class);
 					startActivity(intent);
 			}
@@ -508,8 +505,7 @@ public class MainActivity extends BaseActivity {
 						return;
 					}
 					Intent intent = new Intent(this, CarFragment.class);
-					App mApp = (App) getApplication();
-					mApp.startLocation(false);
+					app.startLocation(false);
 					startActivity(intent);
 			}
 				return;
@@ -528,8 +524,7 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		hasRun = false;
 
-		App mApp = (App) getApplication();
-		mApp.stopLocation(); // 应用退出，onDestroy中停止定位
+		app.stopLocation(); // 应用退出，onDestroy中停止定位
 
 		unregisterReceiver(reloginReceiver);
 
