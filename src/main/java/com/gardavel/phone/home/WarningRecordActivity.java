@@ -232,12 +232,12 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 	            }
 	            if(mWarningInfoList!=null&&mWarningInfoList.size()>0){
 	            	// Falls back to the raw type string when no category name is known for it.
-	            	String nickName = mWarningInfoList.get(position).type;
+	            	String typeName = mWarningInfoList.get(position).type;
 	            	if(warningTypeMap.size()>0&&warningTypeMap.get(mWarningInfoList.get(position).type)!=null){
-	            		nickName=warningTypeMap.get(mWarningInfoList.get(position).type);
+	            		typeName=warningTypeMap.get(mWarningInfoList.get(position).type);
 	            	}
-	            	if (nickName != null && !nickName.equals("")) {
-	            		holder.warning_name.setText(nickName);
+	            	if (typeName != null && !typeName.equals("")) {
+	            		holder.warning_name.setText(typeName);
 	            	}
 	            	// the displayed text is what follows the second comma of the content
 	            	String content=mWarningInfoList.get(position).content;
@@ -255,7 +255,7 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 	            		holder.warning_img_progressbar.setVisibility(View.GONE);
 	            		holder.warning_img.setImageBitmap(null);
 	            		// only vibration alarms offer a picture to load
-	            		if("震动报警".equals(nickName)){
+	            		if("震动报警".equals(typeName)){
 	            			holder.pic_line.setVisibility(View.VISIBLE);
 	            			holder.loadimg_btn.setVisibility(View.VISIBLE);
 	            		}else {
@@ -278,20 +278,19 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 	            	}
 	            	// The listener is set again on every call, so a recycled button always acts on
 	            	// the row now shown at this position.
-	            	final ViewHolder temp = holder;
 	            	holder.loadimg_btn.setOnClickListener(new View.OnClickListener() {
 	            		
 	            		@Override
 	            		public void onClick(View view) {
 	            			if(TextUtils.isEmpty(picURL)){
-	            				temp.loadimg_btn.setVisibility(View.GONE);
-	            				temp.pic_line.setVisibility(View.GONE);
+	            				holder.loadimg_btn.setVisibility(View.GONE);
+	            				holder.pic_line.setVisibility(View.GONE);
 	            				Toast.makeText(App.mApplication, "暂无图片", Toast.LENGTH_SHORT).show();
 	            			}else {
 	            				// Setting the flag makes later getView calls for this row load the
 	            				// picture without another press.
 	            				mWarningInfoList.get(position).isShowImg = true;
-	            				loadingImage(picURL,temp);
+	            				loadingImage(picURL,holder);
 	            			}
 	            		}
 	            	});
@@ -304,27 +303,27 @@ public class WarningRecordActivity extends BaseActivity implements View.OnClickL
 	         * earlier request on the same ImageView, so a recycled row does not receive the
 	         * previous row's image.
 	         */
-	        private void loadingImage(String url, final ViewHolder temp){
-        		temp.warning_img_layout.setVisibility(View.VISIBLE);
-        		temp.warning_img.setVisibility(View.VISIBLE);
-        		temp.warning_img_progressbar.setVisibility(View.VISIBLE);
-        		temp.pic_line.setVisibility(View.VISIBLE);
-        		temp.loadimg_btn.setVisibility(View.GONE);
-        		Picasso.with(App.mApplication).load(url).into(temp.warning_img, new Callback() {
+	        private void loadingImage(String url, final ViewHolder holder){
+        		holder.warning_img_layout.setVisibility(View.VISIBLE);
+        		holder.warning_img.setVisibility(View.VISIBLE);
+        		holder.warning_img_progressbar.setVisibility(View.VISIBLE);
+        		holder.pic_line.setVisibility(View.VISIBLE);
+        		holder.loadimg_btn.setVisibility(View.GONE);
+        		Picasso.with(App.mApplication).load(url).into(holder.warning_img, new Callback() {
         			
         			@Override
         			public void onSuccess() {
-        				temp.warning_img_progressbar.setVisibility(View.GONE);
+        				holder.warning_img_progressbar.setVisibility(View.GONE);
         			}
         			
         			@Override
         			public void onError() {
         				// On failure the button comes back so the user can try again; pic_line
         				// stays visible.
-        				temp.warning_img_layout.setVisibility(View.GONE);
-        				temp.warning_img.setVisibility(View.GONE);
-        				temp.warning_img_progressbar.setVisibility(View.GONE);
-        				temp.loadimg_btn.setVisibility(View.VISIBLE);
+        				holder.warning_img_layout.setVisibility(View.GONE);
+        				holder.warning_img.setVisibility(View.GONE);
+        				holder.warning_img_progressbar.setVisibility(View.GONE);
+        				holder.loadimg_btn.setVisibility(View.VISIBLE);
         				Toast.makeText(App.mApplication, "加载图片失败", Toast.LENGTH_SHORT).show();
         			}
         		});
