@@ -88,8 +88,8 @@ public class RoadConditionFragment extends BaseFragment{
 								// server returns them. Any other code leaves the list empty.
 								if (ack.retCode==0) {
 									for (int i=0; i<ack.datas.size(); i++) {
-										RoadRecoderACK.RoadRecoder temp = ack.datas.get(i);
-										addItemViews(temp.directInfos, temp.weeks, temp.address, temp.roadId,String.valueOf(temp.id),temp.cityId, temp.cityName);
+										RoadRecoderACK.RoadRecoder record = ack.datas.get(i);
+										addItemViews(record.directInfos, record.weeks, record.address, record.roadId,String.valueOf(record.id),record.cityId, record.cityName);
 									}	
 								}
 							}
@@ -239,9 +239,9 @@ public class RoadConditionFragment extends BaseFragment{
 		
 		if (directList != null) {
 			for (int i=0,size=directList.size(); i<size; i++) {
-				RoadDirectionDetail t = directList.get(i);
-				String text = t.directionText + "  " + t.startTime + "-" + t.endTime;
-				viewHost.directions_ll.addView(setDirectTextView(text,t.directionText));
+				RoadDirectionDetail direction = directList.get(i);
+				String text = direction.directionText + "  " + direction.startTime + "-" + direction.endTime;
+				viewHost.directions_ll.addView(setDirectTextView(text,direction.directionText));
 			}
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getString(R.string.everyday));
@@ -347,9 +347,9 @@ public class RoadConditionFragment extends BaseFragment{
 			if (directList != null) {
 				modViewHost.directions_ll.removeAllViews();
 				for (int i=0,size=directList.size(); i<size; i++) {
-					RoadDirectionDetail t = directList.get(i);
-					String text = t.directionText + "  " + t.startTime + "-" + t.endTime;
-					modViewHost.directions_ll.addView(setDirectTextView(text,t.directionText));
+					RoadDirectionDetail direction = directList.get(i);
+					String text = direction.directionText + "  " + direction.startTime + "-" + direction.endTime;
+					modViewHost.directions_ll.addView(setDirectTextView(text,direction.directionText));
 				}
 			}
 			SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getString(R.string.everyday));
