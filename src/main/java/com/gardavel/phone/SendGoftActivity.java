@@ -96,8 +96,8 @@ public class SendGoftActivity extends BaseActivity implements View.OnClickListen
 
 			if (2 == type) {
 
-				String tvMus = tvMusic.getText().toString();
-				if (TextUtils.isEmpty(tvMus)) {
+				String musicText = tvMusic.getText().toString();
+				if (TextUtils.isEmpty(musicText)) {
 
 					App.showToast(R.string.must_select_musci);
 
@@ -111,8 +111,8 @@ public class SendGoftActivity extends BaseActivity implements View.OnClickListen
 
 			}
 
-			String tvFri = tvFriend.getText().toString();
-			if (TextUtils.isEmpty(tvFri)) {
+			String friendId = tvFriend.getText().toString();
+			if (TextUtils.isEmpty(friendId)) {
 
 				App.showToast(R.string.must_select_friend);
 				break;
@@ -121,7 +121,7 @@ public class SendGoftActivity extends BaseActivity implements View.OnClickListen
 
 			info.proType = type;
 			info.sendUser = String.valueOf(userId);
-			info.reviceUser = tvFri;
+			info.reviceUser = friendId;
 			Calendar curr = Calendar.getInstance();
 			curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) + 1);
 			Date date = curr.getTime();
