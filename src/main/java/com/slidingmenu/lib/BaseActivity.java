@@ -149,8 +149,8 @@ public class BaseActivity extends SlidingFragmentActivity{
 			// Only a result of 1, meaning the device is bound, opens UsedAddress; other results
 			// have already opened the bind or login screen.
 			if(isBindState() > 0){
-				Intent intentI = new Intent(BaseActivity.this, UsedAddress.class);
-				startActivity(intentI);
+				Intent intent = new Intent(BaseActivity.this, UsedAddress.class);
+				startActivity(intent);
 			}	 
 		}
 			break;
@@ -216,7 +216,7 @@ public class BaseActivity extends SlidingFragmentActivity{
 		 * -1 otherwise. Every case except 1 also starts a screen.
 		 */
 		public int isBindState() {
-			int statue = -1;
+			int state = -1;
 			if (getUserIfo() != null) {
 				if (TextUtils.isEmpty(getUserIfo().sn)
 						|| "null".equalsIgnoreCase(getUserIfo().sn)) {
@@ -229,22 +229,22 @@ public class BaseActivity extends SlidingFragmentActivity{
 
 					if ((ConfigurationData.readSpDataInt(
 							getApplicationContext(), "login_type", 2) == 1)) {
-						statue = 0;
+						state = 0;
 					} else {
-						statue = -1;
+						state = -1;
 					}
 
 				} else {
-					statue = 1;
+					state = 1;
 				}
 
 			} else {
 				Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				statue = -1;
+				state = -1;
 			}
-			return statue;
+			return state;
 		}
 
 }
