@@ -235,7 +235,7 @@ public class WarningTimeSetActivity extends BaseActivity {
 	
 	
 	protected void showTimeDialog(TextView view) {
-		OnClickGetTimeListener endTimeConfirmListener = new OnClickGetTimeListener() {
+		OnClickGetTimeListener confirmListener = new OnClickGetTimeListener() {
 			
 			@Override
 			public void onClick(String time) {
@@ -250,7 +250,7 @@ public class WarningTimeSetActivity extends BaseActivity {
 		};
 		// Each click replaces timeDialog, so the confirm listener dismisses the dialog that is
 		// current when it fires.
-		timeDialog = createTimeDialog(endTimeConfirmListener);
+		timeDialog = createTimeDialog(confirmListener);
 		timeDialog.show();
 		
 		// Pre-fills the picker from text shaped like "08:30" (hour, then minute). Text without a
