@@ -98,9 +98,7 @@ public class MainActivity extends BaseActivity {
 
 		initViews();
 
-		App mApp = (App) getApplication();
-
-		mApp.startLocation(true);
+		app.startLocation(true);
 
 		reloginReceiver = new ReloginReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -111,7 +109,7 @@ public class MainActivity extends BaseActivity {
 
 		DataCenterService.registerDownloadCallback(callback);
 
-		init(mApp.getLoginStatus());
+		init(app.getLoginStatus());
 
 		// 友盟统计
 		MobclickAgent.setDebugMode(true);
@@ -181,28 +179,28 @@ public class MainActivity extends BaseActivity {
 		// 判断是否连接HUD，并据此初始化界面
 		flag = loginStatus;
 
-		boolean temp = false;
+		boolean connected = false;
 		if (flag == 1) {
-			temp = initUserInfo();
+			connected = initUserInfo();
 			
 			initWifiTransport();
 
 			queryCurrentPckList();
 		}
-		isConnHUD = temp;
+		isConnHUD = connected;
 		
 		if (isConnHUD) { // 连接了HUD
 
-		    String notlinkText = getResources().getString(R.string.home_text_linked);
+		    String linkedText = getResources().getString(R.string.home_text_linked);
 
 			  /* 转化为样式文本 */
-			  Spannable wordtoSpan = new SpannableString(notlinkText);
+			  Spannable wordtoSpan = new SpannableString(linkedText);
 
 			  /* 设置字体大小 （绝对值,单位：dip） */
-			  wordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, notlinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			  wordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, linkedText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			  /* 设置字体前景色 */
-			  wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 252, 255)),0, notlinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			  wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(0, 252, 255)),0, linkedText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 			  conn_hud_tv.setText(wordtoSpan);
 			  btn_home_link.setImageResource(R.drawable.home_finish);
@@ -298,17 +296,17 @@ public class MainActivity extends BaseActivity {
 						if (fileInfoArray.retCode == 0) {
 							int size = fileInfoArray.data.size();
 							for (int i = 0; i < size; i++) {
-								PackMessageInfo temp = fileInfoArray.data
+								PackMessageInfo pack = fileInfoArray.data
 										.get(i);
-								if (temp.packType == 105) {
+								if (pack.packType == 105) {
 									continue;
 								}
 								
 								try {
-									if (TextUtils.isEmpty(temp.areaId)) {
-										ToolUtils.putJsonArray(jsonArray, temp.packType, temp.version);
+									if (TextUtils.isEmpty(pack.areaId)) {
+										ToolUtils.putJsonArray(jsonArray, pack.packType, pack.version);
 									} else {
-										ToolUtils.putJsonArray(jsonArray, temp.packType, temp.version, Integer.parseInt(temp.areaId));
+										ToolUtils.putJsonArray(jsonArray, pack.packType, pack.version, Integer.parseInt(pack.areaId));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -459,8 +457,7 @@ public class MainActivity extends BaseActivity {
 	                     return;
 				 }
 				
-					App mApp = (App) getApplication();
-					mApp.startLocation(false);
+					app.startLocation(false);
 					Intent intent = new Intent(this, NaviActivity.class);
 					startActivity(intent);
 			}
@@ -508,8 +505,7 @@ public class MainActivity extends BaseActivity {
 						return;
 					}
 					Intent intent = new Intent(this, CarFragment.class);
-					App mApp = (App) getApplication();
-					mApp.startLocation(false);
+					app.startLocation(false);
 					startActivity(intent);
 			}
 				return;
@@ -528,8 +524,7 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		hasRun = false;
 
-		App mApp = (App) getApplication();
-		mApp.stopLocation(); // 应用退出，onDestroy中停止定位
+		app.stopLocation(); // 应用退出，onDestroy中停止定位
 
 		unregisterReceiver(reloginReceiver);
 
@@ -537,20 +532,20 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
-			long l = System.currentTimeMillis();
-			if (l - this.oldMillis <= 3000L) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			long now = System.currentTimeMillis();
+			if (now - this.oldMillis <= 3000L) {
 				app.stopDataCenterService();// 退出前停掉数据中心服务
 				finish();
 				return true;
 			} else {
-				this.oldMillis = l;
+				this.oldMillis = now;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		} else {
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -613,8 +608,8 @@ public class MainActivity extends BaseActivity {
 				if (interval == 0) {
 					interval = SystemClock.elapsedRealtime();
 				} else {
-					long temp = SystemClock.elapsedRealtime();
-					if (temp - interval < 250) {
+					long now = SystemClock.elapsedRealtime();
+					if (now - interval < 250) {
 						interval = 0;
 						return;
 					}
@@ -698,20 +693,20 @@ public class MainActivity extends BaseActivity {
 	IDownloadCallback callback = new IDownloadCallback.Stub() {
 
 		@Override
-		public void downloadCallBck(FileResultEntity callBack)
+		public void downloadCallBck(FileResultEntity result)
 				throws RemoteException {
-			String fileUrl = callBack.getUrl();
+			String fileUrl = result.getUrl();
 			if (app.getAppPackUpdateInfo() != null && fileUrl.equals(app.getAppPackUpdateInfo().packPath)) {
-				if (callBack.getStatus() == 1
-						|| callBack.getStatus() == 0) {
-				    dowloadBroad(fileUrl, callBack.getProgress());
-				} else if (callBack.getStatus() == 3) {
-					File file = PathUtil.unZip(callBack.getFile().getPath(),
-					callBack.getFile().getParentFile().getPath());
+				if (result.getStatus() == FileResultEntity.STATUS_LOADING
+						|| result.getStatus() == FileResultEntity.STATUS_START) {
+				    dowloadBroad(fileUrl, result.getProgress());
+				} else if (result.getStatus() == FileResultEntity.STATUS_FINISH) {
+					File file = PathUtil.unZip(result.getFile().getPath(),
+					result.getFile().getParentFile().getPath());
 					dowloadFinishBroad(fileUrl, file);
 				}
 			} else {
-			    if (callBack.getStatus() == 3) {
+			    if (result.getStatus() == FileResultEntity.STATUS_FINISH) {
 
                     String value = ConfigurationData.readSpDataString(getApplicationContext(), fileUrl, "");
                     String[] strs = value.split(",");
@@ -720,15 +715,15 @@ public class MainActivity extends BaseActivity {
                         try {
                             type =Integer.parseInt(strs[0]);
                             if (type == 102) {
-                                File file = callBack.getFile();
+                                File file = result.getFile();
                                 if (file.exists()) {
-                                    String newPath = callBack.getFile().getParentFile().getPath()+File.separator+"mcu.zip";
+                                    String newPath = result.getFile().getParentFile().getPath()+File.separator+"mcu.zip";
                                     file.renameTo(new File(newPath));
                                 }
                             } else if (type == 103) {
-                                File file = callBack.getFile();
+                                File file = result.getFile();
                                 if (file.exists()) {
-                                    String newPath = callBack.getFile().getParentFile().getPath()+File.separator+"update.zip";
+                                    String newPath = result.getFile().getParentFile().getPath()+File.separator+"update.zip";
                                     file.renameTo(new File(newPath));
                                 }
                             }
