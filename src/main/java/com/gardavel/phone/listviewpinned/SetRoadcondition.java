@@ -93,7 +93,7 @@ public class SetRoadcondition extends BaseActivity
 				new View.OnClickListener()
 				{
 
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						startActivityForResult(new Intent(
 								SetRoadcondition.this,
@@ -129,7 +129,7 @@ public class SetRoadcondition extends BaseActivity
 				new View.OnClickListener()
 				{
 
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						// In edit mode the record id from the intent is sent so the server updates
 						// that record. Null creates a new one.
@@ -270,7 +270,7 @@ public class SetRoadcondition extends BaseActivity
 				new View.OnClickListener()
 				{
 
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						finish();
 					}
@@ -279,7 +279,7 @@ public class SetRoadcondition extends BaseActivity
 				new View.OnClickListener()
 				{
 
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 					}
 				});

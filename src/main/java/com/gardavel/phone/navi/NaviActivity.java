@@ -152,7 +152,7 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 		yuying_navi_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent searchIntent = new Intent(NaviActivity.this,
 						PoiSearchActivity.class);
 				searchIntent.putExtra("flag", 1001);
@@ -180,20 +180,20 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 			int pageIndex;
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageIndex = arg0;
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				pageIndex = position;
+				if (position == 0) {
 					pageIndex = datasLength;
-				} else if (arg0 == datasLength + 1) {
+				} else if (position == datasLength + 1) {
 					pageIndex = 1;
 				}
-				if (arg0 == pageIndex) {
-					selectItem(arg0 - 1);
+				if (position == pageIndex) {
+					selectItem(position - 1);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Redraws the footer on every scroll step so it stays in sync with the pager.
 				if (foot_rl != null) {
 					foot_rl.invalidate();
@@ -201,10 +201,10 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// The jump is made without animation only after the scroll settles, so the swap to
 				// the real copy is not visible mid-swipe.
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					viewPager.setCurrentItem(pageIndex, false);
 				}
 			}

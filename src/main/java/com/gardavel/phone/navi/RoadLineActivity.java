@@ -340,7 +340,7 @@ public class RoadLineActivity extends BaseActivity implements
 		btn_roadline.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestQueryNavi();
 			}
 		});
@@ -638,7 +638,7 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStartNavi(int arg0) {
+	public void onStartNavi(int type) {
 
 	}
 
@@ -648,7 +648,7 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showCross(AMapNaviCross arg0) {
+	public void showCross(AMapNaviCross cross) {
 
 	}
 
@@ -658,7 +658,7 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showLaneInfo(AMapLaneInfo[] arg0, byte[] arg1, byte[] arg2) {
+	public void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {
 
 	}
 
@@ -698,7 +698,7 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCalculateRouteFailure(int arg0) {
+	public void onCalculateRouteFailure(int errorInfo) {
 		ToolUtils.closeProgress();
 		Toast.makeText(getApplicationContext(),
 				getResources().getString(R.string.routeplan_fail),
@@ -706,12 +706,12 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onNaviInfoUpdate(NaviInfo arg0) {
+	public void onNaviInfoUpdate(NaviInfo naviInfo) {
 
 	}
 
 	@Override
-	public void onGetNavigationText(int arg0, String arg1) {
+	public void onGetNavigationText(int type, String text) {
 
 	}
 
@@ -727,12 +727,12 @@ public class RoadLineActivity extends BaseActivity implements
 
 	@Override
 	@Deprecated
-	public void OnUpdateTrafficFacility(TrafficFacilityInfo arg0) {
+	public void OnUpdateTrafficFacility(TrafficFacilityInfo trafficFacilityInfo) {
 
 	}
 
 	@Override
-	public void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo arg0) {
+	public void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo) {
 
 	}
 
@@ -747,22 +747,22 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationChange(AMapNaviLocation arg0) {
+	public void onLocationChange(AMapNaviLocation location) {
 
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int wayID) {
 
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean arg0) {
+	public void onGpsOpenStatus(boolean enabled) {
 
 	}
 
 	@Override
-	public void onCalculateMultipleRoutesSuccess(int[] arg0) {
+	public void onCalculateMultipleRoutesSuccess(int[] routeIds) {
 
 	}
 
@@ -787,7 +787,7 @@ public class RoadLineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void notifyParallelRoad(int arg0) {
+	public void notifyParallelRoad(int parallelRoadType) {
 
 	}
 

@@ -86,14 +86,14 @@ public class UsedAddress extends BaseActivity {
 		company_root_ll = (LinearLayout) findViewById(R.id.company_root_ll);
 		findViewById(R.id.home_rl).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getPoi(1);
 			}
 		});
 		findViewById(R.id.company_rl).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getPoi(2);
 					}
 				});
@@ -116,14 +116,14 @@ public class UsedAddress extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		TextView title_tv = (TextView) findViewById(R.id.title_tv);
