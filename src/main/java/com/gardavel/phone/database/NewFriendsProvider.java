@@ -75,7 +75,7 @@ public class NewFriendsProvider extends ContentProvider{
 	
 	
 	@Override
-	public int delete(Uri arg0, String where, String[] args) {
+	public int delete(Uri uri, String where, String[] args) {
 		// A null where removes every row.
 		int r = 0;
 		r = mDbHelper.getWritableDatabase().delete(TABLE_NAME, where, args);
@@ -84,23 +84,23 @@ public class NewFriendsProvider extends ContentProvider{
 
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		// No MIME type is reported for any Uri.
 		return null;
 	}
 
 
 	@Override
-	public Uri insert(Uri arg0, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		rowID = mDbHelper.getWritableDatabase().insert(TABLE_NAME, null, arg1);
+		rowID = mDbHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
 		// AUTOINCREMENT rowids start at 1, so a value of 0 or less means the insert failed.
 		// SQLiteDatabase.insert returns -1 in that case.
 		if (rowID <= 0) {
 			return null;
 		}
 		// Returns the Uri it was given, not a Uri for the new row.
-		return arg0;
+		return uri;
 	}
 	
 	/** 批量插入
