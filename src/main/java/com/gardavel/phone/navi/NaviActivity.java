@@ -140,7 +140,7 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 						PoiSearchActivity.class);
 				// The flag values 3001 and 1001 select the text-search and voice-search modes of
 				// PoiSearchActivity.
-				intent.putExtra("flag", 3001);
+				intent.putExtra("flag", PoiSearchActivity.FLAG_REQUEST_POINT);
 				if (App.mApplication.locResult != null) {
 					intent.putExtra("city", App.mApplication.locResult.getCity());
 				}
@@ -155,7 +155,7 @@ public class NaviActivity extends BaseActivity implements OnMapLongClickListener
 			public void onClick(View v) {
 				Intent searchIntent = new Intent(NaviActivity.this,
 						PoiSearchActivity.class);
-				searchIntent.putExtra("flag", 1001);
+				searchIntent.putExtra("flag", PoiSearchActivity.FLAG_VOICESEARCH);
 				if (App.mApplication.locResult != null) {
 					searchIntent.putExtra("city",
 							App.mApplication.locResult.getCity());

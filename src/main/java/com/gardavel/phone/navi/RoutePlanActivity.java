@@ -154,7 +154,7 @@ public class RoutePlanActivity extends BaseActivity implements
 	 */
 	private void forwardToPoiSearch(int pointType) {
 		Intent intent = new Intent(this, PoiSearchActivity.class);
-		intent.putExtra("flag", 4001);
+		intent.putExtra("flag", PoiSearchActivity.FLAG_REQUEST_GETPOINT);
 		String city = "";
 		if(App.mApplication.locResult!=null){
 			city = App.mApplication.locResult.getCity();

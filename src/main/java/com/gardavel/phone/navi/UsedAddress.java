@@ -101,7 +101,7 @@ public class UsedAddress extends BaseActivity {
 
 	protected void getPoi(int requestCode) {
 		Intent intent = new Intent(UsedAddress.this, PoiSearchActivity.class);
-		intent.putExtra("flag", 4001);
+		intent.putExtra("flag", PoiSearchActivity.FLAG_REQUEST_GETPOINT);
 		String city = "";
 		if(App.mApplication.locResult!=null){
 			city = App.mApplication.locResult.getCity();
