@@ -289,11 +289,11 @@ public class OffLineMapActivity extends BaseActivity implements View.OnClickList
 		}
 		saveZipInfo(map);
 		int status = entity.getStatus();
-		if (status == 0 || status == 1) {
+		if (status == FileResultEntity.STATUS_START || status == FileResultEntity.STATUS_LOADING) {
 			map.downloadStatu = OfflineMapInfo.TYPE_DOWNLOADING;
 			map.progress = entity.getProgress();
 			dlAdapter.notifyDataSetChanged();
-		} else if (status == 3) {
+		} else if (status == FileResultEntity.STATUS_FINISH) {
 			map.downloadStatu = OfflineMapInfo.TYPE_FINISH;
 			map.progress = 100;
 			dlAdapter.notifyDataSetChanged();

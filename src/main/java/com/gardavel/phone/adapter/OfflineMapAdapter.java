@@ -84,13 +84,13 @@ public class OfflineMapAdapter extends BaseAdapter {
 		viewholder.sb.setProgress(info.progress);
 		// Each branch sets the visibility of the icon, the label and the percentage, because
 		// recycled rows would otherwise keep another item's layout.
-		if (info.downloadStatu == 3) {
+		if (info.downloadStatu == OfflineMapInfo.TYPE_FINISH) {
 			viewholder.iv.setVisibility(View.INVISIBLE);
 			viewholder.tvDownloaded.setText(R.string.offlinemap_finish_download);
 			viewholder.tvDownloaded.setClickable(false);
 			viewholder.tvDownloaded.setVisibility(View.VISIBLE);
 			viewholder.progress.setVisibility(View.INVISIBLE);
-		}else if (info.downloadStatu == 4) {
+		}else if (info.downloadStatu == OfflineMapInfo.TYPE_HASUPDATE) {
 			viewholder.iv.setVisibility(View.INVISIBLE);
 			viewholder.tvDownloaded.setText(R.string.offlinemap_has_update);
 			viewholder.tvDownloaded.setClickable(true);
@@ -132,10 +132,10 @@ public class OfflineMapAdapter extends BaseAdapter {
 			viewholder.iv.setVisibility(View.VISIBLE);
 			viewholder.progress.setVisibility(View.VISIBLE);
 			viewholder.tvDownloaded.setVisibility(View.GONE);
-			if (info.downloadStatu == 2) {
+			if (info.downloadStatu == OfflineMapInfo.TYPE_PAUSE) {
 				viewholder.iv.setImageResource(R.drawable.btn_start);
 				viewholder.iv.setTag(R.drawable.btn_start);
-			} else if (info.downloadStatu == 1) {
+			} else if (info.downloadStatu == OfflineMapInfo.TYPE_DOWNLOADING) {
 				viewholder.iv.setImageResource(R.drawable.btn_pause);
 				viewholder.iv.setTag(R.drawable.btn_pause);
 			}else {
