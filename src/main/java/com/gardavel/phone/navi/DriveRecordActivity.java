@@ -261,8 +261,7 @@ public class DriveRecordActivity extends BaseActivity implements AdapterView.OnI
         Intent data = new Intent();
         data.putExtra("s_date", d.startTime);
         data.putExtra("e_date", d.endTime);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
