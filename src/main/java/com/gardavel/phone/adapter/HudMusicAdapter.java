@@ -66,7 +66,7 @@ public class HudMusicAdapter extends BaseAdapter {
 		}
 
 		// Row text is "n.name", with "-singer" added only when singer is non-empty.
-		HudMusic.HudMusicInfo info = (HudMusic.HudMusicInfo) getDatas().get(position);
+		HudMusic.HudMusicInfo info = getDatas().get(position);
 		StringBuffer sb = new StringBuffer();
 		sb.append(position + 1).append(".");
 		sb.append(info.name);
