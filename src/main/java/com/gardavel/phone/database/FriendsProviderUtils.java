@@ -89,9 +89,7 @@ public class FriendsProviderUtils {
 		// "1" is the agreed state. New rows default to '-1'.
 		cValues.put(NewFriendsProvider.NEW_FRIEND_AGREE, "1");
 		ContentResolver cr = context.getContentResolver();
-		int cursor = cr.update(NewFriendsProvider.NEW_FRIENDS_CONTENT_URI, cValues, selection,
+		return cr.update(NewFriendsProvider.NEW_FRIENDS_CONTENT_URI, cValues, selection,
 				selectionArgs);
-		
-		return cursor;
 	}
 }
