@@ -58,8 +58,7 @@ public class UsedAddress extends BaseActivity {
 									// first home and company address.
 									int size = ack.datas.size();
 									for (int i = 0; i < size; i++) {
-										UsedAddressACK.UsedAddressInfo temp = ack.datas.get(i);
-										addUesdAddrView(temp);
+										addUesdAddrView(ack.datas.get(i));
 									}
 								} else {
 									Toast.makeText(UsedAddress.this,
