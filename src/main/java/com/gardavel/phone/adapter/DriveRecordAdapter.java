@@ -166,16 +166,14 @@ public class DriveRecordAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public int getHeaderState(int position) {
-		int realPosition = position;
-
-		if (realPosition < 0 || position >= getCount()) {
+		if (position < 0 || position >= getCount()) {
 			return 0;
 		}
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		int nextSectionPosition = getPositionForSection(section + 1);
 
 		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+				&& position == nextSectionPosition - 1) {
 			return 2;
 		}
 		return 1;
@@ -183,9 +181,7 @@ public class DriveRecordAdapter extends BaseAdapter implements
 
 	@Override
 	public void configureHeader(View header, int position, int alpha) {
-		int realPosition = position;
-
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 
 		Object[] objAtt = getSections();
 
