@@ -161,40 +161,40 @@ public class SetRoadcondition extends BaseActivity
 				final int size = _directList.size();
 				for (int i = 0; i < size; i++)
 				{
-					RoadDirectionDetail t = _directList.get(i);
+					RoadDirectionDetail detail = _directList.get(i);
 					// Each direction string maps to one set of controls, e.g. west-to-east fills
 					// the east fields. addRoad uses the same mapping when saving, so both must
 					// change together.
 					if (getResources().getString(
 							R.string.direction_west_to_east)
-							.equals(t.directionText))
+							.equals(detail.directionText))
 					{
-						dir_time_east_s.setText(t.startTime);
-						dir_time_east_e.setText(t.endTime);
+						dir_time_east_s.setText(detail.startTime);
+						dir_time_east_e.setText(detail.endTime);
 						direction_btn_east.setChecked(true);
 					}
 					else if (getResources().getString(
 							R.string.direction_east_to_west)
-							.equals(t.directionText))
+							.equals(detail.directionText))
 					{
-						dir_time_west_s.setText(t.startTime);
-						dir_time_west_e.setText(t.endTime);
+						dir_time_west_s.setText(detail.startTime);
+						dir_time_west_e.setText(detail.endTime);
 						direction_btn_west.setChecked(true);
 					}
 					else if (getResources().getString(
 							R.string.direction_north_to_sourth)
-							.equals(t.directionText))
+							.equals(detail.directionText))
 					{
-						dir_time_sourth_s.setText(t.startTime);
-						dir_time_sourth_e.setText(t.endTime);
+						dir_time_sourth_s.setText(detail.startTime);
+						dir_time_sourth_e.setText(detail.endTime);
 						direction_btn_sourth.setChecked(true);
 					}
 					else if (getResources().getString(
 							R.string.direction_sourth_to_north)
-							.equals(t.directionText))
+							.equals(detail.directionText))
 					{
-						dir_time_north_s.setText(t.startTime);
-						dir_time_north_e.setText(t.endTime);
+						dir_time_north_s.setText(detail.startTime);
+						dir_time_north_e.setText(detail.endTime);
 						direction_btn_north.setChecked(true);
 					}
 				}
@@ -524,26 +524,24 @@ public class SetRoadcondition extends BaseActivity
 	 */
 	protected void showTimeDialog(TextView view)
 	{
-		final TextView endTimeText;
-		endTimeText = view;
 		// The confirm listener writes into the TextView that opened the dialog. The timeDialog
 		// field holds the latest dialog so the listener can dismiss it.
-		ChooseTimeForHourAndMinDialog.OnClickGetTimeListener endTimeConfirmListener = new ChooseTimeForHourAndMinDialog.OnClickGetTimeListener()
+		ChooseTimeForHourAndMinDialog.OnClickGetTimeListener timeConfirmListener = new ChooseTimeForHourAndMinDialog.OnClickGetTimeListener()
 		{
 
 			@Override
 			public void onClick(String time)
 			{
-				endTimeText.setText(time);
+				view.setText(time);
 				if (timeDialog != null)
 					timeDialog.dismiss();
 			}
 		};
-		timeDialog = createTimeDialog(endTimeConfirmListener);
+		timeDialog = createTimeDialog(timeConfirmListener);
 		timeDialog.show();
 		// Existing "HH:mm" text preselects the picker, e.g. "07:45" gives hour 7 and minute 45.
 		// Empty or unparsable text keeps the dialog's own defaults.
-		String textTime = endTimeText.getText().toString();
+		String textTime = view.getText().toString();
 		if (textTime != null && !"".equals(textTime))
 		{
 			String[] time = textTime.split(":");
