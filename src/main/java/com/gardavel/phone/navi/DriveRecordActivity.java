@@ -216,13 +216,13 @@ public class DriveRecordActivity extends BaseActivity implements AdapterView.OnI
                         user.sn, sDate, eDate, String.valueOf(currentPage), "10",
                         new HttpNetResult() {
                             @Override
-                            public void onResult(int callingId, int reNet, byte[] object) {
+                            public void onResult(int callingId, int reNet, byte[] data) {
                                 // Closed before any check, so a failed request also dismisses it.
                                 ToolUtils.closeProgress();
-                                if (reNet != -1 && object != null) {
+                                if (reNet != -1 && data != null) {
                                     // Any parsed response replaces ack, even one with a non-zero
                                     // retCode, and the paging check above reads from it.
-                                    ack = HttpResultParser.paserDriveRecorder(new String(object));
+                                    ack = HttpResultParser.paserDriveRecorder(new String(data));
                                     if (ack.retCode == 0 && ack.data.size() > 0) {
                                         // Pages are appended and datas is never cleared, so the
                                         // list grows across loads.
@@ -257,10 +257,10 @@ public class DriveRecordActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DriveRecorder d = (DriveRecorder)parent.getItemAtPosition(position);
+        DriveRecorder record = (DriveRecorder)parent.getItemAtPosition(position);
         Intent data = new Intent();
-        data.putExtra("s_date", d.startTime);
-        data.putExtra("e_date", d.endTime);
+        data.putExtra("s_date", record.startTime);
+        data.putExtra("e_date", record.endTime);
         setResult(RESULT_OK, data);
         finish();
     }
