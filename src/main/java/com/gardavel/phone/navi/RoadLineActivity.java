@@ -677,13 +677,13 @@ public class RoadLineActivity extends BaseActivity implements
 		}
 		if (!isFromDevice) {
 			AMapNaviPath route = mAMapNavi.getNaviPath();
-			String t = getDistance(route.getAllLength(),1)
+			String timeDistance = getDistance(route.getAllLength(),1)
 					+ "   "
 					+ getTimeString(route.getAllTime());
 			changToRoute();
 			// The distance is written to the page that started the plan, which is curPage, a pager
 			// position.
-			adapter.updateDistance(e_name, t, curPage);
+			adapter.updateDistance(e_name, timeDistance, curPage);
 		} else {
 			// A route that came from the device resets the pager to the first real page and shows
 			// the modify button instead of the pager.
