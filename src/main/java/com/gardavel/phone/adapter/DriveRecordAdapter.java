@@ -100,10 +100,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 		DriveRecorder item = getItem(position);
 
 		// 开始
-		int sP = item.startTime.indexOf(" ");
+		int spaceIndex = item.startTime.indexOf(" ");
 		String startTime = "00:00";
-		if (sP + 6 <= item.startTime.length()) {
-			startTime = item.startTime.substring(sP, sP + 6);
+		if (spaceIndex + 6 <= item.startTime.length()) {
+			startTime = item.startTime.substring(spaceIndex, spaceIndex + 6);
 		}
 		((TextView) convertView.findViewById(R.id.driving_start_time_tv))
 				.setText(startTime);
@@ -111,10 +111,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 				.setText(item.onAddr);
 
 		// 结束
-		sP = item.endTime.indexOf(" ");
+		spaceIndex = item.endTime.indexOf(" ");
 		String eTime = "00:00";
-		if (sP + 6 <= item.endTime.length()) {
-			eTime = item.endTime.substring(sP, sP + 6);
+		if (spaceIndex + 6 <= item.endTime.length()) {
+			eTime = item.endTime.substring(spaceIndex, spaceIndex + 6);
 		}
 		((TextView) convertView.findViewById(R.id.driving_stop_time_tv))
 				.setText(eTime);

@@ -85,7 +85,7 @@ public class DriveRecordTimeAdapter extends BaseAdapter {
 
 		StringBuilder detail = new StringBuilder();
 		// 里程
-		DecimalFormat m = new DecimalFormat("###.##");
+		DecimalFormat mileageFormat = new DecimalFormat("###.##");
 		// A non-numeric mileage or duration is shown as 0.
 		int mileage = 0;
 		try {
@@ -103,7 +103,7 @@ public class DriveRecordTimeAdapter extends BaseAdapter {
 		// Only values above 1000 switch to km, with at most two decimals: 1500 gives "1.5km", and
 		// 1000 stays "1000m".
 		if (mileage > 1000) {
-			mil = new StringBuilder().append(m.format(mileage / 1000f))
+			mil = new StringBuilder().append(mileageFormat.format(mileage / 1000f))
 					.append("km").toString();
 		} else {
 			mil = new StringBuilder().append(mileage).append("m").toString();
@@ -112,9 +112,9 @@ public class DriveRecordTimeAdapter extends BaseAdapter {
 		if (duration > 60) {
 			dur = new StringBuilder().append(duration / 60).append("时")
 					.toString();
-			int t = duration % 60;
-			if (t > 0) {
-				dur = new StringBuilder().append(dur).append(t).append("分")
+			int minutes = duration % 60;
+			if (minutes > 0) {
+				dur = new StringBuilder().append(dur).append(minutes).append("分")
 						.toString();
 			}
 		} else {
