@@ -41,8 +41,8 @@ public class PoiListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addAll(List<PoiInfo> date) {
-		datas.addAll(date);
+	public void addAll(List<PoiInfo> infos) {
+		datas.addAll(infos);
 		notifyDataSetChanged();
 	}
 
