@@ -43,7 +43,7 @@ public class ZCCityCodeDatabase extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		
 		// Seeds the new table so lookups work before the first server refresh.
-		inseartPlugin(db);
+		insertDefaultData(db);
 
 	}
 
@@ -55,7 +55,7 @@ public class ZCCityCodeDatabase extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	private void inseartPlugin(SQLiteDatabase db) {
+	private void insertDefaultData(SQLiteDatabase db) {
 		
 		// Expects JSON with retCode and a data object holding one array per offer key.
 		String cityInfo = getFromAssets(context, "citycode.txt");
