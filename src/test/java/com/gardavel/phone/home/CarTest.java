@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The car screen's jobs (Part 10), from the home tile, against the stand-in backend: the car's last
+ * The car screen's jobs, from the home tile, against the stand-in backend: the car's last
  * position, the drive records of a chosen day with a record's track, and the paged drive-record list.
  */
 public class CarTest extends PhoneTest

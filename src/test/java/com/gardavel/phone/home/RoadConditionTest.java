@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part 11, road-condition reminders (home tile 定制路况: CategoryActivity page 1, RoadConditionFragment):
+ * Road-condition reminders (home tile 定制路况: CategoryActivity page 1, RoadConditionFragment):
  * the list and the push switch, adding, editing and deleting a reminder, against the backend stand-in.
  */
 public class RoadConditionTest extends PhoneTest

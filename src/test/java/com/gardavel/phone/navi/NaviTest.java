@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The map screen's jobs (Part 10), from the home tile, against the stand-ins: the phone's position,
+ * The map screen's jobs, from the home tile, against the stand-ins: the phone's position,
  * search by text and voice, a long-pressed point, sending a destination, saved addresses, the car's
  * route and its re-planning.
  */
