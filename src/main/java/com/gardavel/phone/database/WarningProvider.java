@@ -76,16 +76,16 @@ public class WarningProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        long i = 0;
+        long rowId = 0;
         if (mUriMatcher.match(uri) == ID_PHOTO) {
-            i = db.insert(TABLE_NAME_PHOTO, null, values);
+            rowId = db.insert(TABLE_NAME_PHOTO, null, values);
         } else {
-            i = db.insert(TABLE_NAME, null, values);
+            rowId = db.insert(TABLE_NAME, null, values);
         }
         // db.insert returns -1 when a row is rejected, for example a repeated warning_time, which
         // is UNIQUE. The caller then gets null. On success the same uri passed in is returned, not
         // a per-row uri.
-        if (i > 0) {
+        if (rowId > 0) {
             return uri;
         }
         return null;
@@ -105,13 +105,13 @@ public class WarningProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        int i = 0;
+        int count = 0;
         if (mUriMatcher.match(uri) == ID_PHOTO) {
-            i = db.delete(TABLE_NAME_PHOTO, selection, selectionArgs);
+            count = db.delete(TABLE_NAME_PHOTO, selection, selectionArgs);
         } else {
-            i = db.delete(TABLE_NAME, selection, selectionArgs);
+            count = db.delete(TABLE_NAME, selection, selectionArgs);
         }
-        return i;
+        return count;
     }
 
     @Override
