@@ -183,10 +183,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 	public void configureHeader(View header, int position, int alpha) {
 		int section = getSectionForPosition(position);
 
-		Object[] objAtt = getSections();
+		Object[] sections = getSections();
 
-		if (section >= 0 && section < objAtt.length) {
-			String title = (String) objAtt[section];
+		if (section >= 0 && section < sections.length) {
+			String title = (String) sections[section];
 			((TextView) header.findViewById(R.id.section_text)).setText(title);
 		}
 	}
@@ -221,10 +221,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 	 * Parses epoch milliseconds from a string, so non-numeric input throws NumberFormatException.
 	 * The pattern has two spaces before the weekday, which uses the default locale.
 	 */
-	public static String getSection(String cc_time) {
+	public static String getSection(String timeMillis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  EEEE");
-		long lcc_time = Long.valueOf(cc_time);
-		return sdf.format(new Date(lcc_time));
+		long millis = Long.valueOf(timeMillis);
+		return sdf.format(new Date(millis));
 	}
 
 	@Override
