@@ -484,7 +484,7 @@ public class PoiSearchActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onPoiItemSearched(PoiItem poiItem, int i) {
+				public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
 				}
 			});
