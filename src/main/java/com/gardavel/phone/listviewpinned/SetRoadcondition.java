@@ -641,10 +641,10 @@ public class SetRoadcondition extends BaseActivity
 					View v, int position, long id)
 			{
 				CheckBox cb = (CheckBox) v.findViewById(R.id.offlinemap_cb);
-				boolean flag = cb.isChecked();
+				boolean checked = cb.isChecked();
 				// Toggles from the row's current checkbox and keeps the array in step, since
 				// getView redraws rows from weekChecks.
-				weekChecks[position] = !flag;
+				weekChecks[position] = !checked;
 				cb.setChecked(weekChecks[position]);
 
 			}
