@@ -100,10 +100,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 		DriveRecorder item = getItem(position);
 
 		// 开始
-		int sP = item.startTime.indexOf(" ");
+		int spaceIndex = item.startTime.indexOf(" ");
 		String startTime = "00:00";
-		if (sP + 6 <= item.startTime.length()) {
-			startTime = item.startTime.substring(sP, sP + 6);
+		if (spaceIndex + 6 <= item.startTime.length()) {
+			startTime = item.startTime.substring(spaceIndex, spaceIndex + 6);
 		}
 		((TextView) convertView.findViewById(R.id.driving_start_time_tv))
 				.setText(startTime);
@@ -111,10 +111,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 				.setText(item.onAddr);
 
 		// 结束
-		sP = item.endTime.indexOf(" ");
+		spaceIndex = item.endTime.indexOf(" ");
 		String eTime = "00:00";
-		if (sP + 6 <= item.endTime.length()) {
-			eTime = item.endTime.substring(sP, sP + 6);
+		if (spaceIndex + 6 <= item.endTime.length()) {
+			eTime = item.endTime.substring(spaceIndex, spaceIndex + 6);
 		}
 		((TextView) convertView.findViewById(R.id.driving_stop_time_tv))
 				.setText(eTime);
@@ -166,16 +166,14 @@ public class DriveRecordAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public int getHeaderState(int position) {
-		int realPosition = position;
-
-		if (realPosition < 0 || position >= getCount()) {
+		if (position < 0 || position >= getCount()) {
 			return 0;
 		}
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		int nextSectionPosition = getPositionForSection(section + 1);
 
 		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+				&& position == nextSectionPosition - 1) {
 			return 2;
 		}
 		return 1;
@@ -183,14 +181,12 @@ public class DriveRecordAdapter extends BaseAdapter implements
 
 	@Override
 	public void configureHeader(View header, int position, int alpha) {
-		int realPosition = position;
+		int section = getSectionForPosition(position);
 
-		int section = getSectionForPosition(realPosition);
+		Object[] sections = getSections();
 
-		Object[] objAtt = getSections();
-
-		if (section >= 0 && section < objAtt.length) {
-			String title = (String) objAtt[section];
+		if (section >= 0 && section < sections.length) {
+			String title = (String) sections[section];
 			((TextView) header.findViewById(R.id.section_text)).setText(title);
 		}
 	}
@@ -225,10 +221,10 @@ public class DriveRecordAdapter extends BaseAdapter implements
 	 * Parses epoch milliseconds from a string, so non-numeric input throws NumberFormatException.
 	 * The pattern has two spaces before the weekday, which uses the default locale.
 	 */
-	public static String getSection(String cc_time) {
+	public static String getSection(String timeMillis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  EEEE");
-		long lcc_time = Long.valueOf(cc_time);
-		return sdf.format(new Date(lcc_time));
+		long millis = Long.valueOf(timeMillis);
+		return sdf.format(new Date(millis));
 	}
 
 	@Override

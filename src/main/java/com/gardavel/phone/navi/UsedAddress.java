@@ -58,8 +58,7 @@ public class UsedAddress extends BaseActivity {
 									// first home and company address.
 									int size = ack.datas.size();
 									for (int i = 0; i < size; i++) {
-										UsedAddressACK.UsedAddressInfo temp = ack.datas.get(i);
-										addUesdAddrView(temp);
+										addUesdAddrView(ack.datas.get(i));
 									}
 								} else {
 									Toast.makeText(UsedAddress.this,
@@ -86,14 +85,14 @@ public class UsedAddress extends BaseActivity {
 		company_root_ll = (LinearLayout) findViewById(R.id.company_root_ll);
 		findViewById(R.id.home_rl).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getPoi(1);
 			}
 		});
 		findViewById(R.id.company_rl).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						getPoi(2);
 					}
 				});
@@ -101,7 +100,7 @@ public class UsedAddress extends BaseActivity {
 
 	protected void getPoi(int requestCode) {
 		Intent intent = new Intent(UsedAddress.this, PoiSearchActivity.class);
-		intent.putExtra("flag", 4001);
+		intent.putExtra("flag", PoiSearchActivity.FLAG_REQUEST_GETPOINT);
 		String city = "";
 		if(App.mApplication.locResult!=null){
 			city = App.mApplication.locResult.getCity();
@@ -116,14 +115,14 @@ public class UsedAddress extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		TextView title_tv = (TextView) findViewById(R.id.title_tv);
