@@ -60,7 +60,7 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 finish();
             }
@@ -77,7 +77,7 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
         list_audio.setOnItemClickListener(this);
         list_audio.setOnItemClickListener(this);
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator()
         {
 
@@ -99,7 +99,7 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
         // set creator
         list_audio.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listener item click event
         list_audio.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener()
         {
             @Override
@@ -156,7 +156,7 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long id)
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
         // Returns the File from VideoAdapter.getItem.
         File file = (File) adapterView.getItemAtPosition(pos);
@@ -206,13 +206,13 @@ public class DowloadedActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public File getItem(int arg0)
+        public File getItem(int position)
         {
-            return fileList.get(arg0);
+            return fileList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
             // Every row reports id 0, so the id passed to onItemClick carries no information.
             return 0;

@@ -130,7 +130,7 @@ public class DowloadedFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long id)
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
         File file = (File) adapterView.getItemAtPosition(pos);
         Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
@@ -175,13 +175,13 @@ public class DowloadedFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         @Override
-        public File getItem(int arg0)
+        public File getItem(int position)
         {
-            return fileList.get(arg0);
+            return fileList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
             return 0;
         }
