@@ -70,7 +70,7 @@ public class ConnectWifiActivity extends BaseActivity {
         connect_btn = (Button) findViewById(R.id.connect_btn);
         connect_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The click action is chosen by the button's current label, which is set in
                 // setWifiStatusView and in the receiver. A label changed in one place must be
                 // changed in all of them.
@@ -145,14 +145,14 @@ public class ConnectWifiActivity extends BaseActivity {
     class WifiReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                 if (!isClickedConn) {
                     setWifiStatusView();
                 }
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                final Parcelable networkInfo = arg1
+                final Parcelable networkInfo = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkInfo != null) {
                     final NetworkInfo netInfo = (NetworkInfo) networkInfo;
