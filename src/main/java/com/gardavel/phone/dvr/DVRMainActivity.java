@@ -126,7 +126,7 @@ public class DVRMainActivity extends BaseFragmentActivity{
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), msg, 0).show();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
     }
@@ -291,7 +291,7 @@ public class DVRMainActivity extends BaseFragmentActivity{
 	            // Leaving the HUD network exits directly, without sending a disconnect request.
 	            if(!ToolUtils.isConnHUD(getApplicationContext())){
 					sendBroadcast(new Intent(DVRMainActivity.ACTION_EXIT_DVR));
-					Toast.makeText(getApplicationContext(), "Wifi连接断开", 0).show();
+					Toast.makeText(getApplicationContext(), "Wifi连接断开", Toast.LENGTH_SHORT).show();
 					DVRMainActivity.this.finish();
 	            }
 	        }
