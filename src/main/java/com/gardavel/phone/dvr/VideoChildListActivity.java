@@ -2,7 +2,6 @@ package com.gardavel.phone.dvr;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,7 +63,7 @@ public class VideoChildListActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		FileInfo info = (FileInfo) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, VideoPlayActivity.class);
-		intent.putExtra("file_info", (Parcelable) info);
+		intent.putExtra("file_info", info);
 		startActivity(intent);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -43,7 +44,7 @@ public class VideoPlayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videoplay);
 		Log.i("VideoPlayActivity", "oncreate ");
-		info = (FileInfo) getIntent().getParcelableExtra("file_info");
+		info = getIntent().getParcelableExtra("file_info");
 		videoView = (VideoView)this.findViewById(R.id.videoView);
 		progress_fl = this.findViewById(R.id.progress_fl);
 		progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
@@ -154,9 +155,8 @@ public class VideoPlayActivity extends BaseActivity {
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			return;
 		}
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar during
-		// playback.
-		getWindow().setFlags(1024, 1024);
+		// Hides the status bar during playback.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titlebar.setVisibility(View.GONE);
 		playVideo();
 	}
@@ -170,12 +170,12 @@ public class VideoPlayActivity extends BaseActivity {
 				videoView.setVideoPath(localFile.getPath());
 				videoView.start();
 				// The video view is stretched to fill the parent on all four sides.
-				RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP); 
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);  
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				videoView.setLayoutParams(layoutParams2);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP); 
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);  
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				videoView.setLayoutParams(layoutParams);
 			}
 		});
 	
