@@ -265,7 +265,7 @@ public class DVRMainActivity extends BaseFragmentActivity{
 				}else{
 					sendBroadcast(new Intent(DVRMainActivity.ACTION_DISCONNECT_DVR));
 					try {
-						videoFragment.initAudioList(null);
+						videoFragment.initVideoList(null);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

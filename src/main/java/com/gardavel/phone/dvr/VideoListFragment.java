@@ -100,11 +100,11 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 					try {
 						// isVideoTap and videoTapTime come with a successful connect only; a success
 						// reply missing either key throws JSONException and shows the reconnect view.
-						JSONObject data2 = new JSONObject((String)data);
-						String retCode = data2.getString("retCode");
+						JSONObject json = new JSONObject((String)data);
+						String retCode = json.getString("retCode");
 						if("0".equals(retCode)){//连接成功
-							DVRSettings.isVideoTap=data2.getBoolean("isVideoTap");
-							int videoTapTime=data2.getInt("videoTapTime");
+							DVRSettings.isVideoTap=json.getBoolean("isVideoTap");
+							int videoTapTime=json.getInt("videoTapTime");
 							ConfigurationData.saveSpDataInt(getActivity(), "segments_videoTapTime", videoTapTime);
 							DVRMainActivity.hasConnecDVR = true;
 							// Only a successful connect starts the heartbeat and the file listing;
@@ -200,13 +200,13 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 	 * Builds the groups off the UI thread and posts only the adapter update. A name whose prefix
 	 * does not parse throws ParseException, which abandons the whole list.
 	 */
-	public void initAudioList(FTPFile[] files) throws ParseException{
+	public void initVideoList(FTPFile[] files) throws ParseException{
 		final ArrayList<VideoChildInfo> fileInfoList = new ArrayList<VideoChildInfo>();
 		if(files != null){
 			
 			long currentTimes = System.currentTimeMillis();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy_MMdd_HHmmss");
-			SimpleDateFormat format3 = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 			hasRO = false;
 			for (FTPFile f : files){
 				if(f != null){
@@ -234,7 +234,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 						ymd = "最近15分钟";
 						type = 2;
 					}else {//按年月日分类
-						ymd = format3.format(date);
+						ymd = dayFormat.format(date);
 					}
 					VideoChildInfo chileInfo = null;
 					//分类
@@ -409,7 +409,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
 					if(data != null && data instanceof FTPFile[]){
 						FTPFile[] files = (FTPFile[]) data;
 						try {
-							initAudioList(files); 
+							initVideoList(files); 
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
