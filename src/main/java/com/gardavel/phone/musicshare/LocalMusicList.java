@@ -333,7 +333,7 @@ public class LocalMusicList extends BaseFragment {
 			}
 
 			@Override
-			public void onLoaderReset(Loader<Cursor> arg0) {
+			public void onLoaderReset(Loader<Cursor> loader) {
 
 			}
 		});
