@@ -129,8 +129,7 @@ public class SetParamManager {
 		strBuff.append("{");
 		strBuff.append("\"").append(SetParamManager.SWITCH_POWER).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.SWITCH_POWER,SWITCH_CIRCLE_TYPE_BALK)).append(",");
 		strBuff.append("\"").append(SetParamManager.SWITCH_ROAD_CONDITION).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.SWITCH_ROAD_CONDITION,SWITCH_CIRCLE_TYPE_PJYH)).append(",");
-		// The literal 5 matches DEFAULT_WIFI_CONN_COUNT; change both together.
-		strBuff.append("\"").append(SetParamManager.WIFI_CONN_COUNT).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.WIFI_CONN_COUNT,5)).append(",");
+		strBuff.append("\"").append(SetParamManager.WIFI_CONN_COUNT).append("\":").append(ConfigurationData.readSpDataInt(context, SetParamManager.WIFI_CONN_COUNT,SetParamManager.DEFAULT_WIFI_CONN_COUNT)).append(",");
 		strBuff.append("\"").append(SetParamManager.WIFI_NAME).append("\":").append(JSONObject.quote(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_NAME,""))).append(",");
 		strBuff.append("\"").append(SetParamManager.WIFI_PWD).append("\":").append(JSONObject.quote(ConfigurationData.readSpDataString(context, SetParamManager.WIFI_PWD,SetParamManager.DEFAULT_WIFI_PWD))).append(",");
 		// The float is written in Java's float text form, e.g. 100.0f becomes 100.0.
