@@ -30,36 +30,36 @@ public class ConfigurationData {
 	}
 
 	/**
-	 * Despite its name, defaultInt is a float and is returned when the key is absent.
+	 * Returns defaultFloat when the key has never been saved.
 	 */
-	public static float readSpDataFloat(Context context, String strKey, float defaultInt) {
+	public static float readSpDataFloat(Context context, String strKey, float defaultFloat) {
 		SharedPreferences preferences = context.getSharedPreferences(SYS_CONF, Context.MODE_PRIVATE);
-		return preferences.getFloat(strKey, defaultInt);
+		return preferences.getFloat(strKey, defaultFloat);
 	}
 
-	public static void saveSpDataFloat(Context context, String strKey, float intValue) {
+	public static void saveSpDataFloat(Context context, String strKey, float floatValue) {
 		SharedPreferences preferences = context.getSharedPreferences(SYS_CONF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
-		preferencesEditor.putFloat(strKey, intValue);
+		preferencesEditor.putFloat(strKey, floatValue);
 		preferencesEditor.commit();
 	}
 	
-	public static long readSpDataLong(Context context, String strKey, long defaultInt) {
+	public static long readSpDataLong(Context context, String strKey, long defaultLong) {
 		SharedPreferences preferences = context.getSharedPreferences(SYS_CONF, Context.MODE_PRIVATE);
-		return preferences.getLong(strKey, defaultInt);
+		return preferences.getLong(strKey, defaultLong);
 	}
 
-	public static void saveSpDataLong(Context context, String strKey, long intValue) {
+	public static void saveSpDataLong(Context context, String strKey, long longValue) {
 		SharedPreferences preferences = context.getSharedPreferences(SYS_CONF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
-		preferencesEditor.putLong(strKey, intValue);
+		preferencesEditor.putLong(strKey, longValue);
 		preferencesEditor.commit();
 	}
 
-	public static void saveSpDataBoolean(Context context, String strKey, boolean intValue) {
+	public static void saveSpDataBoolean(Context context, String strKey, boolean booleanValue) {
 		SharedPreferences preferences = context.getSharedPreferences(SYS_CONF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
-		preferencesEditor.putBoolean(strKey, intValue);
+		preferencesEditor.putBoolean(strKey, booleanValue);
 		preferencesEditor.commit();
 	}
 
