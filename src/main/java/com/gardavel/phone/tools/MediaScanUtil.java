@@ -14,17 +14,17 @@ public class MediaScanUtil {
 	 */
 	public static void scanMediaForSDCard(final Context ctx, final MediaScannerConnection.OnScanCompletedListener callback) {
 		final ArrayList<String> list = new ArrayList<String>();
-		final File file = new File(Environment.getExternalStorageDirectory()+"/ttpod/song");
-		if(file.exists()){
-			list.add(file.getAbsolutePath());
+		final File ttpodDir = new File(Environment.getExternalStorageDirectory()+"/ttpod/song");
+		if(ttpodDir.exists()){
+			list.add(ttpodDir.getAbsolutePath());
 		}
-		final File file2 = new File(Environment.getExternalStorageDirectory()+"/xiami/audios");
-		if(file2.exists()){
-			list.add(file2.getAbsolutePath());
+		final File xiamiDir = new File(Environment.getExternalStorageDirectory()+"/xiami/audios");
+		if(xiamiDir.exists()){
+			list.add(xiamiDir.getAbsolutePath());
 		}
-		final File file3 = new File(Environment.getExternalStorageDirectory()+"/DUOMI/down");
-		if(file3.exists()){
-			list.add(file3.getAbsolutePath());
+		final File duomiDir = new File(Environment.getExternalStorageDirectory()+"/DUOMI/down");
+		if(duomiDir.exists()){
+			list.add(duomiDir.getAbsolutePath());
 		}
 		final int size = list.size();
 		if(size <= 0){
