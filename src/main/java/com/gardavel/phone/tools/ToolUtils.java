@@ -172,7 +172,6 @@ public class ToolUtils {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
-			int verionCode = pi.versionCode;
 			// A missing or empty versionName gives "" even when a prefix is passed. A lookup
 			// failure also returns "". A null prefix leaves the name unchanged.
 			if (versionName == null || versionName.length() <= 0) {

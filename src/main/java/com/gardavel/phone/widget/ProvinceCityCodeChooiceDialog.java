@@ -79,7 +79,6 @@ public class ProvinceCityCodeChooiceDialog {
 					title_provintial.setText(tilte);
 					popOfProvincial.dismiss();
 				} else {
-					String titel = text;
 					String carno = map.get("content_carno");
 					ArrayList<HashMap<String, String>> strArray = getCarNos(carno);
 					// The adapter is bound to gridViewData itself, so the list must be changed in
@@ -87,7 +86,7 @@ public class ProvinceCityCodeChooiceDialog {
 					gridViewData.clear();
 					gridViewData.addAll(strArray);
 					provintialAdarpter.notifyDataSetChanged();
-					title_provintial.setText(titel);
+					title_provintial.setText(text);
 				}
 			}
 		});
