@@ -121,7 +121,7 @@ public class ToolUtils {
 	}
 
 	public static MyProgressDialog showProgress(Context context,
-			CharSequence msg, boolean indeterminate,
+			CharSequence msg, boolean cancelable,
 			DialogInterface.OnCancelListener canel_listener) {
 		// Only one progress dialog is tracked in the static field, so any previous one is
 		// dismissed before the new one replaces it.
@@ -130,7 +130,7 @@ public class ToolUtils {
 		mProgress.setMessage(msg);
 		// The third argument only decides cancelability: true lets back cancel the dialog and fire
 		// canel_listener.
-		mProgress.setCancelable(indeterminate);
+		mProgress.setCancelable(cancelable);
 		mProgress.setOnCancelListener(canel_listener);
 		mProgress.show();
 		return mProgress;
